@@ -1,0 +1,30 @@
+package app.dialog;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+
+import broadcast.BroadcastHelper;
+
+/**
+ * Base dialog fragment that can send broadcasts through a helper bound on attach.
+ */
+public abstract class AbstractServiceFragment extends DialogFragment {
+
+    // region Member Variables
+    private BroadcastHelper intentResolver;
+    // endregion
+
+    public boolean canHandleIntent(Intent intent) {
+        // Only usable after onAttach, where the helper is bound. Returns the helper's
+        // sendBroadcast result.
+        return intentResolver.sendBroadcast(intent);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.intentResolver = BroadcastHelper.getInstance(context);
+    }
+}

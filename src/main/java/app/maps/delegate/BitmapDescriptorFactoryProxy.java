@@ -1,0 +1,29 @@
+package app.maps.delegate;
+
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import p3.b_2;
+
+public final class BitmapDescriptorFactoryProxy extends BinderProxy implements BitmapDescriptorFactoryDelegate {
+    BitmapDescriptorFactoryProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
+    }
+
+    @Override
+    public final b_2 fromBitmap(Bitmap bitmap)
+            throws RemoteException {
+        Parcel request = obtainRequestParcel();
+        ParcelHelper.writeParcelable(request, bitmap);
+        // Code 6 must match the remote interface's numbering. The reply carries one strong binder,
+        // which is wrapped as b_2.
+        Parcel reply = transactAndRead(6, request);
+        b_2 addResult = b_2.a_2.q0(reply.readStrongBinder());
+        // Only the reply is recycled here, because transactAndRead has already recycled the
+        // request.
+        reply.recycle();
+        return addResult;
+    }
+}

@@ -1,0 +1,234 @@
+package app.restful;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.ResultCallback;
+
+import p6.e_2;
+import p6.q_2;
+
+import proto.RequestMessage;
+import proto.ResponseMessage;
+
+import v1.k_2;
+import v1.m_2;
+import v1.o_2;
+import v1.p_2;
+import v1.t_2;
+import v1.u_2;
+
+import w1.g_2;
+import w1.n_2;
+
+/**
+ * Sends protobuf requests through a queue and delivers converted payload lists to callbacks.
+ */
+public class RestfulClient {
+    private o_2 queue;
+    private String baseUrl;
+
+    public RestfulClient(Context context, String baseUrl) {
+        this.queue = n_2.a(context);
+        this.baseUrl = baseUrl;
+    }
+
+    public static RestfulClient create(Context context, String baseUrl) {
+        return new RestfulClient(context, baseUrl);
+    }
+
+    /**
+     * Wraps the payload in a RequestMessage and parses the body as a ResponseMessage.
+     */
+    public static class ProtoRequest extends v1.n_2<ResponseMessage> {
+        private final p_2.b_2<ResponseMessage> listener;
+        private q_2 payload;
+
+        public ProtoRequest(int method, String url, q_2 payload,
+                            p_2.b_2<ResponseMessage> listener, p_2.a_2 errorListener) {
+            super(method, url, errorListener);
+            this.listener = listener;
+            this.payload = payload;
+        }
+
+        @Override
+        protected p_2<ResponseMessage> L(k_2 response) {
+            try {
+                return p_2.c(
+                        ResponseMessage.parseFrom(response.b),
+                        g_2.e(response)
+                );
+            } catch (Exception e) {
+                // A parse failure becomes an error result, so the error listener runs instead of
+                // the success listener.
+                return p_2.a(new m_2(e));
+            }
+        }
+
+        @Override
+        protected void j(ResponseMessage response) {
+            listener.a(response);
+        }
+
+        @Override
+        public byte[] o() {
+            // Without a payload, as in fetchList, the default body is sent.
+            if (payload == null) return super.o();
+            return RequestMessage.newBuilder().setPayload(payload.e()).a().l();
+        }
+
+        @Override
+        public String p() {
+            return "application/x-protobuf";
+        }
+
+        @Override
+        public Map<String, String> s() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("Charset", "UTF-8");
+            params.put("Content-Type", "application/x-protobuf");
+            params.put("Accept", "application/x-protobuf");
+            return params;
+        }
+    }
+
+    /** Sends the request, as well as any retries if the token needs to be renewed. */
+    private <T extends q_2> void sendRequest(
+            final TokenProvider tp, final String token, int method, final String uri, final q_2 payload,
+            q_2.a_2 converter, final ResultCallback<List<T>> callback)
+    {
+        String url = baseUrl + uri;
+        // An explicit token wins. After a renewal the token is passed with tp null, so a second
+        // 401 is not retried again.
+        String actualToken = (token == null && tp != null) ? tp.getToken() : token;
+        // "/items" becomes "/items?auth=T", while "/items?page=2" becomes "/items?page=2&auth=T".
+        String requestUrl = actualToken != null
+                ? url + ((uri.indexOf('?') == -1) ? "?" : "&") + "auth=" + actualToken
+                : url;
+
+        Log.d("Restful", "Making request: " + methodName(method) + " " + uri);
+
+        // handleError gets url without the auth parameter, so the token never reaches exception
+        // messages.
+        v1.n_2<ResponseMessage> req = new ProtoRequest(method, requestUrl, payload,
+                response -> retryRequest(tp, method, uri, payload, converter, callback, response),
+                error -> handleError(callback, method, url, error)
+        );
+        req.Q(new v1.e_2(20000, 0, 1.0F));
+        queue.a(req);
+    }
+
+    private void retryRequest(TokenProvider tp, int method, String uri, q_2 payload, q_2.a_2 converter, ResultCallback callback, ResponseMessage response) {
+        handleResponse(tp, method, uri, payload, response, converter, callback);
+    }
+
+    // Handles the raw proto response from the request.
+    // Handles the case of 401: Unauthorized by refreshing the token.
+    // Turns bad statuses into RestfulRequestExceptions with readable messages.
+    private <T extends q_2> void handleResponse(
+            final TokenProvider tp, final int method, final String uri, final q_2 payload,
+            ResponseMessage response, q_2.a_2 converter, final ResultCallback<List<T>> callback)
+    {
+        // Success is judged by the status inside the response message.
+        final int statusCode = response.getStatusCode();
+        final String statusMessage = response.getStatusMessage();
+        if (statusCode == 200) {
+            try {
+                List<T> transformed = new ArrayList<T>();
+                for (e_2 p : response.getPayloadList()) {
+                    // Null entries stay as null so positions match the response payload list.
+                    if (p != null) {
+                        transformed.add((T)converter.p(p).a());
+                    } else {
+                        transformed.add(null);
+                    }
+                }
+                callback.onSuccess(transformed);
+            } catch (Exception ex) {
+                // Conversion failures land here, and so does an exception thrown by onSuccess,
+                // which is then reported through onError.
+                notifyError(callback, ex);
+            }
+            return;
+        }
+        // Try to retry if unauthorized.
+        else if (statusCode == 401 && tp != null) {
+            // The new token is used once, and a failed renewal is passed to the callback.
+            tp.fetchToken(new ResultCallback<String>() {
+                @Override
+                public void onSuccess(String token) {
+                    sendRequest(null, token, method, uri, payload, converter, callback);
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    Log.e("Restful", "Failed to renew token; escalating error...", error);
+                    notifyError(callback, error);
+                }
+            });
+        }
+        // Otherwise notify of the bad status.
+        else {
+            notifyError(callback, new RestfulRequestException(methodName(method), uri, statusCode, statusMessage));
+        }
+    }
+
+    // The retrieval has errored out. Some error types are passed on as they are;
+    // otherwise the cause is passed on, or, if there is none, the error is
+    // wrapped in a RestfulException.
+    private void handleError(ResultCallback callback, int method, String url, u_2 error) {
+        // Errors of type t_2 are passed on unchanged.
+        if (error instanceof t_2) {
+            notifyError(callback, error);
+        } else {
+            Throwable cause = error.getCause();
+            if (cause == null) {
+                k_2 res = error.f;
+                // The status is -1 when no response was received.
+                int statusCode = res != null ? res.a : -1;
+                cause = new RestfulException(methodName(method), url, statusCode, error.getMessage());
+            }
+            notifyError(callback, cause);
+        }
+    }
+
+    /**
+     * Only used for logs and messages, so an unexpected code does not fail a request.
+     */
+    private String methodName(int method) {
+        switch (method) {
+            case 0: return "GET";
+            case 1: return "POST";
+            case 2: return "PUT";
+            case 3: return "DELETE";
+            case 4: return "HEAD";
+        }
+        return "(UNKNOWN)";
+    }
+
+    /**
+     * Exceptions from onError are logged and swallowed so they do not escape into the queue's
+     * delivery.
+     */
+    protected void notifyError(ResultCallback<?> callback, Throwable error) {
+        try {
+            callback.onError(error);
+        } catch (Exception ex) {
+            Log.e("Restful", "Failed to dispatch error.", ex);
+        }
+    }
+
+    public <T extends q_2> void fetchList(String uri,
+                                          q_2.a_2 converter,
+                                          final ResultCallback<List<T>> callback)
+    {
+        // Sends a GET (0) with no body and no token provider, so it has no auth parameter and no
+        // 401 retry.
+        sendRequest(null, null, 0, uri, null, converter, callback);
+    }
+}

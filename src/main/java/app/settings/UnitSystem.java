@@ -1,0 +1,10 @@
+package app.settings;
+
+/**
+ * Stored in preferences by name, so renaming a constant breaks saved values.
+ */
+public enum UnitSystem {
+    AUTO,
+    METRIC,
+    IMPERIAL
+}

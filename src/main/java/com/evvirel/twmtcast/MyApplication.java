@@ -1,0 +1,81 @@
+package com.evvirel.twmtcast;
+
+import android.content.Intent;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.c_2;
+import com.google.firebase.crashlytics.a_2;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+import app.settings.AppPreferences;
+import app.util.NetworkUtils;
+import app.util.ResultCallback;
+
+import m2.m_2;
+
+import weather.WeatherService;
+
+import y0.b_2;
+
+public class MyApplication extends b_2 {
+    public static void enableCrashReporting() { a_2.a().c(true); }
+
+    /**
+     * Any language starting with "zh" gives "TW", so zh-CN also maps to "TW". All other locales
+     * give "EN".
+     */
+    public static String getRegionCode() {
+        String regionCode;
+        Locale defaultLocale = Locale.getDefault();
+        if (defaultLocale.getLanguage().startsWith("zh")) {
+            regionCode = "TW";
+        } else {
+            regionCode = "EN";
+        }
+        return regionCode;
+    }
+
+    private static void logInitResults(r2.b_2 status) {
+        Map<String, r2.a_2> map = status.a();
+        for (Map.Entry<String, r2.a_2> entry : map.entrySet()) {
+            // Logged at warning level so the results show up in the usual log filters.
+            Log.w("Ads", "Initialization result: " + entry.getKey() + " => " + entry.getValue().a());
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        c_2 config = new c_2.a_2().b(Arrays.asList(getResources().getStringArray(R.array.test_devices))).a();
+        m_2.c(config);
+        m_2.a(this, status -> MyApplication.logInitResults(status));
+        m_2.b(0.5F);
+
+        // Only turns crash reporting on. A disabled preference does not turn it off here.
+        if (AppPreferences.isCrashReportEnabled(this)) {
+            enableCrashReporting();
+        }
+        // Applied on every launch, so a preference change takes effect at the next start.
+        WebView.setWebContentsDebuggingEnabled(AppPreferences.isWebViewDebug(this));
+        // Skipped when offline. Errors are dropped so startup is not blocked. Success sends the
+        // weather-metadata intent through x0.a_2.
+        if (NetworkUtils.isNetworkConnected(this)) {
+            WeatherService.load(this, new ResultCallback<WeatherService>() {
+                @Override
+                public void onSuccess(WeatherService result) {
+                    Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_METADATA");
+                    x0.a_2 broadcastHelper = x0.a_2.b(MyApplication.this);
+                    broadcastHelper.d(intent);
+                }
+
+                @Override
+                public void onError(Throwable error) {}
+            });
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.evvirel.twmtcast.app;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.weather.OfflineWeatherFragment;
+
+import com.evvirel.twmtcast.R;
+
+import f.a_2;
+import f.d_2;
+
+public class HistoryActivity extends d_2 {
+    private void setupActionBar() {
+        a_2 actionBar = H();
+        // H() may return null, so the call is guarded.
+        if (actionBar != null) {
+            actionBar.r(true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
+
+        setContentView(R.layout.activity_history);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        P(toolbar);
+        setupActionBar();
+
+        // Added only on first creation; after recreation the saved state brings back the existing
+        // fragment, and adding again would stack a duplicate.
+        if (instanceState == null) {
+            y().l().p(R.id.container, OfflineWeatherFragment.newInstance(2)).h();
+        }
+    }
+
+    //Menu
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int id = menuItem.getItemId();
+        switch(id) {
+            // The toolbar's up arrow acts like Back.
+            case android.R.id.home: {
+                onBackPressed();
+                return true;
+            }
+        }
+        // Other menu item
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

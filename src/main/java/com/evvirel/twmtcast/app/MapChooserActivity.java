@@ -1,0 +1,181 @@
+package com.evvirel.twmtcast.app;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.evvirel.twmtcast.R;
+
+import app.util.BlankCheck;
+import app.util.FilterLabels;
+
+import d4.f_2;
+
+import f.a_2;
+import f.d_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import markers.MarkerFactory;
+
+import model.Destination;
+
+import weather.WeatherService;
+
+public class MapChooserActivity extends d_2
+        implements b4.d_2, b4.c_2.a_2 {
+    /**
+     * Extra keys carry the class name as a prefix, so they cannot clash with other extras.
+     */
+    public static final String EXTRA_LOCATION = MapChooserActivity.class.getName() + ".EXTRA_LOCATION";
+    public static final String EXTRA_FILTER = MapChooserActivity.class.getName() + ".EXTRA_FILTER";
+    public static final String EXTRA_POINT = MapChooserActivity.class.getName() + ".EXTRA_POINT";
+
+    private WeatherService weatherService;
+    private MarkerFactory markerFactory;
+    private List<Destination> destinations = new ArrayList<>();
+    private View markerView;
+    private View nativeNameMarkerView;
+
+    // Marker icon cache
+    private Map<String, d4.a_2> markerIcons = new TreeMap<>();
+
+    /**
+     * Icons are cached by label alone. The marker view set on markerFactory when a label is first
+     * rendered stays in that label's icon.
+     */
+    private d4.a_2 getMarkerIcon(String label) {
+        d4.a_2 icon = markerIcons.get(label);
+        if (icon == null) {
+            icon = d4.b_2.a(markerFactory.render(label));
+            markerIcons.put(label, icon);
+        }
+        return icon;
+    }
+
+
+    //ActionBar
+    private void setupActionBar() {
+        a_2 actionBar = H();
+        if (actionBar != null) {
+            actionBar.r(true);
+        }
+    }
+
+    //Markers
+    @Override
+    public boolean e(d4.e_2 marker) {
+        // The tag set in g() is a Destination. Its id is returned as the result, and true consumes
+        // the click.
+        Destination destination = (Destination) marker.a();
+        Intent result = new Intent();
+        result.putExtra(EXTRA_POINT, destination.getId());
+        setResult(RESULT_OK, result);
+        finish();
+        return true;
+    }
+
+    //Map
+    @Override
+    public void g(b4.c_2 map) {
+        map.f().a(true);
+        map.h(3);
+        for (Destination destination : destinations) {
+            LatLng location = new LatLng(destination.getLatitude(), destination.getLongitude());
+            String name = destination.getName();
+            String nativeName = destination.getNativeName();
+            // The view is chosen, and its native name filled in, before getMarkerIcon renders,
+            // because both views are shared by all destinations.
+            if (!BlankCheck.isBlank(nativeName)) {
+                markerFactory.setMarkerView(nativeNameMarkerView);
+                TextView nativeNameLabel = nativeNameMarkerView.findViewById(R.id.native_name);
+                nativeNameLabel.setText(nativeName);
+            } else {
+                markerFactory.setMarkerView(markerView);
+            }
+            f_2 options = new f_2().z(location).v(getMarkerIcon(name));
+            d4.e_2 marker = map.b(options);
+            marker.d();
+            // e() casts this tag back to Destination.
+            marker.c(destination);
+        }
+        map.j(this);
+        Location location = (Location)getIntent().getParcelableExtra(EXTRA_LOCATION);
+        // The camera moves to zoom 13 only when the caller passed a location.
+        if (location != null) {
+            LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
+            map.g(b4.b_2.b(latlng, 13.0f));
+        }
+
+        // Either permission is enough. Permissions are not requested here, so without one the
+        // layer stays off.
+        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.i(true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
+
+        setContentView(R.layout.activity_map_chooser);
+        setupActionBar();
+
+        weatherService = WeatherService.restore(this);
+        String[] strings = getIntent().getStringArrayExtra(EXTRA_FILTER);
+        // A missing filter counts as empty, and an empty filter keeps every point.
+        if (strings == null) {
+            strings = new String[0];
+        }
+        // The TreeSet collapses duplicate filter labels.
+        Set<String> filter = new TreeSet<>(Arrays.asList(strings));
+        List<Destination> points  = weatherService.getPoints();
+        for (Destination point: points) {
+            List<String> labels = FilterLabels.getFilterLabels(this, point);
+            if (!filter.isEmpty() && !FilterLabels.containsAll(filter, labels)) {
+                continue;
+            }
+            destinations.add(point);
+        }
+        markerFactory = new MarkerFactory(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        // Inflated without a parent; these views only serve as templates for rendering icons.
+        markerView = inflater.inflate(R.layout.chooser_marker, null, false);
+        nativeNameMarkerView = inflater.inflate(R.layout.chooser_marker_native_name, null, false);
+
+        setTitle(R.string.choose_check_point);
+
+        // destinations, markerFactory and both views must be ready before this, because g() reads
+        // them.
+        SupportMapFragment mapFragment = (SupportMapFragment)y().g0(R.id.map);
+        mapFragment.b2(this);
+    }
+
+    //Menu
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch(id) {
+            case android.R.id.home: {
+                onBackPressed();
+                return true;
+            }
+        }
+        // Other menu item
+        return super.onOptionsItemSelected(item);
+    }
+}
