@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.maps.delegate.ParcelHelper;
+
 /**
  * Client-side proxy for the advertising ID service. Each call is one synchronous binder
  * transaction and may throw RemoteException.
