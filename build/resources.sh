@@ -18,7 +18,7 @@ for file in "$aar"/*.aar; do
         unzip -qo "$file" -d "$dir"
     fi
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qou "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        unzip -qou "$dir/classes.jar" -d "$target/classes"
     fi
     [ -d "$dir/res" ] || continue
     find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
