@@ -32,8 +32,17 @@ import app.util.FilterLabels;
 import app.util.ResultCallback;
 import app.util.WidgetHelper;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.DateFormat;
@@ -59,15 +68,15 @@ import model.WeatherStation;
  * Map that shows one marker per POI with the latest weather preview. Local broadcasts drive the
  * filter, the location, the selection and tracking.
  */
-public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4.c_2.a_2 {
+public class WeatherMapFragment extends SupportMapFragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     private o6.b_2 markerFactory;
     private View weatherMarkerView;
     private View weatherMarkerNameView;
     private boolean trackingEnabled;
-    private d4.e_2 selectedMarker;
+    private Marker selectedMarker;
     private String selectedPoiId;
-    private b4.c_2 map;
+    private GoogleMap map;
     private x0.a_2 broadcastManager;
     private WeatherService weatherRepository;
     private WidgetHelper iconLoader;
@@ -80,7 +89,7 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
      * Keyed by POI name. The first rendering for a name is reused on every later call with that
      * name, even after a weather refresh.
      */
-    private Map<String, d4.a_2> iconCache = new TreeMap<>();
+    private Map<String, BitmapDescriptor> iconCache = new TreeMap<>();
     private Set<String> filterIds = new TreeSet<>();
     private List<Destination> pois = new ArrayList<>();
     private Map<String, List<String>> poiTags = new TreeMap<>();
@@ -111,10 +120,10 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
                     Log.d("WeatherMap", "Moving map to acquired location: " + location);
                     LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
                     // Derive a zoom level from the radius of the location accuracy circle
-                    double circleRadius = map.a(new d4.d_2()
-                            .b(center)
-                            .v(location.getAccuracy())
-                            .w(false)).a();
+                    double circleRadius = map.addCircle(new CircleOptions()
+                            .center(center)
+                            .radius(location.getAccuracy())
+                            .visible(false)).getRadius();
                     // A 500 m radius maps to zoom 16, and each doubling lowers it by one: 8000 m
                     // gives 12 and 16000 m gives 11. A zero radius gives infinity, which the int
                     // cast and the cap turn into 12.
@@ -164,17 +173,17 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
 
     private void clearSelection() {
         if (selectedMarker != null) {
-            selectedMarker.b();
+            selectedMarker.remove();
             selectedMarker = null;
         }
         selectedPoiId = null;
     }
 
     // Renders the prepared marker view into an icon, cached per POI name
-    private d4.a_2 getMarkerIcon(String name) {
-        d4.a_2 iconDescriptor = iconCache.get(name);
+    private BitmapDescriptor getMarkerIcon(String name) {
+        BitmapDescriptor iconDescriptor = iconCache.get(name);
         if (iconDescriptor == null) {
-            iconDescriptor = d4.b_2.a(markerFactory.d(name));
+            iconDescriptor = BitmapDescriptorFactory.fromBitmap(markerFactory.d(name));
             iconCache.put(name, iconDescriptor);
         }
         return iconDescriptor;
@@ -222,8 +231,8 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
     public void H0() {
         super.H0();
         if (map != null) {
-            // The stored center is later read by g and by the location broadcast check.
-            AppPreferences.saveMapCenter(C(), map.e().f, map.e().g);
+            // The stored center is later read by onMapReady and by the location broadcast check.
+            AppPreferences.saveMapCenter(C(), map.getCameraPosition().target, map.getCameraPosition().zoom);
         }
         broadcastManager.e(receiver);
     }
@@ -249,10 +258,10 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
     }
 
     @Override
-    public boolean e(d4.e_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         boolean processed = false;
         FragmentActivity activity = v();
-        Destination poi = (Destination) marker.a();
+        Destination poi = (Destination) marker.getTag();
         if (activity != null && poi != null) {
             GetWeatherDialogFragment.show(activity, poi.getId(), poi.getName());
             processed = true;
@@ -271,7 +280,7 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
         Context context = C();
         WeatherFormatter formatter = new WeatherFormatter(context);
         Calendar calendar = Calendar.getInstance();
-        map.d();
+        map.clear();
         visiblePoiIds.clear();
         for (Destination poi : pois) {
             if (!filterIds.isEmpty() && !FilterLabels.containsAll(filterIds, poiTags.get(poi.getId()))) {
@@ -312,13 +321,13 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
                 displayTemp = d0(R.string.missing_value);
             }
             tempView.setText(displayTemp);
-            d4.e_2 marker = map.b(new d4.f_2()
-                    .z(latLng)
-                    .v(getMarkerIcon(name)));
-            marker.d();
-            marker.c(poi);
+            Marker marker = map.addMarker(new MarkerOptions()
+                    .position(latLng)
+                    .icon(getMarkerIcon(name)));
+            marker.hideInfoWindow();
+            marker.setTag(poi);
         }
-        map.j(this);
+        map.setOnMarkerClickListener(this);
     }
 
     private void refreshWeather(final boolean userRequest) {
@@ -347,10 +356,10 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
                 for (WeatherStation weather : preview.getStations()) {
                     weatherById.put(weather.getStationId(), weather);
                 }
-                // Without a map yet, markers are drawn later by g, which calls refreshMarkers once
-                // the map arrives.
+                // Without a map yet, markers are drawn later by onMapReady, which calls
+                // refreshMarkers once the map arrives.
                 if (map == null) {
-                    b2(WeatherMapFragment.this);
+                    getMapAsync(WeatherMapFragment.this);
                 } else {
                     refreshMarkers();
                 }
@@ -359,18 +368,18 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
     }
 
     @Override
-    public void g(b4.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         Context context = C();
         // Returns without keeping the map, so later calls still see map as null.
         if (context == null) {
             return;
         }
         this.map = map;
-        map.f().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         FloatingActionButton fab = (FloatingActionButton) v().findViewById(R.id.fab);
         // xdpi/160 acts as the density factor: xdpi 320 adds 20 px above the FAB height.
         float density = X().getDisplayMetrics().xdpi / 160.0f;
-        this.map.k(0, 0, 0, fab.getHeight() + Math.round(density * 10));
+        this.map.setPadding(0, 0, 0, fab.getHeight() + Math.round(density * 10));
         moveCamera(AppPreferences.getMapCenter(context), AppPreferences.getZoomLevel(context));
         // Applies a tracking request that arrived before the map was ready.
         setTrackingEnabled(context, trackingEnabled);
@@ -385,7 +394,7 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
             // applied the next time this runs with a map.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
              || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                map.i(enabled);
+                map.setMyLocationEnabled(enabled);
             }
         }
         if (!enabled) {
@@ -409,17 +418,17 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
             if (!visiblePoiIds.contains(selectedPoiId)) {
                 Log.d("WeatherMap", "Creating marker for POI: " + poi.getName());
                 // Kept so clearSelection can act on this extra marker.
-                selectedMarker = map.b(new d4.f_2()
-                        .A(1.0F)
-                        .z(latLng)
+                selectedMarker = map.addMarker(new MarkerOptions()
+                        .zIndex(1.0F)
+                        .position(latLng)
                 );
-                selectedMarker.c(poi);
+                selectedMarker.setTag(poi);
             } else {
                 Log.d("WeatherMap", "POI already visible: " + poi.getName());
             }
             if (animated) {
-                b4.a_2 update = b4.b_2.a(latLng);
-                map.c(update);
+                CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
+                map.animateCamera(update);
             }
         }
         return latLng;
@@ -431,8 +440,8 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
             return;
         }
         Log.d("WeatherMap", "Moving map with zoom level: " + zoomLevel);
-        b4.a_2 update = b4.b_2.b(center, zoomLevel);
-        map.g(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, zoomLevel);
+        map.moveCamera(update);
     }
 
     @Override

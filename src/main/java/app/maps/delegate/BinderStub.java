@@ -14,7 +14,8 @@ public class BinderStub extends Binder implements IInterface {
     /**
      * Subclasses handle interface-specific transaction codes here.
      */
-    protected boolean dispatchTransact(int code, Parcel in, Parcel out, int flags) {
+    protected boolean dispatchTransact(int code, Parcel in, Parcel out, int flags)
+            throws RemoteException {
         throw null;
     }
 

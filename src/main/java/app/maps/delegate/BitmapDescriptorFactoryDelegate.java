@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import p3.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Turns a bitmap, sent as a parcelable, into a remote b_2 handle.
+ * Turns a bitmap, sent as a parcelable, into a remote IObjectWrapper handle.
  */
 public interface BitmapDescriptorFactoryDelegate extends IInterface {
-    b_2 fromBitmap(Bitmap bitmap) throws RemoteException;
+    IObjectWrapper fromBitmap(Bitmap bitmap) throws RemoteException;
 }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import p3.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptorFactoryProxy extends BinderProxy implements BitmapDescriptorFactoryDelegate {
     BitmapDescriptorFactoryProxy(IBinder binder) {
@@ -13,14 +13,14 @@ public final class BitmapDescriptorFactoryProxy extends BinderProxy implements B
     }
 
     @Override
-    public final b_2 fromBitmap(Bitmap bitmap)
+    public final IObjectWrapper fromBitmap(Bitmap bitmap)
             throws RemoteException {
         Parcel request = obtainRequestParcel();
         ParcelHelper.writeParcelable(request, bitmap);
         // Code 6 must match the remote interface's numbering. The reply carries one strong binder,
-        // which is wrapped as b_2.
+        // which is wrapped as IObjectWrapper.
         Parcel reply = transactAndRead(6, request);
-        b_2 addResult = b_2.a_2.q0(reply.readStrongBinder());
+        IObjectWrapper addResult = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // Only the reply is recycled here, because transactAndRead has already recycled the
         // request.
         reply.recycle();

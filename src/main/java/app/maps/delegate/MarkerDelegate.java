@@ -3,7 +3,7 @@ package app.maps.delegate;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import p3.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Marker operations carried over binder. Any call can throw RemoteException when the remote side
@@ -14,9 +14,9 @@ public interface MarkerDelegate extends IInterface {
 
     boolean isSameMarker(MarkerDelegate other) throws RemoteException;
 
-    void setTag(b_2 obj) throws RemoteException;
+    void setTag(IObjectWrapper obj) throws RemoteException;
 
-    b_2 getTag() throws RemoteException;
+    IObjectWrapper getTag() throws RemoteException;
 
     int getId() throws RemoteException;
 

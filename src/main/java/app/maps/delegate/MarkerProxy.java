@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import p3.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Transaction codes: 1 hides the info window, 11 removes, 16 compares, 17 reads the id, and 29/30
@@ -16,7 +16,7 @@ public final class MarkerProxy extends BinderProxy implements MarkerDelegate {
     }
 
     @Override
-    public final void setTag(b_2 tag)
+    public final void setTag(IObjectWrapper tag)
             throws RemoteException {
         Parcel request = obtainRequestParcel();
         ParcelHelper.writeStrongInterface(request, tag);
@@ -25,11 +25,11 @@ public final class MarkerProxy extends BinderProxy implements MarkerDelegate {
     }
 
     @Override
-    public final b_2 getTag()
+    public final IObjectWrapper getTag()
             throws RemoteException {
         Parcel reply = transactAndRead(30, obtainRequestParcel());
-        // The tag comes back as a strong binder wrapped as b_2.
-        b_2 tag = b_2.a_2.q0(reply.readStrongBinder());
+        // The tag comes back as a strong binder wrapped as IObjectWrapper.
+        IObjectWrapper tag = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return tag;
     }

@@ -29,6 +29,11 @@ public final class ParcelHelper {
         }
     }
 
+    // Reads what writeParcelable wrote: a 0 flag gives null.
+    public static <T extends Parcelable> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
+
     public static void writeStrongInterface(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.firebase.crashlytics.a_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -15,14 +18,12 @@ import app.settings.AppPreferences;
 import app.util.NetworkUtils;
 import app.util.ResultCallback;
 
-import m2.m_2;
-
 import weather.WeatherService;
 
 import y0.b_2;
 
 public class MyApplication extends b_2 {
-    public static void enableCrashReporting() { a_2.a().c(true); }
+    public static void enableCrashReporting() { FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true); }
 
     /**
      * Any language starting with "zh" gives "TW", so zh-CN also maps to "TW". All other locales
@@ -39,11 +40,11 @@ public class MyApplication extends b_2 {
         return regionCode;
     }
 
-    private static void logInitResults(r2.b_2 status) {
-        Map<String, r2.a_2> map = status.a();
-        for (Map.Entry<String, r2.a_2> entry : map.entrySet()) {
+    private static void logInitResults(InitializationStatus status) {
+        Map<String, AdapterStatus> map = status.getAdapterStatusMap();
+        for (Map.Entry<String, AdapterStatus> entry : map.entrySet()) {
             // Logged at warning level so the results show up in the usual log filters.
-            Log.w("Ads", "Initialization result: " + entry.getKey() + " => " + entry.getValue().a());
+            Log.w("Ads", "Initialization result: " + entry.getKey() + " => " + entry.getValue().getInitializationState());
         }
     }
 
@@ -51,10 +52,10 @@ public class MyApplication extends b_2 {
     public void onCreate() {
         super.onCreate();
 
-        c_2 config = new c_2.a_2().b(Arrays.asList(getResources().getStringArray(R.array.test_devices))).a();
-        m_2.c(config);
-        m_2.a(this, status -> MyApplication.logInitResults(status));
-        m_2.b(0.5F);
+        RequestConfiguration config = new RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(getResources().getStringArray(R.array.test_devices))).build();
+        MobileAds.setRequestConfiguration(config);
+        MobileAds.initialize(this, status -> MyApplication.logInitResults(status));
+        MobileAds.setAppVolume(0.5F);
 
         // Only turns crash reporting on. A disabled preference does not turn it off here.
         if (AppPreferences.isCrashReportEnabled(this)) {

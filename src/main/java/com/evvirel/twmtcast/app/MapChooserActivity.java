@@ -10,14 +10,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.evvirel.twmtcast.R;
 
 import app.util.BlankCheck;
 import app.util.FilterLabels;
-
-import d4.f_2;
 
 import f.a_2;
 import f.d_2;
@@ -37,7 +42,7 @@ import model.Destination;
 import weather.WeatherService;
 
 public class MapChooserActivity extends d_2
-        implements b4.d_2, b4.c_2.a_2 {
+        implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
     /**
      * Extra keys carry the class name as a prefix, so they cannot clash with other extras.
      */
@@ -52,16 +57,16 @@ public class MapChooserActivity extends d_2
     private View nativeNameMarkerView;
 
     // Marker icon cache
-    private Map<String, d4.a_2> markerIcons = new TreeMap<>();
+    private Map<String, BitmapDescriptor> markerIcons = new TreeMap<>();
 
     /**
      * Icons are cached by label alone. The marker view set on markerFactory when a label is first
      * rendered stays in that label's icon.
      */
-    private d4.a_2 getMarkerIcon(String label) {
-        d4.a_2 icon = markerIcons.get(label);
+    private BitmapDescriptor getMarkerIcon(String label) {
+        BitmapDescriptor icon = markerIcons.get(label);
         if (icon == null) {
-            icon = d4.b_2.a(markerFactory.render(label));
+            icon = BitmapDescriptorFactory.fromBitmap(markerFactory.render(label));
             markerIcons.put(label, icon);
         }
         return icon;
@@ -78,10 +83,10 @@ public class MapChooserActivity extends d_2
 
     //Markers
     @Override
-    public boolean e(d4.e_2 marker) {
-        // The tag set in g() is a Destination. Its id is returned as the result, and true consumes
-        // the click.
-        Destination destination = (Destination) marker.a();
+    public boolean onMarkerClick(Marker marker) {
+        // The tag set in onMapReady() is a Destination. Its id is returned as the result, and true
+        // consumes the click.
+        Destination destination = (Destination) marker.getTag();
         Intent result = new Intent();
         result.putExtra(EXTRA_POINT, destination.getId());
         setResult(RESULT_OK, result);
@@ -91,9 +96,9 @@ public class MapChooserActivity extends d_2
 
     //Map
     @Override
-    public void g(b4.c_2 map) {
-        map.f().a(true);
-        map.h(3);
+    public void onMapReady(GoogleMap map) {
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setMapType(3);
         for (Destination destination : destinations) {
             LatLng location = new LatLng(destination.getLatitude(), destination.getLongitude());
             String name = destination.getName();
@@ -107,24 +112,24 @@ public class MapChooserActivity extends d_2
             } else {
                 markerFactory.setMarkerView(markerView);
             }
-            f_2 options = new f_2().z(location).v(getMarkerIcon(name));
-            d4.e_2 marker = map.b(options);
-            marker.d();
-            // e() casts this tag back to Destination.
-            marker.c(destination);
+            MarkerOptions options = new MarkerOptions().position(location).icon(getMarkerIcon(name));
+            Marker marker = map.addMarker(options);
+            marker.hideInfoWindow();
+            // onMarkerClick() casts this tag back to Destination.
+            marker.setTag(destination);
         }
-        map.j(this);
+        map.setOnMarkerClickListener(this);
         Location location = (Location)getIntent().getParcelableExtra(EXTRA_LOCATION);
         // The camera moves to zoom 13 only when the caller passed a location.
         if (location != null) {
             LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
-            map.g(b4.b_2.b(latlng, 13.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13.0f));
         }
 
         // Either permission is enough. Permissions are not requested here, so without one the
         // layer stays off.
         if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.i(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -159,10 +164,10 @@ public class MapChooserActivity extends d_2
 
         setTitle(R.string.choose_check_point);
 
-        // destinations, markerFactory and both views must be ready before this, because g() reads
-        // them.
+        // destinations, markerFactory and both views must be ready before this, because
+        // onMapReady() reads them.
         SupportMapFragment mapFragment = (SupportMapFragment)y().g0(R.id.map);
-        mapFragment.b2(this);
+        mapFragment.getMapAsync(this);
     }
 
     //Menu

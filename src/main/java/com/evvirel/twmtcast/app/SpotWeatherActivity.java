@@ -1,7 +1,5 @@
 package com.evvirel.twmtcast.app;
 
-import a4.d_2;
-
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,20 +42,25 @@ import app.weather.OfflineWeatherFragment;
 import app.weather.OnlineWeatherFragment;
 import app.weather.WeatherMapFragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.evvirel.twmtcast.R;
 
-import i3.i_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import m2.k_2;
-
-import w2.a_2;
 
 /**
  * Hosts four weather pages in a ViewPager: map, realtime, favorites and offline. Portrait switches
@@ -75,16 +78,16 @@ public class SpotWeatherActivity extends BaseActivity
     private static final int REQUEST_INTERSTITIAL = 5;
 
     private x0.a_2 broadcaster;
-    private a4.a_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private Spinner spinner;
     private FloatingActionButton fab;
     private ViewPager viewPager;
     private DrawerLayout drawerLayout;
     private NavigationDrawerManager navigationHelper;
     private LinearLayout.LayoutParams adLayoutParams;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private SharedPreferences preferences;
-    private m2.h_2 adView;
+    private AdView adView;
     /**
      * Goes up by one each time a REQUEST_INTERSTITIAL result returns. onStart shows a loaded
      * interstitial only once this reaches 3, then resets it to 0.
@@ -126,33 +129,33 @@ public class SpotWeatherActivity extends BaseActivity
         if (checkSettings)
         {
             Log.d("Main", "Checking location setting...");
-            a4.c_2.b(this)
-                    .l(new d_2.a_2().a(LocationRequest.b()).b())
-                    .d(SpotWeatherActivity.this, SpotWeatherActivity.this::onLocationSettingsFailed);
+            LocationServices.getSettingsClient(this)
+                    .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(LocationRequest.create()).build())
+                    .addOnFailureListener(SpotWeatherActivity.this, SpotWeatherActivity.this::onLocationSettingsFailed);
         }
         // Permission has already been granted
         Log.d("Main", "Getting last location...");
         // On success the location is saved and broadcast. On failure the location saved by an
         // earlier success is broadcast instead.
-        locationClient.l()
-                .f(SpotWeatherActivity.this, SpotWeatherActivity.this::onLastLocation)
-                .d(SpotWeatherActivity.this, SpotWeatherActivity.this::useCachedLocation);
+        locationClient.getLastLocation()
+                .addOnSuccessListener(SpotWeatherActivity.this, SpotWeatherActivity.this::onLastLocation)
+                .addOnFailureListener(SpotWeatherActivity.this, SpotWeatherActivity.this::useCachedLocation);
     }
 
     /**
-     * Only exceptions of type i_2 are acted on; anything else is dropped. A result under
-     * REQUEST_GPS_SETTING retries the lookup on RESULT_OK, with no permission prompt and no
-     * settings check.
+     * Only exceptions of type ResolvableApiException are acted on; anything else is dropped. A
+     * result under REQUEST_GPS_SETTING retries the lookup on RESULT_OK, with no permission prompt
+     * and no settings check.
      */
     private void onLocationSettingsFailed(Exception e)
     {
         // GPS is disabled, request user to enable it.
-        if (e instanceof i_2)
+        if (e instanceof ResolvableApiException)
         {
             try
             {
-                i_2 exception = (i_2) e;
-                exception.c(SpotWeatherActivity.this, REQUEST_GPS_SETTING);
+                ResolvableApiException exception = (ResolvableApiException) e;
+                exception.startResolutionForResult(SpotWeatherActivity.this, REQUEST_GPS_SETTING);
             }
             catch (IntentSender.SendIntentException ex)
             {
@@ -236,18 +239,18 @@ public class SpotWeatherActivity extends BaseActivity
      */
     private void loadBannerAd()
     {
-        adView = new m2.h_2(this);
+        adView = new AdView(this);
         adView.setAdListener(
-                new m2.b_2()
+                new AdListener()
                 {
                     @Override
-                    public void g(k_2 error)
+                    public void onAdFailedToLoad(LoadAdError error)
                     {
                         Log.e("Ads", error.toString());
-                        Toast.makeText(SpotWeatherActivity.this, error.c(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SpotWeatherActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        adView.setAdSize(m2.f_2.i);
+        adView.setAdSize(AdSize.SMART_BANNER);
         // The test-ads preference wins. Otherwise the unit depends on Wi-Fi, so a change in
         // wifiConnected takes effect only through reloadAds.
         String adUnitId = null;
@@ -260,15 +263,15 @@ public class SpotWeatherActivity extends BaseActivity
             adUnitId = (wifiConnected) ? getString(R.string.ads_id_landing_bottom_banner_wifi) : getString(R.string.ads_id_landing_bottom_banner_prod);
         }
         adView.setAdUnitId(adUnitId);
-        m2.e_2 adRequest = new m2.e_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         LinearLayout  layout = findViewById(R.id.content);
         layout.addView(adView, adLayoutParams);
     }
 
     private void loadInterstitialAd()
     {
-        m2.e_2 adRequest = new m2.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         String adUnitId = null;
         if (AppPreferences.isTestAds(this))
         {
@@ -280,17 +283,17 @@ public class SpotWeatherActivity extends BaseActivity
         }
         // The load is asynchronous, so interstitialAd stays null until the success callback runs.
         // It is reset to null on failure so that the next onStart tries loading again.
-        a_2.a(this, adUnitId, adRequest, new w2.b_2()
+        InterstitialAd.load(this, adUnitId, adRequest, new InterstitialAdLoadCallback()
         {
             @Override
-            public void a(k_2 adError)
+            public void onAdFailedToLoad(LoadAdError adError)
             {
                 Log.d("Ads", adError.toString());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 interstitialAdLoaded)
+            public void onAdLoaded(InterstitialAd interstitialAdLoaded)
             {
                 interstitialAd = interstitialAdLoaded;
                 Log.i("Ads", "Interstitial ad loaded");
@@ -372,7 +375,7 @@ public class SpotWeatherActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         broadcaster = x0.a_2.b(this);
-        locationClient = a4.c_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         setContentView(R.layout.activity_spot_weather);
 
@@ -502,7 +505,7 @@ public class SpotWeatherActivity extends BaseActivity
         adLayoutParams.gravity = Gravity.CENTER;
 
         // This listener and the receiver below are released in onDestroy.
-        preferences = AppPreferences.getPreferences(this);
+        preferences = AppPreferences.getPrefs(this);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         // Read before the receiver is registered, so the first connectivity broadcast compares
         // against the real current state.
@@ -611,7 +614,7 @@ public class SpotWeatherActivity extends BaseActivity
                     // count resets and a replacement load starts at once.
                     if (adShowCount >= 3)
                     {
-                        interstitialAd.d(this);
+                        interstitialAd.show(this);
                         adShowCount = 0;
                         loadInterstitialAd();
                     }
