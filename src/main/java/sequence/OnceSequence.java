@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 // Wraps a sequence so that its iterator can be obtained only once.
 public final class OnceSequence<T> implements Sequence<T> {

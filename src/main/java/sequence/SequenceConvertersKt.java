@@ -3,6 +3,7 @@ package sequence;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 class SequenceConvertersKt extends SequenceConvertersBase {
    public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {

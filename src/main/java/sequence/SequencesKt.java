@@ -3,6 +3,8 @@ package sequence;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.sequences.Sequence;
+
 public final class SequencesKt extends SequenceCollectionsKt {
    /**
     * The result wraps this single iterator and so can be iterated only once.

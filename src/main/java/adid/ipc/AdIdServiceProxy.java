@@ -18,7 +18,7 @@ public final class AdIdServiceProxy extends BaseAdIdProxy implements AdIdService
     @Override // adid.ipc.AdIdService
     public final boolean setLimitAdTracking(boolean z) throws RemoteException {
         Parcel newInterfaceParcel = newInterfaceParcel();
-        ParcelHelper.writeBoolean(newInterfaceParcel, true);
+        ParcelHelper.writeBoolean(newInterfaceParcel, z);
         Parcel transactAndRead = transactAndRead(2, newInterfaceParcel);
         boolean b = ParcelHelper.readBoolean(transactAndRead);
         transactAndRead.recycle();

@@ -1,16 +1,16 @@
 package app.base;
 
 import core.CoreBase;
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class ConfigBase extends CoreBase {
     private ConfigBase() {
     }
 
     /**
-     * Subclasses can only be built through this constructor by passing a ConstructorMarker.
+     * Subclasses can only be built through this constructor by passing a DefaultConstructorMarker.
      */
-    public ConfigBase(ConstructorMarker marker) {
+    public ConfigBase(DefaultConstructorMarker marker) {
         this();
     }
 }

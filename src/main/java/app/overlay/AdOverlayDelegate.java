@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.by;
 import com.google.android.gms.internal.ads.ed0;
 import com.google.android.gms.internal.ads.mf1;
@@ -13,7 +14,6 @@ import com.google.android.gms.internal.ads.tx;
 import adclient.AdSettings;
 import adclient.OverlayCallbacks;
 import adruntime.AdInitializer;
-import wrapper.ObjectWrapper;
 
 /**
  * Relays the overlay's lifecycle to the listeners carried in the AdOverlayInfoParcel, and finishes

@@ -12,9 +12,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import styles.Styleable;
+import androidx.core.content.res.ResourcesCompat;
 
-import font.FontResolver;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Holds text attributes read from a style resource and resolves a Typeface for them, either
@@ -60,40 +63,40 @@ public class TextAppearance {
      * be read again.
      */
     public TextAppearance(Context context, int id) {
-        TypedArray appearance = context.obtainStyledAttributes(id, Styleable.TEXT_APPEARANCE);
+        TypedArray appearance = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
 
-        setTextSize(appearance.getDimension(Styleable.TEXT_APPEARANCE_TEXT_SIZE, 0));
-        setTextColor(AttrHelper.getColorStateList(context, appearance, Styleable.TEXT_APPEARANCE_TEXT_COLOR));
-        AttrHelper.getColorStateList(
-                context, appearance, Styleable.TEXT_APPEARANCE_LINK_TEXT_COLOR);
-        AttrHelper.getColorStateList(
-                context, appearance, Styleable.TEXT_APPEARANCE_HIGHLIGHT_COLOR);
-        textStyle = appearance.getInt(Styleable.TEXT_APPEARANCE_TEXT_STYLE, Typeface.NORMAL);
+        setTextSize(appearance.getDimension(R.styleable.TextAppearance_android_textSize, 0));
+        setTextColor(MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_textColor));
+        MaterialResources.getColorStateList(
+                context, appearance, R.styleable.TextAppearance_android_textColorLink);
+        MaterialResources.getColorStateList(
+                context, appearance, R.styleable.TextAppearance_android_textColorHint);
+        textStyle = appearance.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
         // Falls back to SANS_SERIF when the style sets no typeface value.
-        fontFamily = appearance.getInt(Styleable.TEXT_APPEARANCE_TYPEFACE, SANS_SERIF);
+        fontFamily = appearance.getInt(R.styleable.TextAppearance_android_typeface, SANS_SERIF);
         int fontFamilyIndex =
                 AttrHelper.getIndexWithValue(
                         appearance,
-                        Styleable.TEXT_APPEARANCE_FONT_FAMILY,
-                        Styleable.TEXT_APPEARANCE_FONT_FAMILY_FALLBACK);
+                        R.styleable.TextAppearance_fontFamily,
+                        R.styleable.TextAppearance_android_fontFamily);
         // A fontId of 0 means there is no font resource, and requestFont then reports the fallback
         // typeface as final.
         fontId = appearance.getResourceId(fontFamilyIndex, 0);
         fontFamilyName = appearance.getString(fontFamilyIndex);
-        appearance.getBoolean(Styleable.TEXT_APPEARANCE_TEXT_ALL_CAPS, false);
+        appearance.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
         shadowColor =
-                AttrHelper.getColorStateList(context, appearance, Styleable.TEXT_APPEARANCE_SHADOW_COLOR);
-        shadowDx = appearance.getFloat(Styleable.TEXT_APPEARANCE_SHADOW_DX, 0);
-        shadowDy = appearance.getFloat(Styleable.TEXT_APPEARANCE_SHADOW_DY, 0);
-        shadowRadius = appearance.getFloat(Styleable.TEXT_APPEARANCE_SHADOW_RADIUS, 0);
+                MaterialResources.getColorStateList(context, appearance, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = appearance.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = appearance.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = appearance.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         appearance.recycle();
 
         // Letter spacing is read only on Lollipop and later, which matches the version check in
         // applyFontToPaint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TypedArray a2 = context.obtainStyledAttributes(id, Styleable.TEXT_APPEARANCE_EXTRA);
-            hasLetterSpacing = a2.hasValue(Styleable.TEXT_APPEARANCE_EXTRA_LETTER_SPACING);
-            letterSpacing = a2.getFloat(Styleable.TEXT_APPEARANCE_EXTRA_LETTER_SPACING, 0);
+            TypedArray a2 = context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
+            hasLetterSpacing = a2.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+            letterSpacing = a2.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
             a2.recycle();
         } else {
             hasLetterSpacing = false;
@@ -129,14 +132,14 @@ public class TextAppearance {
     }
 
     /**
-     * True when fonts must load synchronously or the resource is already in the FontResolver
+     * True when fonts must load synchronously or the resource is already in the ResourcesCompat
      * cache. Otherwise a fontId of 0 gives false.
      */
     private boolean isFontResourceAvailable(Context context) {
-        if (ApiCheck.shouldLoadFontSynchronously()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return true;
         }
-        Typeface typeface = fontId != 0 ? FontResolver.getCachedFont(context, fontId) : null;
+        Typeface typeface = fontId != 0 ? ResourcesCompat.getCachedFont(context, fontId) : null;
         return typeface != null;
     }
 
@@ -155,7 +158,7 @@ public class TextAppearance {
         if (!context.isRestricted()) {
             try {
                 // A null result here is replaced by ensureTypeface below.
-                typeface = FontResolver.getFont(context, fontId);
+                typeface = ResourcesCompat.getFont(context, fontId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, this.textStyle);
                 }
@@ -177,9 +180,9 @@ public class TextAppearance {
     public void applyFontAsync(
             final Context context,
             final TextPaint textPaint,
-            final TextCallback callback) {
+            final TextAppearanceFontCallback callback) {
         applyFontToPaint(context, textPaint, getTypeface());
-        requestFont(context, new TextCallback() {
+        requestFont(context, new TextAppearanceFontCallback() {
             @Override
             public void onFontRetrieved(@NonNull Typeface typeface, boolean fontResolvedSynchronously) {
                 applyFontToPaint(context, textPaint, typeface);
@@ -199,7 +202,7 @@ public class TextAppearance {
      */
     public void requestFont(
             @NonNull Context context,
-            @NonNull final TextCallback callback) {
+            @NonNull final TextAppearanceFontCallback callback) {
         if (isFontResourceAvailable(context)) {
             loadFont(context);
         } else {
@@ -217,9 +220,9 @@ public class TextAppearance {
         }
 
         try {
-            FontResolver.fetchFont(context, fontId, new FontResolver.FontCallback() {
+            ResourcesCompat.getFont(context, fontId, new ResourcesCompat.FontCallback() {
                 @Override
-                public void onLoaded(Typeface typeface) {
+                public void onFontRetrieved(Typeface typeface) {
                     // The fetched font is restyled with textStyle, just as in loadFont.
                     TextAppearance.this.typeface =
                             Typeface.create(typeface, TextAppearance.this.textStyle);
@@ -230,7 +233,7 @@ public class TextAppearance {
                 }
 
                 @Override
-                public void onFailed(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     fontLoaded = true;
                     callback.onFontRetrievalFailed(reason);
                 }
@@ -270,7 +273,7 @@ public class TextAppearance {
     public void updateDrawState(
             @NonNull Context context,
             @NonNull TextPaint textPaint,
-            @NonNull TextCallback callback) {
+            @NonNull TextAppearanceFontCallback callback) {
         applyFont(context, textPaint, callback);
         textPaint.setColor(
                 textColor != null
@@ -294,7 +297,7 @@ public class TextAppearance {
     public void applyFont(
             @NonNull Context context,
             @NonNull TextPaint textPaint,
-            @NonNull TextCallback callback) {
+            @NonNull TextAppearanceFontCallback callback) {
         if (isFontResourceAvailable(context)) {
             applyFontToPaint(context, textPaint, loadFont(context));
         } else {

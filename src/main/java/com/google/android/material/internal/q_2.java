@@ -5,7 +5,11 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
+
+import app.text.TextAppearance;
 
 public class q_2 {
     /**
@@ -17,9 +21,9 @@ public class q_2 {
      * Font listener: either event marks the cached width stale and tells the owner, if it is still
      * reachable.
      */
-    private final y4.f_2 b = new y4.f_2() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             q_2.this.d = true;
             b_2 callback = (b_2)q_2.this.e.get();
             if (callback != null) {
@@ -28,7 +32,7 @@ public class q_2 {
         }
 
         @Override
-        public void b(Typeface tf, boolean fontResolved) {
+        public void onFontRetrieved(Typeface tf, boolean fontResolved) {
             // Only a false flag invalidates the width; a true flag changes nothing here.
             if (!fontResolved) {
                 q_2.this.d = true;
@@ -41,7 +45,7 @@ public class q_2 {
         }
     };
     private boolean d = true;
-    private y4.d_2 f;
+    private TextAppearance f;
     /**
      * Held weakly, so get() can return null at any time; every use checks for it.
      */
@@ -57,7 +61,7 @@ public class q_2 {
         return (float) (string == null ? 0.0d : (double) this.a.measureText(string, 0, string.length()));
     }
 
-    public y4.d_2 d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -83,20 +87,21 @@ public class q_2 {
         this.e = new WeakReference<>(callback);
     }
 
-    public void h(y4.d_2 textAppearance, Context context) {
+    public void h(TextAppearance textAppearance, Context context) {
         // Compared by identity, so passing the same instance again does nothing. A null appearance
         // still clears f and notifies the owner but leaves d unchanged.
         if (this.f != textAppearance) {
             this.f = textAppearance;
             if (textAppearance != null) {
-                textAppearance.o(context, this.a, this.b);
+                textAppearance.applyFont(context, this.a, this.b);
                 b_2 callback = (b_2)this.e.get();
                 if (callback != null) {
-                    // drawableState is set between o and n, so n sees the owner's current state.
+                    // drawableState is set between applyFont and updateDrawState, so updateDrawState
+                    // sees the owner's current state.
                     this.a.drawableState = callback.getState();
                 }
 
-                textAppearance.n(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
 
@@ -117,7 +122,7 @@ public class q_2 {
      * Requires h to have set a non-null appearance first.
      */
     public void j(Context context) {
-        this.f.n(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 
     public interface b_2 {

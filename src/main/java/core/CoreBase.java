@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Base of ConfigBase; it holds no members of its own.
+ */
+public abstract class CoreBase {
+}

@@ -1,0 +1,7 @@
+package sequence;
+
+/**
+ * Base of SequenceCollectionsKt; it holds no members of its own.
+ */
+class SequenceCollectionsBase {
+}
