@@ -1,6 +1,7 @@
 package weather;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -23,10 +24,10 @@ import app.util.UrlBuilder;
 
 import data.store.WeatherForecastStore;
 
-import forecast.Destination;
 import forecast.ForecastModel;
 
 import model.CurrentConditions;
+import model.Destination;
 import model.ForecastResponse;
 import model.ForecastResponse2;
 import model.ForecastSeries;
@@ -35,9 +36,15 @@ import model.MetadataPoint;
 import model.TargetType;
 import model.WeatherSnapshot;
 
-import proto.InvalidMessageException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public class WeatherService {
+
+    /**
+     * Default-preferences key of the weather API's base URL, which runs and tests point at this
+     * machine.
+     */
+    public static final String PREF_API_URL = "weather_api_url";
 
     private WeatherCache cache;
     private RestfulClient client;
@@ -66,7 +73,7 @@ public class WeatherService {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             return ForecastResponse2.parseFrom(bytes);
-        } catch (InvalidMessageException e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new RuntimeException("Failed to decode weather data.", e);
         } finally {
             long decodeTime = System.currentTimeMillis() - startTime;
@@ -139,7 +146,9 @@ public class WeatherService {
     }
 
     private static RestfulClient createClient(Context context){
-        return RestfulClient.create(context, "https://forecast-api.example");
+        String baseUrl = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+                .getString(PREF_API_URL, "https://forecast-api.example");
+        return RestfulClient.create(context, baseUrl);
     }
 
     // Converts epoch seconds to a Date.
@@ -160,9 +169,9 @@ public class WeatherService {
             return;
         }
         weatherStore.saveForecastRecord(target,
-                destination.getCountry(),
-                destination.getTown(),
-                destination.getCode(),
+                destination.getName(),
+                destination.getNativeName(),
+                destination.getAlias(),
                 encodeWeather(response));
     }
 
@@ -188,7 +197,7 @@ public class WeatherService {
         }
 
         String url = urlBuilder.build();
-        client.fetchList(url, Metadata.parser(), new ResultCallback<List<Metadata>>() {
+        client.fetchList(url, Metadata.newBuilder(), new ResultCallback<List<Metadata>>() {
             @Override
             public void onSuccess(List<Metadata> metadataList) {
                 // Only the first element of the returned list is used.
@@ -221,15 +230,15 @@ public class WeatherService {
 
 
     /**
-     * Points are appended to the list. A repeated name replaces the earlier map entry but stays in
+     * Points are appended to the list. A repeated id replaces the earlier map entry but stays in
      * the list twice.
      */
     public void addMetadata(Metadata metadata){
-        Log.d("Service", "Adding "+metadata.getPointCount()+" points");
+        Log.d("Service", "Adding "+metadata.getPointsCount()+" points");
         for(MetadataPoint point : metadata.getPointsList()){
             Destination dest = new Destination(metadata.getLocation(), point);
             points.add(dest);
-            pointsByName.put(dest.getName(), dest);
+            pointsByName.put(dest.getId(), dest);
         }
     }
 
@@ -246,7 +255,7 @@ public class WeatherService {
         String url = urlBuilder.build();
         Log.d("Service", "Getting forecast: "+url);
 
-        client.fetchList(url, ForecastResponse.parser(), new ResultCallback<List<ForecastResponse>>() {
+        client.fetchList(url, ForecastResponse.newBuilder(), new ResultCallback<List<ForecastResponse>>() {
             @Override
             public void onSuccess(List<ForecastResponse> responseList) {
                 ForecastResponse response = responseList.get(0);
@@ -268,7 +277,7 @@ public class WeatherService {
             urlBuilder.addParam("time", cached.getTime());
         }
         String url = urlBuilder.build();
-        client.fetchList(url, WeatherSnapshot.parser(), new ResultCallback<List<WeatherSnapshot>>() {
+        client.fetchList(url, WeatherSnapshot.newBuilder(), new ResultCallback<List<WeatherSnapshot>>() {
             @Override
             public void onSuccess(List<WeatherSnapshot> snapshots) {
                 WeatherSnapshot snapshot = snapshots.get(0);
@@ -318,7 +327,7 @@ public class WeatherService {
                 .addParam("per12hours", cachedPer12Hours == null ? 0L : cachedPer12Hours.getTime())
                 .build();
         Log.d("Service", "Getting weather: "+target);
-        client.fetchList(url, ForecastResponse2.parser(), new ResultCallback<List<ForecastResponse2>>() {
+        client.fetchList(url, ForecastResponse2.newBuilder(), new ResultCallback<List<ForecastResponse2>>() {
             @Override
             public void onSuccess(List<ForecastResponse2> responseList) {
                 ForecastResponse2 response = responseList.get(0);
@@ -362,7 +371,7 @@ public class WeatherService {
                     Log.d("Service", "Hit per 12 hours forecast cache: "+new Date(cachedPer12Hours.getTime()*1000));
                     per12hours = cachedPer12Hours;
                 }
-                builder.setForecast(per12hours);
+                builder.setDailyForecast(per12hours);
 
                 ForecastResponse2 merged = builder.build();
                 if(updated){

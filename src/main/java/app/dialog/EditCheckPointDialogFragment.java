@@ -23,9 +23,9 @@ import app.adapter.WeatherPointSpinnerAdapter;
 import app.settings.AppPreferences;
 import com.evvirel.twmtcast.R;
 import com.evvirel.twmtcast.app.MapChooserActivity;
-import data.model.Checkpoint;
-import data.model.Destination;
-import data.model.Trip;
+import model.Checkpoint;
+import model.Destination;
+import model.Trip;
 import data.store.TripDataHelper;
 import weather.WeatherService;
 
@@ -137,7 +137,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
                 trip.getCheckpoints().add(checkPoint);
             }
             trip.update();
-            helper.save(trip);
+            helper.updateTrip(trip);
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
             canHandleIntent(intent);
@@ -193,7 +193,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             // Only reachable when editIndex is not -1, because the Delete button is only added
             // then.
             trip.getCheckpoints().remove(editIndex);
-            helper.save(trip);
+            helper.updateTrip(trip);
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
             canHandleIntent(intent);
@@ -357,7 +357,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
                     // If the extra is missing, the checkpoint's current time is used.
                     long dateTime = data.getLongExtra("EXTRA_TIME",
                             trip.getCheckpointTime(checkPoint));
-                    long tripStart = trip.getStartTime();
+                    long tripStart = trip.getDate();
                     // Dates before the trip start are ignored. Only the day changes: day = whole
                     // days since start + 1. For example, 36 hours after the start gives 1 + 1 =
                     // day 2.
@@ -400,7 +400,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             if (lastPoint == null) {
                 // The first checkpoint goes on the day after the trip's last day at 08:00, with no
                 // point chosen and no re-sort.
-                checkPoint = new Checkpoint(null, trip.getDayCount() + 1, 8);
+                checkPoint = new Checkpoint(null, trip.getDays() + 1, 8);
                 this.currentLocation = AppPreferences.getLastLocation(context);
                 return;
             }

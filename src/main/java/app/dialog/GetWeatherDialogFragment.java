@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util.ResultCallback;
 import com.evvirel.twmtcast.R;
 import com.evvirel.twmtcast.app.WeatherActivity;
-import data.api.ForecastResponse2;
+import model.ForecastResponse2;
 import data.store.WeatherForecastStore;
 import weather.WeatherService;
 

@@ -10,31 +10,33 @@ import java.util.Map;
 
 import app.util.ResultCallback;
 
-import p6.e_2;
-import p6.q_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
 
 import proto.RequestMessage;
 import proto.ResponseMessage;
-
-import v1.k_2;
-import v1.m_2;
-import v1.o_2;
-import v1.p_2;
-import v1.t_2;
-import v1.u_2;
-
-import w1.g_2;
-import w1.n_2;
 
 /**
  * Sends protobuf requests through a queue and delivers converted payload lists to callbacks.
  */
 public class RestfulClient {
-    private o_2 queue;
+    private RequestQueue queue;
     private String baseUrl;
 
     public RestfulClient(Context context, String baseUrl) {
-        this.queue = n_2.a(context);
+        this.queue = Volley.newRequestQueue(context);
         this.baseUrl = baseUrl;
     }
 
@@ -45,50 +47,50 @@ public class RestfulClient {
     /**
      * Wraps the payload in a RequestMessage and parses the body as a ResponseMessage.
      */
-    public static class ProtoRequest extends v1.n_2<ResponseMessage> {
-        private final p_2.b_2<ResponseMessage> listener;
-        private q_2 payload;
+    public static class ProtoRequest extends Request<ResponseMessage> {
+        private final Response.Listener<ResponseMessage> listener;
+        private MessageLite payload;
 
-        public ProtoRequest(int method, String url, q_2 payload,
-                            p_2.b_2<ResponseMessage> listener, p_2.a_2 errorListener) {
+        public ProtoRequest(int method, String url, MessageLite payload,
+                            Response.Listener<ResponseMessage> listener, Response.ErrorListener errorListener) {
             super(method, url, errorListener);
             this.listener = listener;
             this.payload = payload;
         }
 
         @Override
-        protected p_2<ResponseMessage> L(k_2 response) {
+        protected Response<ResponseMessage> parseNetworkResponse(NetworkResponse response) {
             try {
-                return p_2.c(
-                        ResponseMessage.parseFrom(response.b),
-                        g_2.e(response)
+                return Response.success(
+                        ResponseMessage.parseFrom(response.data),
+                        HttpHeaderParser.parseCacheHeaders(response)
                 );
             } catch (Exception e) {
                 // A parse failure becomes an error result, so the error listener runs instead of
                 // the success listener.
-                return p_2.a(new m_2(e));
+                return Response.error(new ParseError(e));
             }
         }
 
         @Override
-        protected void j(ResponseMessage response) {
-            listener.a(response);
+        protected void deliverResponse(ResponseMessage response) {
+            listener.onResponse(response);
         }
 
         @Override
-        public byte[] o() {
+        public byte[] getBody() throws AuthFailureError {
             // Without a payload, as in fetchList, the default body is sent.
-            if (payload == null) return super.o();
-            return RequestMessage.newBuilder().setPayload(payload.e()).a().l();
+            if (payload == null) return super.getBody();
+            return RequestMessage.newBuilder().setPayload(payload.toByteString()).build().toByteArray();
         }
 
         @Override
-        public String p() {
+        public String getBodyContentType() {
             return "application/x-protobuf";
         }
 
         @Override
-        public Map<String, String> s() {
+        public Map<String, String> getHeaders() {
             Map<String, String> params = new HashMap<String, String>();
             params.put("Charset", "UTF-8");
             params.put("Content-Type", "application/x-protobuf");
@@ -98,9 +100,9 @@ public class RestfulClient {
     }
 
     /** Sends the request, as well as any retries if the token needs to be renewed. */
-    private <T extends q_2> void sendRequest(
-            final TokenProvider tp, final String token, int method, final String uri, final q_2 payload,
-            q_2.a_2 converter, final ResultCallback<List<T>> callback)
+    private <T extends MessageLite> void sendRequest(
+            final TokenProvider tp, final String token, int method, final String uri, final MessageLite payload,
+            MessageLite.Builder converter, final ResultCallback<List<T>> callback)
     {
         String url = baseUrl + uri;
         // An explicit token wins. After a renewal the token is passed with tp null, so a second
@@ -115,24 +117,24 @@ public class RestfulClient {
 
         // handleError gets url without the auth parameter, so the token never reaches exception
         // messages.
-        v1.n_2<ResponseMessage> req = new ProtoRequest(method, requestUrl, payload,
+        Request<ResponseMessage> req = new ProtoRequest(method, requestUrl, payload,
                 response -> retryRequest(tp, method, uri, payload, converter, callback, response),
                 error -> handleError(callback, method, url, error)
         );
-        req.Q(new v1.e_2(20000, 0, 1.0F));
-        queue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        queue.add(req);
     }
 
-    private void retryRequest(TokenProvider tp, int method, String uri, q_2 payload, q_2.a_2 converter, ResultCallback callback, ResponseMessage response) {
+    private void retryRequest(TokenProvider tp, int method, String uri, MessageLite payload, MessageLite.Builder converter, ResultCallback callback, ResponseMessage response) {
         handleResponse(tp, method, uri, payload, response, converter, callback);
     }
 
     // Handles the raw proto response from the request.
     // Handles the case of 401: Unauthorized by refreshing the token.
     // Turns bad statuses into RestfulRequestExceptions with readable messages.
-    private <T extends q_2> void handleResponse(
-            final TokenProvider tp, final int method, final String uri, final q_2 payload,
-            ResponseMessage response, q_2.a_2 converter, final ResultCallback<List<T>> callback)
+    private <T extends MessageLite> void handleResponse(
+            final TokenProvider tp, final int method, final String uri, final MessageLite payload,
+            ResponseMessage response, MessageLite.Builder converter, final ResultCallback<List<T>> callback)
     {
         // Success is judged by the status inside the response message.
         final int statusCode = response.getStatusCode();
@@ -140,10 +142,10 @@ public class RestfulClient {
         if (statusCode == 200) {
             try {
                 List<T> transformed = new ArrayList<T>();
-                for (e_2 p : response.getPayloadList()) {
+                for (ByteString p : response.getPayloadList()) {
                     // Null entries stay as null so positions match the response payload list.
                     if (p != null) {
-                        transformed.add((T)converter.p(p).a());
+                        transformed.add((T)converter.mergeFrom(p).build());
                     } else {
                         transformed.add(null);
                     }
@@ -181,16 +183,16 @@ public class RestfulClient {
     // The retrieval has errored out. Some error types are passed on as they are;
     // otherwise the cause is passed on, or, if there is none, the error is
     // wrapped in a RestfulException.
-    private void handleError(ResultCallback callback, int method, String url, u_2 error) {
-        // Errors of type t_2 are passed on unchanged.
-        if (error instanceof t_2) {
+    private void handleError(ResultCallback callback, int method, String url, VolleyError error) {
+        // Timeouts are passed on unchanged.
+        if (error instanceof TimeoutError) {
             notifyError(callback, error);
         } else {
             Throwable cause = error.getCause();
             if (cause == null) {
-                k_2 res = error.f;
+                NetworkResponse res = error.networkResponse;
                 // The status is -1 when no response was received.
-                int statusCode = res != null ? res.a : -1;
+                int statusCode = res != null ? res.statusCode : -1;
                 cause = new RestfulException(methodName(method), url, statusCode, error.getMessage());
             }
             notifyError(callback, cause);
@@ -223,8 +225,8 @@ public class RestfulClient {
         }
     }
 
-    public <T extends q_2> void fetchList(String uri,
-                                          q_2.a_2 converter,
+    public <T extends MessageLite> void fetchList(String uri,
+                                          MessageLite.Builder converter,
                                           final ResultCallback<List<T>> callback)
     {
         // Sends a GET (0) with no body and no token provider, so it has no auth parameter and no

@@ -42,7 +42,7 @@ import java.util.TreeMap;
 
 import app.dialog.PromptDialogFragment;
 import app.settings.AppPreferences;
-import forecast.Destination;
+import model.Destination;
 import forecast.ForecastFormatter;
 import weather.WeatherService;
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import data.Destination;
+import model.Destination;
 import data.ForecastFormatter;
 
 import app.dialog.FilterDialogFragment;
@@ -207,7 +207,7 @@ public class OnlineWeatherFragment
                 // A target whose name, aka and native name are all null never matches, even with
                 // an empty query, because matchesQuery returns false for null text.
                 if (query != null && !matchesQuery(query, entry.target.getName()) &&
-                        !matchesQuery(query, entry.target.getAka()) &&
+                        !matchesQuery(query, entry.target.getAlias()) &&
                         !matchesQuery(query, entry.target.getNativeName())) {
                     continue;
                 }
@@ -576,7 +576,7 @@ public class OnlineWeatherFragment
                     holder.nativeName.setVisibility(View.GONE);
                 }
             }
-            String aka = entry.target.getAka();
+            String aka = entry.target.getAlias();
             if (aka != null && !BlankCheck.isBlank(aka)) {
                 holder.aka.setText(getString(R.string.weather_target_aka, aka));
                 holder.aka.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ import data.store.TripDataHelper;
 
 import weather.WeatherService;
 
-import target.TargetType;
+import model.TargetType;
 
 /**
  * Lists a trip's checkpoints. Edits are saved through TripDataHelper and announced by broadcast,
@@ -94,7 +94,7 @@ public class TripCheckpointFragment extends BaseFragment {
     private void rebuildItems(Context context) {
         items.clear();
         for (Checkpoint checkpoint : trip.getCheckpoints()) {
-            Destination destination = repository.getDestination(checkpoint.getDestinationId());
+            Destination destination = repository.getPoint(checkpoint.getPointId());
             items.add(new CheckpointItem(context, destination));
         }
     }

@@ -44,9 +44,9 @@ import model.DayFormatter;
 import model.Destination;
 import model.Trip;
 
-import forecast.ForecastEntry;
-import forecast.ForecastResponse;
-import forecast.ForecastSeries;
+import model.ForecastEntry;
+import model.ForecastResponse;
+import model.ForecastSeries;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -203,7 +203,7 @@ public class TripForecastFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem refresh = menu.findItem(R.id.refresh);
         // Refresh needs at least two destinations, the same rule updateViews uses before fetching.
-        refresh.setVisible(trip != null && trip.getDestinations().size() > 1);
+        refresh.setVisible(trip != null && trip.getCheckpoints().size() > 1);
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -285,7 +285,7 @@ public class TripForecastFragment extends BaseFragment {
             // toast, and it needs at least two destinations and a connection.
             if(forecast == null || forecast.getResponse().getSeriesCount() <= 0) {
                 Context context = getContext();
-                if(trip.getDestinations().size() > 1) {
+                if(trip.getCheckpoints().size() > 1) {
                     if(NetworkUtils.isNetworkConnected(context)) {
                         loadForecast(false);
                     } else {
@@ -325,7 +325,7 @@ public class TripForecastFragment extends BaseFragment {
                     // The cache entry is stamped with the fetch time, which the shared image text
                     // and the update broadcast report.
                     forecast = new CachedForecast(System.currentTimeMillis(), response);
-                    tripRepository.saveForecast(trip, forecast);
+                    tripRepository.updateForecast(trip, forecast);
                     refreshForecastView();
 
                     if(tellTheResult) {
@@ -363,7 +363,7 @@ public class TripForecastFragment extends BaseFragment {
     }
 
     private void deleteTrip() {
-        tripRepository.delete(trip);
+        tripRepository.deleteTrip(trip);
 
         // Announces the deletion with the same action and extra the trip receiver handles.
         Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_DELETED");
@@ -420,7 +420,7 @@ public class TripForecastFragment extends BaseFragment {
                 // shifted by one: position 3 shows series 2. Without the shift, every menu action
                 // would act on the next card's point.
                 int seriesIndex = showCurrent?position-1:position;
-                ForecastSeries series = forecast.getResponse().getSeries().get(seriesIndex);
+                ForecastSeries series = forecast.getResponse().getSeriesList().get(seriesIndex);
                 Destination point = weatherService.getPoint(series.getPointId());
                 if(item.getItemId() == R.id.open_external_map) {
                     String uri = getString(R.string.geo_url_with_label, point.getLatitude(), point.getLongitude(), point.getName());
@@ -450,7 +450,7 @@ public class TripForecastFragment extends BaseFragment {
                 // Same one-card shift as in the menu handler, so a click opens the point of the
                 // card that was tapped.
                 int seriesIndex = showCurrent?position-1:position;
-                ForecastSeries series = forecast.getResponse().getSeries().get(seriesIndex);
+                ForecastSeries series = forecast.getResponse().getSeriesList().get(seriesIndex);
                 Destination point = weatherService.getPoint(series.getPointId());
                 if(NetworkUtils.isNetworkConnected(activity)) {
                     GetWeatherDialogFragment.show(activity, point.getId(), point.getName());
@@ -515,11 +515,11 @@ public class TripForecastFragment extends BaseFragment {
         }
 
         private void bindSeriesCard(ForecastViewHolder holder, int position) {
-            ForecastSeries series = forecast.getResponse().getSeries().get(position);
+            ForecastSeries series = forecast.getResponse().getSeriesList().get(position);
             Destination point = weatherService.getPoint(series.getPointId());
             holder.toolbar.setTitle(point.getName());
 
-            String name = point.getNameLocal();
+            String name = point.getNativeName();
             String alias = point.getAlias();
             // Subtitle is the local name, with the alias appended when both exist; with no local
             // name it is the alias alone.
@@ -540,7 +540,7 @@ public class TripForecastFragment extends BaseFragment {
             if(series.getEntryCount() > 0) {
                 Calendar calendar = Calendar.getInstance();
                 String thisDay = "";
-                for(ForecastEntry forecastEntry : series.getEntries()) {
+                for(ForecastEntry forecastEntry : series.getEntryList()) {
                     calendar.setTime(WeatherService.toDate(forecastEntry.getTime()));
                     DayFormatter formatter = new DayFormatter(activity, getHelper(), forecast.getResponse().getUnits(), forecastEntry.getWeatherCode());
                     String day = dayFormat.format(calendar.getTime());

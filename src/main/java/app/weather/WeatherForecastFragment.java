@@ -27,8 +27,8 @@ import forecast.DayFormatter;
 import forecast.Forecast;
 import forecast.ForecastModel;
 
-import weatherdata.ForecastDay;
-import weatherdata.ForecastResponse2;
+import model.ForecastDay;
+import model.ForecastResponse2;
 
 import weather.WeatherService;
 

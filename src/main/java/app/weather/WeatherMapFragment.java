@@ -47,7 +47,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import forecast.Destination;
+import model.Destination;
 import forecast.WeatherFormatter;
 
 import weather.WeatherService;
@@ -340,11 +340,11 @@ public class WeatherMapFragment extends SupportMapFragment implements b4.d_2, b4
             public void onSuccess(WeatherSnapshot preview) {
                 loading = false;
                 if (userRequest) {
-                    Date date = new Date(preview.getTimestamp() * 1000L);
+                    Date date = new Date(preview.getTime() * 1000L);
                     Toast.makeText(C(), e0(R.string.data_time, DateFormat.getDateTimeInstance().format(date)), Toast.LENGTH_LONG).show();
                 }
                 weatherById.clear();
-                for (WeatherStation weather : preview.getStations()) {
+                for (WeatherStation weather : preview.getStationsList()) {
                     weatherById.put(weather.getStationId(), weather);
                 }
                 // Without a map yet, markers are drawn later by g, which calls refreshMarkers once

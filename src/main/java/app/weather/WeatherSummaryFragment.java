@@ -17,18 +17,18 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import t6.ForecastModel;
+import forecast.ForecastModel;
 
 import weather.WeatherService;
 
-import x7.ForecastResponse2;
+import model.ForecastResponse2;
 
 import app.util.WidgetHelper;
 
 import t6.CurrentConditions;
 import t6.DayFormatter;
 import t6.Forecast;
-import x7.ForecastDay;
+import model.ForecastDay;
 
 public class WeatherSummaryFragment extends BaseFragment {
 
@@ -83,7 +83,7 @@ public class WeatherSummaryFragment extends BaseFragment {
         table.removeAllViews();
         if (forecast != null) {
             Calendar dt = Calendar.getInstance();
-            dt.setTime(WeatherService.p(forecast.f()));
+            dt.setTime(WeatherService.toDate(forecast.f()));
             for (ForecastDay forecastDay: forecast.d()) {
                 DayFormatter dayFormatter = new DayFormatter(activity, helper, forecast.e(), forecastDay);
 
@@ -152,7 +152,7 @@ public class WeatherSummaryFragment extends BaseFragment {
         // onAttach runs before onCreateView, so weatherProvider is set before bindWeather reads
         // it.
         String cwbStationId = A().getString("name");
-        ForecastResponse2 forecastResponse = WeatherService.e(A().getString("data"));
+        ForecastResponse2 forecastResponse = WeatherService.decodeWeather(A().getString("data"));
         weatherProvider = new ForecastModel(forecastResponse);
     }
 }

@@ -9,13 +9,12 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import proto.MessageParseException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import model.Checkpoint;
 import model.Trip;
 import model.CachedForecast;
-
-import forecast.ForecastResponse;
+import model.ForecastResponse;
 
 /**
  * Reads and writes trips and their checkpoints in trip.db. The database stays open from
@@ -92,18 +91,18 @@ public class TripDataHelper
                 while (db.moveToNext()) {
                     final Checkpoint checkpoint = this.readCheckpoint(db);
                     // Rows without a point are dropped and never reach the trip.
-                    if (checkpoint.getPoint() == null) {
+                    if (checkpoint.getPointId() == null) {
                         continue;
                     }
                     final StringBuilder sb = new StringBuilder();
                     sb.append(trip.getName());
                     sb.append(": ");
-                    sb.append(checkpoint.getPoint());
+                    sb.append(checkpoint.getPointId());
                     // Logs lines like "Hike: Summit => D2 14:00".
                     sb.append(" => D");
-                    sb.append(checkpoint.getDayNumber());
+                    sb.append(checkpoint.getDay());
                     sb.append(" ");
-                    sb.append(checkpoint.getHourOfDay());
+                    sb.append(checkpoint.getHour());
                     sb.append(":00");
                     Log.d("TripDataHelper", sb.toString());
                     trip.getCheckpoints().add(checkpoint);
@@ -127,9 +126,9 @@ public class TripDataHelper
             final ContentValues contentValues = new ContentValues();
             contentValues.put("trip", trip.getId());
             contentValues.put("sequence", i);
-            contentValues.put("point", checkpoint.getPoint());
-            contentValues.put("day_number", checkpoint.getDayNumber());
-            contentValues.put("hour_of_day", checkpoint.getHourOfDay());
+            contentValues.put("point", checkpoint.getPointId());
+            contentValues.put("day_number", checkpoint.getDay());
+            contentValues.put("hour_of_day", checkpoint.getHour());
             this.database.insert("checkpoint", null, contentValues);
         }
     }
@@ -252,7 +251,7 @@ public class TripDataHelper
                         final ForecastResponse forecast = ForecastResponse.newBuilder().mergeFrom(blob).build();
                         return new CachedForecast(forecastTime, forecast);
                     }
-                    catch (final MessageParseException e) {
+                    catch (final InvalidProtocolBufferException e) {
                         Log.e("TripDataHelper", "Failed to unmarshal forecast.", e);
                     }
                 }
@@ -304,7 +303,7 @@ public class TripDataHelper
         final ContentValues contentValues = new ContentValues();
         contentValues.put("forecast_time", cachedForecast.getTime());
         // Stored as serialized bytes that getCachedForecast parses back with ForecastResponse.
-        contentValues.put("forecast_data", cachedForecast.getForecast().toByteArray());
+        contentValues.put("forecast_data", cachedForecast.getResponse().toByteArray());
         this.database.update("trip", contentValues, "_id=?", new String[] { String.valueOf(trip.getId()) });
     }
 }

@@ -112,7 +112,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
             // Each sample trip is stored before its created broadcast goes out, so listeners that
             // reload from the store already find it.
             for (Trip trip : trips) {
-                tripStore.addTrip(trip);
+                tripStore.insertTrip(trip);
                 Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_CREATED");
                 intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
                 broadcastManager.d(intent);
@@ -268,7 +268,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
 
         // The sample-trip offer appears only when no trips are stored and weather points are
         // available. Its answer comes back through onResult.
-        if (tripStore.getTripCount() <= 0) {
+        if (tripStore.countTrips() <= 0) {
             if (weatherStore != null && weatherStore.getPoints().size() > 0) {
                 // No trips stored yet, and weather data is available.
                 PromptDialogFragment.newInstance(this).setMessage(R.string.sample_trip_prompt)

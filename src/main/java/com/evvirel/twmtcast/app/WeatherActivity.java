@@ -139,8 +139,8 @@ public class WeatherActivity extends AppCompatActivity {
         if (destination != null) {
             weatherName = destination.getName();
             setTitle(weatherName);
-            region = destination.getRegion();
-            alsoKnownAs = destination.getAlsoKnownAs();
+            region = destination.getNativeName();
+            alsoKnownAs = destination.getAlias();
             if (region != null) {
                 if (alsoKnownAs == null) {
                     setSubtitleText(region);
@@ -231,7 +231,7 @@ public class WeatherActivity extends AppCompatActivity {
             case R.id.save:
                 // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
                 // lets onPrepareOptionsMenu disable the save item.
-                if (forecastStore.save(weatherId, weatherName, region, alsoKnownAs, extraData)) {
+                if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
                     Log.d("Weather", "Weather forecast saved: " + weatherId);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
                             .Q();
@@ -264,7 +264,7 @@ public class WeatherActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem saveMenu = menu.findItem(R.id.save);
         // Saving is offered only while this id and data pair is not yet stored.
-        boolean saved = forecastStore.isSaved(weatherId, extraData);
+        boolean saved = forecastStore.hasForecast(weatherId, extraData);
         menuHelper.setMenuItemEnabled(saveMenu, R.drawable.ic_save_white_24dp, !saved);
 
         MenuItem favMenu = menu.findItem(R.id.favorite);

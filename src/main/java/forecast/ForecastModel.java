@@ -1,0 +1,29 @@
+package forecast;
+
+import model.CurrentConditions;
+import model.ForecastResponse2;
+import model.ForecastSeries;
+
+/**
+ * Reads the parts of a point's weather; a part the response lacks reads as null.
+ */
+public class ForecastModel {
+
+    private final ForecastResponse2 response;
+
+    public ForecastModel(ForecastResponse2 response) {
+        this.response = response;
+    }
+
+    public CurrentConditions getCurrent() {
+        return response.hasCurrent() ? response.getCurrent() : null;
+    }
+
+    public ForecastSeries getPer3Hours() {
+        return response.hasForecast() ? response.getForecast() : null;
+    }
+
+    public ForecastSeries getPer12Hours() {
+        return response.hasDailyForecast() ? response.getDailyForecast() : null;
+    }
+}

@@ -1,0 +1,55 @@
+package app.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+/**
+ * A callback a test waits on: it idles the main looper, where Volley delivers, until a result.
+ */
+public class AwaitCallback<T> implements ResultCallback<T> {
+    private boolean done;
+    private T data;
+    private Throwable error;
+
+    @Override
+    public void onSuccess(T data) {
+        this.data = data;
+        done = true;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        this.error = error;
+        done = true;
+    }
+
+    public T result() {
+        await();
+        if (error != null) {
+            throw new AssertionError(error);
+        }
+        return data;
+    }
+
+    public Throwable error() {
+        await();
+        assertNotNull("expected an error, got " + data, error);
+        return error;
+    }
+
+    private void await() {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done) {
+            assertTrue("no callback", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
