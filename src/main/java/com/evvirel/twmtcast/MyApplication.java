@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDexApplication;
+
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.AdapterStatus;
@@ -20,9 +23,7 @@ import app.util.ResultCallback;
 
 import weather.WeatherService;
 
-import y0.b_2;
-
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     public static void enableCrashReporting() { FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true); }
 
     /**
@@ -64,14 +65,14 @@ public class MyApplication extends b_2 {
         // Applied on every launch, so a preference change takes effect at the next start.
         WebView.setWebContentsDebuggingEnabled(AppPreferences.isWebViewDebug(this));
         // Skipped when offline. Errors are dropped so startup is not blocked. Success sends the
-        // weather-metadata intent through x0.a_2.
+        // weather-metadata intent through LocalBroadcastManager.
         if (NetworkUtils.isNetworkConnected(this)) {
             WeatherService.load(this, new ResultCallback<WeatherService>() {
                 @Override
                 public void onSuccess(WeatherService result) {
                     Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_METADATA");
-                    x0.a_2 broadcastHelper = x0.a_2.b(MyApplication.this);
-                    broadcastHelper.d(intent);
+                    LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(MyApplication.this);
+                    broadcastHelper.sendBroadcast(intent);
                 }
 
                 @Override
