@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
-
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base dialog fragment that can send broadcasts through a helper bound on attach.
@@ -13,7 +12,7 @@ import broadcast.BroadcastHelper;
 public abstract class AbstractServiceFragment extends DialogFragment {
 
     // region Member Variables
-    private BroadcastHelper intentResolver;
+    private LocalBroadcastManager intentResolver;
     // endregion
 
     public boolean canHandleIntent(Intent intent) {
@@ -25,6 +24,6 @@ public abstract class AbstractServiceFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.intentResolver = BroadcastHelper.getInstance(context);
+        this.intentResolver = LocalBroadcastManager.getInstance(context);
     }
 }

@@ -26,19 +26,19 @@ public class NoConnDialogFragment extends DialogFragment {
     public static void show(FragmentActivity activity, Fragment target) {
         Bundle args = new Bundle();
         NoConnDialogFragment dialog = new NoConnDialogFragment();
-        dialog.V1(target, 0);
-        dialog.L1(args);
-        dialog.p2(activity.y(),  "NoConnDialogFragment");
+        dialog.setTargetFragment(target, 0);
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(),  "NoConnDialogFragment");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.g(d0(R.string.weather_no_conn_message))
-                .m(android.R.string.ok, (dialog, which) -> {
+        builder.setMessage(getString(R.string.weather_no_conn_message))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     ignoreClick(dialog, which);
                 });
-        return builder.a();
+        return builder.create();
     }
 }

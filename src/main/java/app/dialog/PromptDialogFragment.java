@@ -49,40 +49,40 @@ public class PromptDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
         // With no activity, a default dialog is returned and prompt is left unset.
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        prompt = new PromptBuilder(activity, A(), g0(), f0());
+        prompt = new PromptBuilder(activity, getArguments(), getTargetRequestCode(), getTargetFragment());
         prefs = AppPreferences.getPrefs(activity);
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity)
-                        .q(prompt.getTitle())
-                        .g(prompt.getMessage());
+                        .setTitle(prompt.getTitle())
+                        .setMessage(prompt.getMessage());
         // The layout and checkbox ids come from the "neverShowLayout" and "neverShowCheckbox"
         // arguments and are only used when a never-show key is set.
         if (prompt.getNeverShowKey() != null) {
             View view =
                     activity.getLayoutInflater().inflate(prompt.getNeverShowLayout(), null);
             neverShowBox = view.findViewById(prompt.getNeverShowCheckbox());
-            builder.r(view);
+            builder.setView(view);
         }
         // A button is only added when its text was set, so a prompt may have one button or none.
         if (prompt.getPositiveText() != null) {
-            builder.n(prompt.getPositiveText(),
+            builder.setPositiveButton(prompt.getPositiveText(),
                     (dialog, which) -> {
                         onPositiveClick(dialog, which);
                     });
         }
         if (prompt.getNegativeText() != null) {
-            builder.j(prompt.getNegativeText(),
+            builder.setNegativeButton(prompt.getNegativeText(),
                     (dialog, which) -> {
                         onNegativeClick(dialog, which);
                     });
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PromptDialogFragment extends DialogFragment {
         saveNeverShow();
         // A cancel result is only sent when requested and while an activity is still attached.
         if (prompt.isOnCancelRequested()) {
-            if (v() == null) {
+            if (getActivity() == null) {
                 return;
             }
             prompt.sendCancelResult();
@@ -198,9 +198,9 @@ public class PromptDialogFragment extends DialogFragment {
                 return;
             }
             PromptDialogFragment dialog = new PromptDialogFragment();
-            dialog.L1(args);
-            dialog.V1(targetFragment, resultCode);
-            dialog.p2(activity.y(), "PromptDialogFragment");
+            dialog.setArguments(args);
+            dialog.setTargetFragment(targetFragment, resultCode);
+            dialog.show(activity.getSupportFragmentManager(), "PromptDialogFragment");
         }
 
         public PromptBuilder setNegativeButton(int resId, int negativeResult) {

@@ -62,15 +62,15 @@ public class WarningDialogFragment extends DialogFragment {
             reportIntent.putExtra(Intent.EXTRA_TEXT, fullMessage);
             args.putParcelable("intent", reportIntent);
         }
-        dialog.L1(args);
-        dialog.p2(manager, "WarningDialogFragment");
+        dialog.setArguments(args);
+        dialog.show(manager, "WarningDialogFragment");
     }
 
     private void shareReport(Intent intent, boolean finishActivity, Activity activity,
                              DialogInterface dialog, int which) {
         Intent chooserIntent =
-                Intent.createChooser(intent, d0(R.string.report_choosing));
-        X1(chooserIntent);
+                Intent.createChooser(intent, getString(R.string.report_choosing));
+        startActivity(chooserIntent);
         // After the chooser starts, the activity finishes just as it would on OK.
         if (finishActivity) {
             activity.finish();
@@ -89,27 +89,27 @@ public class WarningDialogFragment extends DialogFragment {
 
     public static void show(FragmentActivity activity, String title, String message,
                             Throwable throwable, boolean finishActivity) {
-        showWarning(activity, activity.y(), title, message, throwable, finishActivity);
+        showWarning(activity, activity.getSupportFragmentManager(), title, message, throwable, finishActivity);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         // Read once and shared by both buttons.
-        boolean finishActivity = A().getBoolean("finishActivity");
+        boolean finishActivity = getArguments().getBoolean("finishActivity");
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
-        builder.q(A().getString("title"))
-                .g(A().getString("message"))
-                .m(android.R.string.ok, (dialog, which) -> {
+        builder.setTitle(getArguments().getString("title"))
+                .setMessage(getArguments().getString("message"))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     finishIfNeeded(finishActivity, activity, dialog, which);
                 });
-        Intent reportIntent = A().getParcelable("intent");
+        Intent reportIntent = getArguments().getParcelable("intent");
         if (reportIntent != null) {
-            builder.k(R.string.report_error, (dialog, which) -> {
+            builder.setNeutralButton(R.string.report_error, (dialog, which) -> {
                 shareReport(reportIntent, finishActivity, activity, dialog, which);
             });
         }
-        return builder.a();
+        return builder.create();
     }
 }
