@@ -38,8 +38,8 @@ public class AboutDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         // Create and show the dialog.
         AboutDialogFragment fragment = new AboutDialogFragment();
-        fragment.L1(args);
-        fragment.p2(fm, "AboutDialogFragment");
+        fragment.setArguments(args);
+        fragment.show(fm, "AboutDialogFragment");
     }
     // endregion
 
@@ -105,7 +105,7 @@ public class AboutDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Get the layout inflater

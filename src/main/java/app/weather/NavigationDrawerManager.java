@@ -85,12 +85,13 @@ public class NavigationDrawerManager implements NavigationView.OnNavigationItemS
             for (MenuTarget target : appGroup.targets) {
                 if (item.getItemId() == target.menuId) {
                     PackageUtils.launchApp(activity, appGroup.packageName, target.target);
-                } else if (item.getItemId() == appGroup.groupMenuId) {
-                    PackageUtils.openPlayStore(activity, appGroup.packageName);
                 }
             }
+            if (item.getItemId() == appGroup.groupMenuId) {
+                PackageUtils.openPlayStore(activity, appGroup.packageName);
+            }
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         return true;
     }
 
@@ -120,7 +121,7 @@ public class NavigationDrawerManager implements NavigationView.OnNavigationItemS
                     if (activity.getClass().getName().equals(target.target)) {
                         MenuItem item = navigationView.getMenu().findItem(target.menuId);
                         item.setVisible(false);
-                        View headerView = navigationView.g(0);
+                        View headerView = navigationView.getHeaderView(0);
                         ImageView imageView = headerView.findViewById(R.id.avatar);
                         imageView.setImageDrawable(item.getIcon());
                         TextView textView = headerView.findViewById(R.id.display_name);

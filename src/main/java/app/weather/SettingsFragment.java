@@ -33,35 +33,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (preference == null) {
             return;
         }
-        screen.R0(preference);
+        screen.removePreference(preference);
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        // Undoes the registration made in X0, so changes are only handled between those two hooks.
+    public void onPause() {
+        super.onPause();
+        // Undoes the registration made in onResume, so changes are only handled between those two hooks.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        Context context = C();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -85,16 +85,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences preferences = screen.getSharedPreferences();
         // Every preference visited here must have a key, since updatePreferenceSummary calls
         // equals on it.
-        int count = screen.O0();
+        int count = screen.getPreferenceCount();
         for (int i = 0; i < count; ++i) {
-            Preference preference = screen.N0(i);
+            Preference preference = screen.getPreference(i);
             updatePreferenceSummary(context, preferences, preference);
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Context context = C();
+        Context context = getContext();
         PreferenceGroup preferenceGroup = getPreferenceScreen();
         if (context == null || preferenceGroup == null) {
             return;
@@ -137,7 +137,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
         // Keys other than the four unit keys keep the summary from the XML.
         if (summary != null) {
-            preference.z0(summary);
+            preference.setSummary(summary);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evvirel.twmtcast.R;
 
@@ -44,6 +45,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.maps.android.ui.IconGenerator;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -70,14 +72,14 @@ import model.WeatherStation;
  */
 public class WeatherMapFragment extends SupportMapFragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
-    private o6.b_2 markerFactory;
+    private IconGenerator markerFactory;
     private View weatherMarkerView;
     private View weatherMarkerNameView;
     private boolean trackingEnabled;
     private Marker selectedMarker;
     private String selectedPoiId;
     private GoogleMap map;
-    private x0.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private WeatherService weatherRepository;
     private WidgetHelper iconLoader;
     private boolean loading = false;
@@ -153,10 +155,10 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
      * made.
      */
     private void loadPois() {
-        WeatherService weatherService = WeatherService.restore(C());
+        WeatherService weatherService = WeatherService.restore(getContext());
         if (weatherService != null) {
             weatherRepository = weatherService;
-            FragmentActivity activity = v();
+            FragmentActivity activity = getActivity();
             pois.clear();
             poisById.clear();
             poiTags.clear();
@@ -183,7 +185,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
     private BitmapDescriptor getMarkerIcon(String name) {
         BitmapDescriptor iconDescriptor = iconCache.get(name);
         if (iconDescriptor == null) {
-            iconDescriptor = BitmapDescriptorFactory.fromBitmap(markerFactory.d(name));
+            iconDescriptor = BitmapDescriptorFactory.fromBitmap(markerFactory.makeIcon(name));
             iconCache.put(name, iconDescriptor);
         }
         return iconDescriptor;
@@ -193,16 +195,16 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         Bundle arguments = new Bundle();
         arguments.putStringArrayList("filter", new ArrayList<>(filterIds));
         WeatherMapFragment fragment = new WeatherMapFragment();
-        fragment.L1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The filter from the arguments applies until a broadcast replaces it.
         filterIds.clear();
-        filterIds.addAll(A().getStringArrayList("filter"));
+        filterIds.addAll(getArguments().getStringArrayList("filter"));
         loadPois();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ubiris.dija.BROADCAST_WEATHER_METADATA");
@@ -211,48 +213,45 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         filter.addAction("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
         filter.addAction("com.ubiris.dija.BROADCAST_START_TRACK_LOCATION");
         filter.addAction("com.ubiris.dija.BROADCAST_STOP_TRACK_LOCATION");
-        // This registration is undone in H0; the two must stay paired.
-        broadcastManager.c(receiver, filter);
+        // This registration is undone in onDestroy; the two must stay paired.
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
-    public void F0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_weather_map, menu);
-        super.F0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        N1(true);
-        return super.G0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         if (map != null) {
             // The stored center is later read by onMapReady and by the location broadcast check.
-            AppPreferences.saveMapCenter(C(), map.getCameraPosition().target, map.getCameraPosition().zoom);
+            AppPreferences.saveMapCenter(getContext(), map.getCameraPosition().target, map.getCameraPosition().zoom);
         }
-        broadcastManager.e(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean Q0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = false;
-        switch (item.getItemId()) {
-            case R.id.refresh:
-                refreshWeather(true);
-                processed = true;
-                break;
-            default:
-                processed = super.Q0(item);
-                break;
+        if (item.getItemId() == R.id.refresh) {
+            refreshWeather(true);
+            processed = true;
+        } else {
+            processed = super.onOptionsItemSelected(item);
         }
         return processed;
     }
@@ -260,7 +259,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
     @Override
     public boolean onMarkerClick(Marker marker) {
         boolean processed = false;
-        FragmentActivity activity = v();
+        FragmentActivity activity = getActivity();
         Destination poi = (Destination) marker.getTag();
         if (activity != null && poi != null) {
             GetWeatherDialogFragment.show(activity, poi.getId(), poi.getName());
@@ -277,7 +276,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         if (map == null || pois == null) {
             return;
         }
-        Context context = C();
+        Context context = getContext();
         WeatherFormatter formatter = new WeatherFormatter(context);
         Calendar calendar = Calendar.getInstance();
         map.clear();
@@ -295,12 +294,12 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
             // Both marker views are shared by all POIs. Their text and icon must be fully set
             // before getMarkerIcon renders them below.
             if (!BlankCheck.isBlank(nativeName)) {
-                markerFactory.g(weatherMarkerNameView);
+                markerFactory.setContentView(weatherMarkerNameView);
                 icon = weatherMarkerNameView.findViewById(R.id.amu_icon);
                 tempView = weatherMarkerNameView.findViewById(R.id.temp);
                 ((TextView) weatherMarkerNameView.findViewById(R.id.native_name)).setText(nativeName);
             } else {
-                markerFactory.g(weatherMarkerView);
+                markerFactory.setContentView(weatherMarkerView);
                 icon = weatherMarkerView.findViewById(R.id.amu_icon);
                 tempView = weatherMarkerView.findViewById(R.id.temp);
             }
@@ -314,11 +313,11 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
                 if (weather.hasTemperature()) {
                     displayTemp = formatter.formatWind(weather.getTemperature());
                 } else {
-                    displayTemp = d0(R.string.missing_value);
+                    displayTemp = getString(R.string.missing_value);
                 }
             } else {
                 icon.setImageResource(R.drawable.ic_help_outline_black_24dp);
-                displayTemp = d0(R.string.missing_value);
+                displayTemp = getString(R.string.missing_value);
             }
             tempView.setText(displayTemp);
             Marker marker = map.addMarker(new MarkerOptions()
@@ -350,7 +349,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
                 loading = false;
                 if (userRequest) {
                     Date date = new Date(preview.getTime() * 1000L);
-                    Toast.makeText(C(), e0(R.string.data_time, DateFormat.getDateTimeInstance().format(date)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.data_time, DateFormat.getDateTimeInstance().format(date)), Toast.LENGTH_LONG).show();
                 }
                 weatherById.clear();
                 for (WeatherStation weather : preview.getStationsList()) {
@@ -369,16 +368,16 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
 
     @Override
     public void onMapReady(GoogleMap map) {
-        Context context = C();
+        Context context = getContext();
         // Returns without keeping the map, so later calls still see map as null.
         if (context == null) {
             return;
         }
         this.map = map;
         map.getUiSettings().setZoomControlsEnabled(true);
-        FloatingActionButton fab = (FloatingActionButton) v().findViewById(R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         // xdpi/160 acts as the density factor: xdpi 320 adds 20 px above the FAB height.
-        float density = X().getDisplayMetrics().xdpi / 160.0f;
+        float density = getResources().getDisplayMetrics().xdpi / 160.0f;
         this.map.setPadding(0, 0, 0, fab.getHeight() + Math.round(density * 10));
         moveCamera(AppPreferences.getMapCenter(context), AppPreferences.getZoomLevel(context));
         // Applies a tracking request that arrived before the map was ready.
@@ -445,11 +444,11 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
     }
 
     @Override
-    public void y0(Activity activity) {
-        super.y0(activity);
-        this.broadcastManager = x0.a_2.b(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.broadcastManager = LocalBroadcastManager.getInstance(activity);
         this.iconLoader = new WidgetHelper(activity);
-        this.markerFactory = new o6.b_2(activity);
+        this.markerFactory = new IconGenerator(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated once, with no parent, and reused for every marker in refreshMarkers.
         weatherMarkerView = inflater.inflate(R.layout.weather_marker, null, false);

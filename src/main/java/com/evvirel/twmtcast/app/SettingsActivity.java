@@ -3,21 +3,20 @@ package com.evvirel.twmtcast.app;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.weather.SettingsFragment;
 
 import com.evvirel.twmtcast.R;
 
-import f.a_2;
-import f.d_2;
-
-public class SettingsActivity extends d_2 {
+public class SettingsActivity extends AppCompatActivity {
     private void setupActionBar() {
-        // H() can be null, so the call is guarded.
-        a_2 actionBar = H();
+        // getSupportActionBar() can be null, so the call is guarded.
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -28,14 +27,14 @@ public class SettingsActivity extends d_2 {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
+        setSupportActionBar(toolbar);
         setupActionBar();
 
         // Only on first creation; after a configuration change the restored state already holds
         // the fragment, and adding it again would create a duplicate.
         if (instanceState == null) {
             SettingsFragment fragment = new SettingsFragment();
-            y().l().p(R.id.container, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

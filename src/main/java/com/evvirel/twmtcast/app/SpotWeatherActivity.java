@@ -23,16 +23,20 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ToolbarSpinnerAdapter;
-import base.BaseActivity;
 import app.dialog.AboutDialogFragment;
 import app.settings.AppPreferences;
 import app.settings.WeatherFavorites;
@@ -67,7 +71,7 @@ import java.util.Arrays;
  * pages with tabs and landscape with a toolbar spinner. The activity also runs the location lookup
  * and the banner and interstitial ads.
  */
-public class SpotWeatherActivity extends BaseActivity
+public class SpotWeatherActivity extends AppCompatActivity
 {
     /**
      * These request codes are matched in onActivityResult and onRequestPermissionsResult, so each
@@ -77,7 +81,7 @@ public class SpotWeatherActivity extends BaseActivity
     private static final int REQUEST_PERMISSIONS_LOCATION = 1;
     private static final int REQUEST_INTERSTITIAL = 5;
 
-    private x0.a_2 broadcaster;
+    private LocalBroadcastManager broadcaster;
     private FusedLocationProviderClient locationClient;
     private Spinner spinner;
     private FloatingActionButton fab;
@@ -104,7 +108,7 @@ public class SpotWeatherActivity extends BaseActivity
         Log.d("Main", "Broadcasting location: "+ location);
         Intent intent = new Intent("com.ubiris.dija.BROADCAST_LOCATION_ACQUIRED");
         intent.putExtra("com.ubiris.dija.EXTRA_LOCATION", location);
-        broadcaster.d(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -115,13 +119,13 @@ public class SpotWeatherActivity extends BaseActivity
      */
     private void requestLocation(boolean requestPermission, boolean checkSettings)
     {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Permission is not granted
             if (requestPermission)
             {
-                androidx.core.app.a_2.m(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_PERMISSIONS_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_PERMISSIONS_LOCATION);
             }
             return;
         }
@@ -202,7 +206,7 @@ public class SpotWeatherActivity extends BaseActivity
                 ArrayList<String> filters = new ArrayList<>(WeatherFavorites.getFilters(context));
                 Intent i = new Intent("com.ubiris.dija.BROADCAST_WEATHER_METADATA");
                 i.putExtra("com.ubiris.dija.EXTRA_FILTER", filters);
-                broadcaster.d(i);
+                broadcaster.sendBroadcast(i);
             }
             else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
             {
@@ -359,9 +363,9 @@ public class SpotWeatherActivity extends BaseActivity
     public void onBackPressed()
     {
         // Drawer first
-        if (drawerLayout.C(GravityCompat.START))
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -374,62 +378,62 @@ public class SpotWeatherActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        broadcaster = x0.a_2.b(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         setContentView(R.layout.activity_spot_weather);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        f.b_2 toggle = new f.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         navigationHelper = new NavigationDrawerManager(this);
         navigationHelper.init(R.id.nav_view, R.id.drawer_layout);
-        SpotPagerAdapter pagerAdapter = new SpotPagerAdapter(y());
-        ViewPager.j_2 pageChangeListener = new ViewPager.j_2()
+        SpotPagerAdapter pagerAdapter = new SpotPagerAdapter(getSupportFragmentManager());
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
         {
             int previousPosition;
 
             @Override
-            public void a(int i, float v, int i1)
+            public void onPageScrolled(int i, float v, int i1)
             {
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 spinner.setSelection(position);
                 if (position == 0 || position == 1)
                 {
-                    fab.t();
+                    fab.show();
                 }
                 else
                 {
-                    fab.l();
+                    fab.hide();
                 }
                 // Request location when return from map
-                AppBarLayout.f_2 params = (AppBarLayout.f_2) toolbar.getLayoutParams();
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
                 // On the map page the toolbar scroll flags are set to 0 and location tracking is
                 // started. Any other page sets SCROLL | ENTER_ALWAYS and stops tracking.
                 if (position == 0)
                 {
-                    params.g(0);
-                    broadcaster.d(new Intent("com.ubiris.dija.BROADCAST_START_TRACK_LOCATION"));
+                    params.setScrollFlags(0);
+                    broadcaster.sendBroadcast(new Intent("com.ubiris.dija.BROADCAST_START_TRACK_LOCATION"));
                 }
                 else
                 {
-                    params.g(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                             | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
-                    broadcaster.d(new Intent("com.ubiris.dija.BROADCAST_STOP_TRACK_LOCATION"));
+                    broadcaster.sendBroadcast(new Intent("com.ubiris.dija.BROADCAST_STOP_TRACK_LOCATION"));
                     if (previousPosition == 0 || position == 1)
                     {
                         requestLocation(false, false);
@@ -443,7 +447,7 @@ public class SpotWeatherActivity extends BaseActivity
         };
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         spinner = (Spinner) findViewById(R.id.spinner);
         // Portrait hides the spinner and relies on the tabs set up below. Landscape clears the
@@ -549,7 +553,7 @@ public class SpotWeatherActivity extends BaseActivity
         }
         else if (id == R.id.about)
         {
-            AboutDialogFragment.show(y());
+            AboutDialogFragment.show(getSupportFragmentManager());
         }
         else
         {
@@ -634,33 +638,33 @@ public class SpotWeatherActivity extends BaseActivity
         }
         // The show-on-map receiver is active only between onStart and onStop, unlike the system
         // broadcasts registered in onCreate.
-        broadcaster.c(receiver, new IntentFilter("com.ubiris.dija.BROADCAST_SHOW_ON_MAP"));
+        broadcaster.registerReceiver(receiver, new IntentFilter("com.ubiris.dija.BROADCAST_SHOW_ON_MAP"));
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        broadcaster.e(receiver);
+        broadcaster.unregisterReceiver(receiver);
     }
 
     /**
      * A FragmentPagerAdapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SpotPagerAdapter extends r_2
+    public class SpotPagerAdapter extends FragmentPagerAdapter
     {
-        public SpotPagerAdapter(m_2 fm)
+        public SpotPagerAdapter(FragmentManager fm)
         {
             super(fm);
         }
 
         /**
-         * Positions 0 to 3 must match the titles in e, the spinner order and the count in c. Any
-         * other position yields null.
+         * Positions 0 to 3 must match the titles in getPageTitle, the spinner order and the count
+         * in getCount. Any other position yields null.
          */
         @Override
-        public Fragment p(int position)
+        public Fragment getItem(int position)
         {
             switch (position)
             {
@@ -677,14 +681,14 @@ public class SpotWeatherActivity extends BaseActivity
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             // Show 4 total pages.
             return 4;
         }
 
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             switch (position)
             {
