@@ -5,11 +5,13 @@
  */
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -103,6 +105,19 @@ public final class GoogleMap {
         List<Marker> result = new ArrayList<>();
         for (MarkerRenderer marker : markers) {
             result.add(new Marker(MarkerStub.asInterface(marker)));
+        }
+        return result;
+    }
+
+    /**
+     * The bitmaps the renderer draws for its markers, in the order of getMarkers (null where a
+     * marker has no icon).
+     */
+    public List<Bitmap> getMarkerIcons() {
+        List<Bitmap> result = new ArrayList<>();
+        for (MarkerRenderer marker : markers) {
+            BitmapDescriptor icon = marker.options.getIcon();
+            result.add(icon == null ? null : (Bitmap) ObjectWrapper.unwrap(icon.getRemoteObject()));
         }
         return result;
     }

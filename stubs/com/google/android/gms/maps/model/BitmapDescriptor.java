@@ -12,4 +12,8 @@ public final class BitmapDescriptor {
     public BitmapDescriptor(IObjectWrapper remoteObject) {
         this.remoteObject = remoteObject;
     }
+
+    public IObjectWrapper getRemoteObject() {
+        return remoteObject;
+    }
 }
