@@ -179,7 +179,7 @@ public class WeatherApiServer {
             }
             case "weather/": {
                 float[] values = weather(parts[4]);
-                ForecastResponse2.Builder response = ForecastResponse2.newBuilder();
+                ForecastResponse2.Builder response = ForecastResponse2.newBuilder().setUnits("metric");
                 if (param(params, "current") < time) {
                     response.setCurrent(current(values));
                 }

@@ -26,4 +26,9 @@ public class ForecastModel {
     public ForecastSeries getPer12Hours() {
         return response.hasDailyForecast() ? response.getDailyForecast() : null;
     }
+
+    // The unit system of the values, e.g. "metric".
+    public String getUnits() {
+        return response.getUnits();
+    }
 }

@@ -337,7 +337,7 @@ public class WeatherService {
                 // This is set when any part came from the response, so the store is rewritten only
                 // when something new arrived.
                 boolean updated = false;
-                ForecastResponse2.Builder builder = ForecastResponse2.newBuilder();
+                ForecastResponse2.Builder builder = ForecastResponse2.newBuilder().setUnits(response.getUnits());
 
                 CurrentConditions current = null;
                 // Each part is taken from the response when present, otherwise from the cache. A

@@ -45,35 +45,35 @@ public class GetWeatherDialogFragment extends DialogFragment {
         args.putString("id", id);
         args.putString("name", name);
         DialogFragment dialog = new GetWeatherDialogFragment();
-        dialog.L1(args);
-        dialog.p2(activity.y(), "GetWeatherDialogFragment");
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "GetWeatherDialogFragment");
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         // Closes the store that onAttach created and handed to the weather service.
         loader.close();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         View dialogContent = activity.getLayoutInflater()
                 .inflate(R.layout.dialog_download_progress, null);
 
-        final String id = A().getString("id");
-        final String name = A().getString("name");
+        final String id = getArguments().getString("id");
+        final String name = getArguments().getString("name");
         TextView text = dialogContent.findViewById(R.id.text);
-        text.setText(e0(R.string.weather_getting_data, name));
+        text.setText(getString(R.string.weather_getting_data, name));
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(activity);
-        builder.r(dialogContent)
-                .i(android.R.string.cancel, (dialog, which) -> {
+        builder.setView(dialogContent)
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     markCancelled(dialog, which);
                 });
-        final Dialog progressDialog = builder.a();
+        final Dialog progressDialog = builder.create();
 
         // The request is only started on first creation. A dialog recreated from saved state shows
         // progress but starts no new request.
@@ -82,14 +82,14 @@ public class GetWeatherDialogFragment extends DialogFragment {
             weatherService.requestWeather(id, new ResultCallback<ForecastResponse2>() {
                 @Override
                 public void onSuccess(ForecastResponse2 result) {
-                    ComponentActivity activity = v();
+                    ComponentActivity activity = getActivity();
                     // A null activity means the fragment is no longer attached, so nothing is
                     // launched.
                     if ((activity != null) && (!cancelled.get())) {
                         Intent intent = new Intent(activity, WeatherActivity.class);
                         intent.putExtra(WeatherActivity.EXTRA_ID, id);
                         intent.putExtra(WeatherActivity.EXTRA_NAME, name);
-                        intent.putExtra(WeatherActivity.EXTRA_WEATHER,
+                        intent.putExtra(WeatherActivity.EXTRA_DATA,
                                 WeatherService.encodeWeather(result));
                         activity.startActivityForResult(intent, 5);
                     }
@@ -101,11 +101,11 @@ public class GetWeatherDialogFragment extends DialogFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     Log.e("DownloadDialog", "Failed to download weather.", throwable);
-                    FragmentActivity activity = v();
+                    FragmentActivity activity = getActivity();
                     // A null throwable, or a cancelled or detached dialog, only logs and shows no
                     // warning.
                     if ((activity != null) && (!cancelled.get()) && (throwable != null)) {
-                        String message = e0(R.string.weather_load_error_message, name);
+                        String message = getString(R.string.weather_load_error_message, name);
                         WarningDialogFragment.show(activity, null, message, throwable);
                     }
                     progressDialog.dismiss();

@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import model.Destination;
-import data.ForecastFormatter;
+import forecast.ForecastFormatter;
 
 import app.dialog.FilterDialogFragment;
 import app.dialog.GetWeatherDialogFragment;

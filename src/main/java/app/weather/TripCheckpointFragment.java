@@ -29,7 +29,7 @@ import java.util.List;
 
 import model.Checkpoint;
 import model.Destination;
-import model.ForecastFormatter;
+import forecast.ForecastFormatter;
 import model.Trip;
 
 import app.dialog.EditCheckPointDialogFragment;

@@ -40,7 +40,7 @@ import weather.Tally;
 import weather.WeatherService;
 
 import model.CachedForecast;
-import model.DayFormatter;
+import forecast.DayFormatter;
 import model.Destination;
 import model.Trip;
 

@@ -72,14 +72,14 @@ public class WeatherForecastFragment extends BaseFragment {
     }
 
     /**
-     * The table is cleared first, so binding again replaces everything. If Forecast.create returns
+     * The table is cleared first, so binding again replaces everything. If Forecast.from returns
      * null, the table is hidden and nothing is drawn.
      */
     private void bindForecast(final View root, ForecastModel forecastResponse) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         TableLayout table = root.findViewById(R.id.table);
         table.removeAllViews();
-        Forecast forecast = Forecast.create(forecastResponse.getData(), forecastResponse.getSettings());
+        Forecast forecast = Forecast.from(forecastResponse.getPer12Hours(), forecastResponse.getUnits());
         if (forecast == null) {
             table.setVisibility(View.GONE);
             return;
@@ -96,7 +96,7 @@ public class WeatherForecastFragment extends BaseFragment {
             calendar.setTime(forecastTime);
             String lastDate = null;
             for (ForecastDay day : forecast.getDays()) {
-                DayFormatter dayWeather = new DayFormatter(context, helper, forecast.getMetadata(), day);
+                DayFormatter dayWeather = new DayFormatter(context, helper, forecast.getUnits(), day);
                 String date = dateFormat.format(calendar.getTime());
                 // A header is added whenever the formatted date changes, so each calendar day gets
                 // one header followed by its periods.
@@ -132,7 +132,7 @@ public class WeatherForecastFragment extends BaseFragment {
                 TextView timeView = weatherView.findViewById(R.id.time);
                 timeView.setText(time);
                 ImageView iconView = weatherView.findViewById(R.id.icon);
-                dayWeather.bindWeatherIcon(iconView, calendar);
+                dayWeather.setIcon(iconView, calendar);
                 TextView lowTempView = weatherView.findViewById(R.id.low_temp);
                 lowTempView.setText(dayWeather.getLowTemp());
                 TextView highTempView = weatherView.findViewById(R.id.high_temp);
@@ -142,15 +142,15 @@ public class WeatherForecastFragment extends BaseFragment {
                 TextView highFeelView = weatherView.findViewById(R.id.high_feel);
                 highFeelView.setText(dayWeather.getHighFeel());
                 TextView windGradeView = weatherView.findViewById(R.id.wind_grade);
-                windGradeView.setText(dayWeather.getWindGrade());
+                windGradeView.setText(dayWeather.getWindGradeText());
                 TextView windDirView = weatherView.findViewById(R.id.wind_dir);
-                windDirView.setText(dayWeather.getWindDir());
+                windDirView.setText(dayWeather.getWindDirection());
                 TextView humidityView = weatherView.findViewById(R.id.humid);
-                humidityView.setText(dayWeather.getHumidity());
+                humidityView.setText(dayWeather.getHumidityText());
                 TextView precipView = weatherView.findViewById(R.id.precip);
-                precipView.setText(dayWeather.getPrecip());
+                precipView.setText(dayWeather.getPrecipText());
                 ImageView uviView = weatherView.findViewById(R.id.uvi);
-                dayWeather.bindUviIcon(uviView);
+                dayWeather.setUviIcon(uviView);
                 TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams();
                 table.addView(weatherView, layoutParams);
                 calendar.add(Calendar.SECOND, (int) forecast.getIntervalSeconds());
@@ -181,7 +181,7 @@ public class WeatherForecastFragment extends BaseFragment {
         calendar.setTime(forecastTime);
         String lastDate = null;
         for (ForecastDay day : forecast.getDays()) {
-            DayFormatter dayWeather = new DayFormatter(context, helper, forecast.getMetadata(), day);
+            DayFormatter dayWeather = new DayFormatter(context, helper, forecast.getUnits(), day);
             String date = dateFormat.format(calendar.getTime());
             // Each new date starts a label column in every row: the date row shows date and
             // weekday, the others the field names. That day's periods follow in later columns.
@@ -216,7 +216,7 @@ public class WeatherForecastFragment extends BaseFragment {
             // The period time goes into the date row, under its date header.
             addTableText(inflater, container, dateRow, time);
             ImageView imageView = (ImageView) inflater.inflate(R.layout.card_weather_table_icon, container, false);
-            dayWeather.bindWeatherIcon(imageView, calendar);
+            dayWeather.setIcon(imageView, calendar);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Minimum icon size is 36 dp for the weather icon and 28 dp for the UVI icon.
             int iconSize = (int) (36f * density);
@@ -231,17 +231,17 @@ public class WeatherForecastFragment extends BaseFragment {
             addTableText(inflater, container, highTempRow, dayWeather.getHighTemp());
             addTableText(inflater, container, lowFeelRow, dayWeather.getLowFeel());
             addTableText(inflater, container, highFeelRow, dayWeather.getHighFeel());
-            addTableText(inflater, container, windGradeRow, dayWeather.getWindGrade());
-            addTableText(inflater, container, windDirRow, dayWeather.getWindDir());
-            addTableText(inflater, container, humidityRow, dayWeather.getHumidity());
-            addTableText(inflater, container, precipRow, dayWeather.getPrecip());
+            addTableText(inflater, container, windGradeRow, dayWeather.getWindGradeText());
+            addTableText(inflater, container, windDirRow, dayWeather.getWindDirection());
+            addTableText(inflater, container, humidityRow, dayWeather.getHumidityText());
+            addTableText(inflater, container, precipRow, dayWeather.getPrecipText());
             // A blank cell keeps the UVI row's columns aligned with the other rows when a period
             // has no UVI.
             if (!day.hasUvi()) {
                 addTableText(inflater, container, uviRow, "");
             } else {
                 ImageView uviImageView = (ImageView) inflater.inflate(R.layout.card_weather_table_icon, container, false);
-                dayWeather.bindUviIcon(uviImageView);
+                dayWeather.setUviIcon(uviImageView);
                 uviImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iconSize = (int) (28f * density);
                 uviImageView.setMinimumWidth(iconSize);

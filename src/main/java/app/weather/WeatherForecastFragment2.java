@@ -39,14 +39,14 @@ import model.ForecastResponse2;
 public class WeatherForecastFragment2 extends BaseFragment {
 
     /**
-     * These formatters use the device's default time zone and locale, not forecast.getTimeZone(),
-     * so date headers change at the device's local midnight.
+     * These formatters use the device's default time zone and locale, so date headers change at
+     * the device's local midnight.
      */
     private DateFormat dayFormat = new SimpleDateFormat("MM/dd");
     private DateFormat weekdayFormat = new SimpleDateFormat("E");
     private DateFormat timeFormat = new SimpleDateFormat("HH:mm");
     /**
-     * Kept from G0 so inflated cells get layout params from the real parent; nothing is attached
+     * Kept from onCreateView so inflated cells get layout params from the real parent; nothing is attached
      * to it here.
      */
     private ViewGroup container;
@@ -72,14 +72,14 @@ public class WeatherForecastFragment2 extends BaseFragment {
      * hidden rather than left empty.
      */
     private void populateTable(View rootView, ForecastModel model) {
-        LayoutInflater inflater = LayoutInflater.from(v());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         TableLayout tableBody = (TableLayout) rootView.findViewById(R.id.table);
         tableBody.removeAllViews();
-        Forecast forecast = Forecast.from(model.getResponse(), model.getLanguage());
+        Forecast forecast = Forecast.from(model.getPer3Hours(), model.getUnits());
         if (forecast != null) {
-            Context context = v();
-            WidgetHelper iconLoader = getWidgetHelper();
-            if (X().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            Context context = getActivity();
+            WidgetHelper iconLoader = getHelper();
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape: one list row per forecast period, with a header row per day
                 Calendar currentTime = Calendar.getInstance();
                 // Each ForecastDay is taken as one period starting at this cursor. For example,
@@ -88,7 +88,7 @@ public class WeatherForecastFragment2 extends BaseFragment {
                 currentTime.setTime(WeatherService.toDate(forecast.getStartTime()));
                 String date = null;
                 for (ForecastDay day : forecast.getDays()) {
-                    DayFormatter dayFormatter = new DayFormatter(context, iconLoader, forecast.getTimeZone(), day);
+                    DayFormatter dayFormatter = new DayFormatter(context, iconLoader, forecast.getUnits(), day);
                     String currentDate = dayFormat.format(currentTime.getTime());
                     // date starts as null, so the first period always gets a header row.
                     if (!currentDate.equals(date)) {
@@ -100,24 +100,24 @@ public class WeatherForecastFragment2 extends BaseFragment {
                         // as inflated.
                         switch (AppPreferences.getWindSpeedUnit(context)) {
                             case MPS:
-                                windSpeed.setText(d0(R.string.weather_wind_speed));
+                                windSpeed.setText(getString(R.string.weather_wind_speed));
                                 break;
                             case BEAUFORT:
-                                windSpeed.setText(d0(R.string.weather_beaufort));
+                                windSpeed.setText(getString(R.string.weather_beaufort));
                                 break;
                         }
                         tableBody.addView(headerRow, new TableLayout.LayoutParams());
                     }
                     View row = inflater.inflate(R.layout.list_item_weather_per3hour_row, container, false);
                     ((TextView) row.findViewById(R.id.time)).setText(timeFormat.format(currentTime.getTime()));
-                    dayFormatter.bindIcon((ImageView) row.findViewById(R.id.icon), currentTime);
-                    ((TextView) row.findViewById(R.id.temperature)).setText(dayFormatter.getTemperature());
-                    ((TextView) row.findViewById(R.id.feels)).setText(dayFormatter.getFeelsLike());
-                    ((TextView) row.findViewById(R.id.wind_grade)).setText(dayFormatter.getWindGrade());
+                    dayFormatter.setIcon((ImageView) row.findViewById(R.id.icon), currentTime);
+                    ((TextView) row.findViewById(R.id.temperature)).setText(dayFormatter.getTemperatureText());
+                    ((TextView) row.findViewById(R.id.feels)).setText(dayFormatter.getFeelsLikeText());
+                    ((TextView) row.findViewById(R.id.wind_grade)).setText(dayFormatter.getWindGradeText());
                     ((TextView) row.findViewById(R.id.wind_dir)).setText(dayFormatter.getWindDirection());
-                    ((TextView) row.findViewById(R.id.precip)).setText(dayFormatter.getPrecipitation());
-                    ((TextView) row.findViewById(R.id.humid)).setText(dayFormatter.getHumidity());
-                    ((TextView) row.findViewById(R.id.comfort)).setText(dayFormatter.getComfort());
+                    ((TextView) row.findViewById(R.id.precip)).setText(dayFormatter.getPrecipText());
+                    ((TextView) row.findViewById(R.id.humid)).setText(dayFormatter.getHumidityText());
+                    ((TextView) row.findViewById(R.id.comfort)).setText(dayFormatter.getComfortText());
                     tableBody.addView(row, new TableLayout.LayoutParams());
                     // Advanced after the row is built, so each row shows the start of its own
                     // period.
@@ -145,34 +145,34 @@ public class WeatherForecastFragment2 extends BaseFragment {
                 currentTime.setTime(WeatherService.toDate(forecast.getStartTime()));
                 String date = null;
                 for (ForecastDay day : forecast.getDays()) {
-                    DayFormatter dayFormatter = new DayFormatter(context, iconLoader, forecast.getTimeZone(), day);
+                    DayFormatter dayFormatter = new DayFormatter(context, iconLoader, forecast.getUnits(), day);
                     String currentDate = dayFormat.format(currentTime.getTime());
                     // Every row gets a header cell on each new date and a value cell for every
                     // period, so all rows keep the same column count.
                     boolean hasNewDate = !currentDate.equals(date);
                     if (hasNewDate) {
                         addHeaderCell(inflater, container, dateRow, currentDate +"\n" + weekdayFormat.format(currentTime.getTime()));
-                        addHeaderCell(inflater, container, weatherRow, d0(R.string.weather_weather));
-                        addHeaderCell(inflater, container, tempRow, d0(R.string.weather_temperature));
-                        addHeaderCell(inflater, container, feelsRow, d0(R.string.weather_feel));
+                        addHeaderCell(inflater, container, weatherRow, getString(R.string.weather_weather));
+                        addHeaderCell(inflater, container, tempRow, getString(R.string.weather_temperature));
+                        addHeaderCell(inflater, container, feelsRow, getString(R.string.weather_feel));
                         // windRow must get one header cell here like the other rows, or its later
                         // cells sit one column off.
                         switch (AppPreferences.getWindSpeedUnit(context)) {
                             case MPS:
-                                addHeaderCell(inflater, container, windRow, d0(R.string.weather_wind_speed));
+                                addHeaderCell(inflater, container, windRow, getString(R.string.weather_wind_speed));
                                 break;
                             case BEAUFORT:
-                                addHeaderCell(inflater, container, windRow, d0(R.string.weather_beaufort));
+                                addHeaderCell(inflater, container, windRow, getString(R.string.weather_beaufort));
                                 break;
                         }
-                        addHeaderCell(inflater, container, dirRow, d0(R.string.weather_wind_dir));
-                        addHeaderCell(inflater, container, humidityRow, d0(R.string.weather_humidity));
-                        addHeaderCell(inflater, container, rainRow, d0(R.string.weather_precip));
-                        addHeaderCell(inflater, container, comfortRow, d0(R.string.weather_comfort));
+                        addHeaderCell(inflater, container, dirRow, getString(R.string.weather_wind_dir));
+                        addHeaderCell(inflater, container, humidityRow, getString(R.string.weather_humidity));
+                        addHeaderCell(inflater, container, rainRow, getString(R.string.weather_precip));
+                        addHeaderCell(inflater, container, comfortRow, getString(R.string.weather_comfort));
                     }
                     addValueCell(inflater, container, dateRow, timeFormat.format(currentTime.getTime()));
                     ImageView icon = (ImageView) inflater.inflate(R.layout.card_weather_table_icon, container, false);
-                    dayFormatter.bindIcon(icon, currentTime);
+                    dayFormatter.setIcon(icon, currentTime);
                     icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // 36 dp in pixels: a density of 2.0 gives 72 px for both minimum sides.
                     int iconHeight = (int) (density * 36);
@@ -181,13 +181,13 @@ public class WeatherForecastFragment2 extends BaseFragment {
                     TableRow.LayoutParams iconParams = new TableRow.LayoutParams();
                     iconParams.gravity = Gravity.CENTER;
                     weatherRow.addView(icon, iconParams);
-                    addValueCell(inflater, container, tempRow, dayFormatter.getTemperature());
-                    addValueCell(inflater, container, feelsRow, dayFormatter.getFeelsLike());
-                    addValueCell(inflater, container, windRow, dayFormatter.getWindGrade());
+                    addValueCell(inflater, container, tempRow, dayFormatter.getTemperatureText());
+                    addValueCell(inflater, container, feelsRow, dayFormatter.getFeelsLikeText());
+                    addValueCell(inflater, container, windRow, dayFormatter.getWindGradeText());
                     addValueCell(inflater, container, dirRow, dayFormatter.getWindDirection());
-                    addValueCell(inflater, container, humidityRow, dayFormatter.getHumidity());
-                    addValueCell(inflater, container, rainRow, dayFormatter.getPrecipitation());
-                    addValueCell(inflater, container, comfortRow, dayFormatter.getComfort());
+                    addValueCell(inflater, container, humidityRow, dayFormatter.getHumidityText());
+                    addValueCell(inflater, container, rainRow, dayFormatter.getPrecipText());
+                    addValueCell(inflater, container, comfortRow, dayFormatter.getComfortText());
                     currentTime.add(Calendar.SECOND, (int) forecast.getIntervalSeconds());
                     date = currentDate;
                 }
@@ -212,21 +212,21 @@ public class WeatherForecastFragment2 extends BaseFragment {
     }
 
     /**
-     * The forecast travels as a string under "data"; G0 decodes it on each view creation.
+     * The forecast travels as a string under "data"; onCreateView decodes it on each view creation.
      */
     public static WeatherForecastFragment2 newInstance(String data) {
         WeatherForecastFragment2 fragment = new WeatherForecastFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        fragment.L1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = container;
         View rootView = inflater.inflate(R.layout.fragment_weather_forecast, container, false);
-        Bundle arguments = A();
+        Bundle arguments = getArguments();
         // Decoded again each time the view is created, so the table always reflects the argument
         // string.
         ForecastResponse2 forecast = WeatherService.decodeWeather(arguments.getString("data"));

@@ -25,9 +25,9 @@ import model.ForecastResponse2;
 
 import app.util.WidgetHelper;
 
-import t6.CurrentConditions;
-import t6.DayFormatter;
-import t6.Forecast;
+import forecast.CurrentConditions;
+import forecast.DayFormatter;
+import forecast.Forecast;
 import model.ForecastDay;
 
 public class WeatherSummaryFragment extends BaseFragment {
@@ -45,47 +45,47 @@ public class WeatherSummaryFragment extends BaseFragment {
     private View contentView;
 
     private void bindWeather(LayoutInflater inflater, View view) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         WidgetHelper helper = getHelper();
 
-        CurrentConditions cwb = new CurrentConditions(activity, weatherProvider.a());
-        String contentTime = cwb.l(dateTimeFormat);
+        CurrentConditions cwb = new CurrentConditions(activity, weatherProvider.getCurrent());
+        String contentTime = cwb.formatTime(dateTimeFormat);
 
         ((TextView)view.findViewById(R.id.time)).setText(contentTime);
 
         ImageView icon = ((ImageView)view.findViewById(R.id.icon));
         String lastDate = null;
-        Forecast forecast = Forecast.a(weatherProvider.a(), weatherProvider.c());
+        Forecast forecast = Forecast.from(weatherProvider.getPer3Hours(), weatherProvider.getUnits());
         if (forecast != null) {
-            ForecastDay forecastDay = forecast.c(cwb.t());
+            ForecastDay forecastDay = forecast.getDay(cwb.getTime());
             if (forecastDay != null) {
-                DayFormatter dayFormatter = new DayFormatter(activity, helper, forecast.e(), forecastDay);
+                DayFormatter dayFormatter = new DayFormatter(activity, helper, forecast.getUnits(), forecastDay);
                 Calendar dt = Calendar.getInstance();
-                dt.setTime(cwb.t());
-                dayFormatter.k(icon, dt);
+                dt.setTime(cwb.getTime());
+                dayFormatter.setIcon(icon, dt);
             }
         } else {
             // With no forecast the icon is cleared rather than left showing an earlier image.
             icon.setImageDrawable(null);
         }
 
-        ((TextView)view.findViewById(R.id.temperature)).setText(cwb.s());
-        ((TextView)view.findViewById(R.id.temp_unit)).setText(cwb.e());
-        ((TextView)view.findViewById(R.id.feel)).setText(cwb.n());
-        ((TextView)view.findViewById(R.id.feel_unit)).setText(cwb.e());
-        ((TextView)view.findViewById(R.id.precip)).setText(cwb.o());
-        ((TextView)view.findViewById(R.id.humid)).setText(cwb.p());
-        ((TextView)view.findViewById(R.id.sun_rise)).setText(cwb.j(timeFormat));
-        ((TextView)view.findViewById(R.id.sun_set)).setText(cwb.k(timeFormat));
+        ((TextView)view.findViewById(R.id.temperature)).setText(cwb.getTemperature());
+        ((TextView)view.findViewById(R.id.temp_unit)).setText(cwb.getTemperatureUnit());
+        ((TextView)view.findViewById(R.id.feel)).setText(cwb.getFeelsLike());
+        ((TextView)view.findViewById(R.id.feel_unit)).setText(cwb.getTemperatureUnit());
+        ((TextView)view.findViewById(R.id.precip)).setText(cwb.getPrecipitation());
+        ((TextView)view.findViewById(R.id.humid)).setText(cwb.getHumidity());
+        ((TextView)view.findViewById(R.id.sun_rise)).setText(cwb.formatSunrise(timeFormat));
+        ((TextView)view.findViewById(R.id.sun_set)).setText(cwb.formatSunset(timeFormat));
 
         TableLayout table = (TableLayout)view.findViewById(R.id.table);
         // Clear any old rows first, so binding again does not add the forecast a second time.
         table.removeAllViews();
         if (forecast != null) {
             Calendar dt = Calendar.getInstance();
-            dt.setTime(WeatherService.toDate(forecast.f()));
-            for (ForecastDay forecastDay: forecast.d()) {
-                DayFormatter dayFormatter = new DayFormatter(activity, helper, forecast.e(), forecastDay);
+            dt.setTime(WeatherService.toDate(forecast.getStartTime()));
+            for (ForecastDay forecastDay: forecast.getDays()) {
+                DayFormatter dayFormatter = new DayFormatter(activity, helper, forecast.getUnits(), forecastDay);
 
                 String thisDate = dayFormat.format(dt.getTime());
                 // A header row goes in only when the MM/dd text changes. Because lastDate starts
@@ -98,17 +98,17 @@ public class WeatherSummaryFragment extends BaseFragment {
                 }
                 View rowView = inflater.inflate(R.layout.list_item_weather_summary_row, container, false);
                 ((TextView)rowView.findViewById(R.id.time)).setText(timeFormat.format(dt.getTime()));
-                dayFormatter.k((ImageView)rowView.findViewById(R.id.icon), dt);
-                ((TextView)rowView.findViewById(R.id.temperature)).setText(dayFormatter.v());
-                ((TextView)rowView.findViewById(R.id.feels)).setText(dayFormatter.o());
-                ((TextView)rowView.findViewById(R.id.precip)).setText(dayFormatter.u());
-                ((TextView)rowView.findViewById(R.id.humid)).setText(dayFormatter.r());
-                ((TextView)rowView.findViewById(R.id.comfort)).setText(dayFormatter.n());
+                dayFormatter.setIcon((ImageView)rowView.findViewById(R.id.icon), dt);
+                ((TextView)rowView.findViewById(R.id.temperature)).setText(dayFormatter.getTemperatureText());
+                ((TextView)rowView.findViewById(R.id.feels)).setText(dayFormatter.getFeelsLikeText());
+                ((TextView)rowView.findViewById(R.id.precip)).setText(dayFormatter.getPrecipText());
+                ((TextView)rowView.findViewById(R.id.humid)).setText(dayFormatter.getHumidityText());
+                ((TextView)rowView.findViewById(R.id.comfort)).setText(dayFormatter.getComfortText());
                 table.addView(rowView, new TableLayout.LayoutParams());
 
                 // Each row is one forecast step later than the last: with a step of 10800 seconds,
                 // rows read 00:00, 03:00, 06:00. The step is cast to int before it is added.
-                dt.add(Calendar.SECOND, (int)forecast.b());
+                dt.add(Calendar.SECOND, (int)forecast.getIntervalSeconds());
 
                 lastDate = thisDate;
             }
@@ -125,7 +125,7 @@ public class WeatherSummaryFragment extends BaseFragment {
         // The "name" and "data" keys must match the ones read in onAttach.
         args.putString("name", cwbStationId);
         args.putString("data", content);
-        f.L1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -151,8 +151,8 @@ public class WeatherSummaryFragment extends BaseFragment {
 
         // onAttach runs before onCreateView, so weatherProvider is set before bindWeather reads
         // it.
-        String cwbStationId = A().getString("name");
-        ForecastResponse2 forecastResponse = WeatherService.decodeWeather(A().getString("data"));
+        String cwbStationId = getArguments().getString("name");
+        ForecastResponse2 forecastResponse = WeatherService.decodeWeather(getArguments().getString("data"));
         weatherProvider = new ForecastModel(forecastResponse);
     }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.evvirel.twmtcast.R;
 
 import app.adapter.ToolbarSpinnerAdapter;
-import dialog.ErrorDialog;
+import app.dialog.WarningDialogFragment;
 import model.Destination;
 import app.settings.WeatherFavorites;
 import data.store.WeatherForecastStore;
@@ -64,18 +64,18 @@ public class WeatherActivity extends AppCompatActivity {
     private void setSubtitleText(CharSequence text) {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(text);
+            actionBar.setSubtitle(text);
         }
     }
 
     private void enableHomeUp() {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
-    public class WeatherPagerAdapter extends r_2 {
+    public class WeatherPagerAdapter extends FragmentPagerAdapter {
 
         public WeatherPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -129,6 +129,11 @@ public class WeatherActivity extends AppCompatActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Set a Toolbar to replace the ActionBar, before the subtitle is set on it.
+        setContentView(R.layout.activity_weather);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
         broadcastManager = LocalBroadcastManager.getInstance(this);
         weatherStore = WeatherService.restore(this);
         weatherId = getIntent().getStringExtra(EXTRA_ID);
@@ -154,10 +159,6 @@ public class WeatherActivity extends AppCompatActivity {
             }
         }
 
-        // Set a Toolbar to replace the ActionBar.
-        setContentView(R.layout.activity_weather);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         enableHomeUp();
         menuHelper = new WidgetHelper(this);
         forecastStore = new WeatherForecastStore(this);
@@ -188,15 +189,15 @@ public class WeatherActivity extends AppCompatActivity {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     spinner.setSelection(position);
                 }
             });
@@ -220,43 +221,44 @@ public class WeatherActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-            case R.id.settings:
-                Intent intent = new Intent(this, SettingsActivity.class);
-                startActivity(intent);
-                return true;
-            case R.id.save:
-                // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
-                // lets onPrepareOptionsMenu disable the save item.
-                if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
-                    Log.d("Weather", "Weather forecast saved: " + weatherId);
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
-                            .Q();
-                    invalidateOptionsMenu();
-                }
-                return true;
-            case R.id.favorite:
-                // Toggles this id in the stored favorites, saves the set, then broadcasts the add
-                // or remove with the id. The menu is then rebuilt so the icon and title flip.
-                Set<String> favorites = WeatherFavorites.getFavorites(this);
-                Intent broadcast;
-                if (favorites.contains(weatherId)) {
-                    favorites.remove(weatherId);
-                    broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
-                } else {
-                    favorites.add(weatherId);
-                    broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
-                }
-                WeatherFavorites.saveFavorites(this, favorites);
-                broadcast.putExtra("com.ubiris.dija.EXTRA_ID", weatherId);
-                broadcastManager.d(broadcast);
+        // The app's R ids are not constants, so they are compared one by one.
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (itemId == R.id.settings) {
+            Intent intent = new Intent(this, SettingsActivity.class);
+            startActivity(intent);
+            return true;
+        } else if (itemId == R.id.save) {
+            // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
+            // lets onPrepareOptionsMenu disable the save item.
+            if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
+                Log.d("Weather", "Weather forecast saved: " + weatherId);
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
+                        .show();
                 invalidateOptionsMenu();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+            }
+            return true;
+        } else if (itemId == R.id.favorite) {
+            // Toggles this id in the stored favorites, saves the set, then broadcasts the add
+            // or remove with the id. The menu is then rebuilt so the icon and title flip.
+            Set<String> favorites = WeatherFavorites.getFavorites(this);
+            Intent broadcast;
+            if (favorites.contains(weatherId)) {
+                favorites.remove(weatherId);
+                broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
+            } else {
+                favorites.add(weatherId);
+                broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
+            }
+            WeatherFavorites.saveFavorites(this, favorites);
+            broadcast.putExtra("com.ubiris.dija.EXTRA_ID", weatherId);
+            broadcastManager.sendBroadcast(broadcast);
+            invalidateOptionsMenu();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -265,7 +267,7 @@ public class WeatherActivity extends AppCompatActivity {
         MenuItem saveMenu = menu.findItem(R.id.save);
         // Saving is offered only while this id and data pair is not yet stored.
         boolean saved = forecastStore.hasForecast(weatherId, extraData);
-        menuHelper.setMenuItemEnabled(saveMenu, R.drawable.ic_save_white_24dp, !saved);
+        menuHelper.setMenuIcon(saveMenu, R.drawable.ic_save_white_24dp, !saved);
 
         MenuItem favMenu = menu.findItem(R.id.favorite);
         Set<String> favorites = WeatherFavorites.getFavorites(this);
@@ -287,14 +289,14 @@ public class WeatherActivity extends AppCompatActivity {
         // the menu is rebuilt against the data.
         try {
             if (weatherStore == null) {
-                ErrorDialog.showMessage(this, null, getString(R.string.weather_no_metadata_message), true);
+                WarningDialogFragment.show(this, null, getString(R.string.weather_no_metadata_message), null, true);
             } else {
                 WeatherService.decodeWeather(extraData);
                 invalidateOptionsMenu();
             }
         } catch (Exception e) {
             Log.e("Weather", "Failed to decode weather: " + extraData, e);
-            ErrorDialog.showError(this, getString(R.string.weather_decode_error_title), e.getMessage(), e);
+            WarningDialogFragment.show(this, getString(R.string.weather_decode_error_title), e.getMessage(), e);
         }
     }
 
