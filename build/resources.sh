@@ -31,8 +31,13 @@ for file in "$aar"/*.aar; do
 done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay --non-constant-id \
-    -I /usr/share/android-framework-res/framework-res.apk \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
-    --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-    -J "$gen" -F "$target/app.apk"
+link() {
+    aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
+        -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" "$@"
+}
+# The libraries' R fields are not constants, as their compiled code expects; the app's are, so
+# its switch statements on ids compile. Both runs give each resource the same id.
+link --non-constant-id --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$gen" -F "$target/app.apk"
+mkdir -p "$target/generated-sources/r-app"
+link -J "$target/generated-sources/r-app"
+cp "$target/generated-sources/r-app/com/evvirel/twmtcast/R.java" "$gen/com/evvirel/twmtcast/R.java"

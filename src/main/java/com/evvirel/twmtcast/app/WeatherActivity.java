@@ -221,44 +221,43 @@ public class WeatherActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The app's R ids are not constants, so they are compared one by one.
-        int itemId = item.getItemId();
-        if (itemId == android.R.id.home) {
-            onBackPressed();
-            return true;
-        } else if (itemId == R.id.settings) {
-            Intent intent = new Intent(this, SettingsActivity.class);
-            startActivity(intent);
-            return true;
-        } else if (itemId == R.id.save) {
-            // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
-            // lets onPrepareOptionsMenu disable the save item.
-            if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
-                Log.d("Weather", "Weather forecast saved: " + weatherId);
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
-                        .show();
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.settings:
+                Intent intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
+                return true;
+            case R.id.save:
+                // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
+                // lets onPrepareOptionsMenu disable the save item.
+                if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
+                    Log.d("Weather", "Weather forecast saved: " + weatherId);
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
+                            .show();
+                    invalidateOptionsMenu();
+                }
+                return true;
+            case R.id.favorite:
+                // Toggles this id in the stored favorites, saves the set, then broadcasts the add
+                // or remove with the id. The menu is then rebuilt so the icon and title flip.
+                Set<String> favorites = WeatherFavorites.getFavorites(this);
+                Intent broadcast;
+                if (favorites.contains(weatherId)) {
+                    favorites.remove(weatherId);
+                    broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
+                } else {
+                    favorites.add(weatherId);
+                    broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
+                }
+                WeatherFavorites.saveFavorites(this, favorites);
+                broadcast.putExtra("com.ubiris.dija.EXTRA_ID", weatherId);
+                broadcastManager.sendBroadcast(broadcast);
                 invalidateOptionsMenu();
-            }
-            return true;
-        } else if (itemId == R.id.favorite) {
-            // Toggles this id in the stored favorites, saves the set, then broadcasts the add
-            // or remove with the id. The menu is then rebuilt so the icon and title flip.
-            Set<String> favorites = WeatherFavorites.getFavorites(this);
-            Intent broadcast;
-            if (favorites.contains(weatherId)) {
-                favorites.remove(weatherId);
-                broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
-            } else {
-                favorites.add(weatherId);
-                broadcast = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
-            }
-            WeatherFavorites.saveFavorites(this, favorites);
-            broadcast.putExtra("com.ubiris.dija.EXTRA_ID", weatherId);
-            broadcastManager.sendBroadcast(broadcast);
-            invalidateOptionsMenu();
-            return true;
-        } else {
-            return super.onOptionsItemSelected(item);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
     }
 
