@@ -37,8 +37,8 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         args.putStringArray("tags", filter);
         // Create and show the dialog.
         FilterDialogFragment fragment = new FilterDialogFragment();
-        fragment.L1(args);
-        fragment.p2(activity.getSupportFragmentManager(), "FilterDialogFragment");
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager(), "FilterDialogFragment");
     }
     // endregion
 
@@ -63,7 +63,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
     }
 
     private void onReset(DialogInterface dialog, int id) {
-        Collection<String> tags = WeatherFavorites.getDefaultTags(C());
+        Collection<String> tags = WeatherFavorites.getDefaultFilters(getContext());
         applyFilter(tags);
     }
 
@@ -132,7 +132,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         // Update preferences.
         ArrayList<String> tags = new ArrayList<>(filterTags);
         // Preferences are written before the broadcast is sent.
-        WeatherFavorites.saveTags(v(), tags);
+        WeatherFavorites.saveFilters(getActivity(), tags);
         // Notify.
         Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FILTER_APPLIED");
         intent.putExtra("com.ubiris.dija.EXTRA_FILTER", tags);
@@ -186,7 +186,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = v();
+        final Activity activity = getActivity();
         // On restore, or with no activity, the plain dialog from super is returned.
         if( savedInstanceState != null || activity == null ) {
             return super.onCreateDialog(savedInstanceState);
@@ -197,7 +197,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         bindViews(rootView);
 
         // Initialize UI by configurations.
-        String[] filter = A().getStringArray("tags");
+        String[] filter = getArguments().getStringArray("tags");
         Set<String> filterTags = new TreeSet<>();
         filterTags.addAll(Arrays.asList(filter));
         // Listeners are already attached, so each setChecked here can enable, disable or clear
@@ -205,9 +205,9 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         setCheckedTags(filterTags);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.r(rootView).m(android.R.string.ok, (dialog, id) -> onConfirm(dialog, id)).k(R.string.weather_reset_filter, (dialog, id) -> onReset(dialog, id)).i(android.R.string.cancel, (dialog, id) -> onCancel(dialog, id));
+        builder.setView(rootView).setPositiveButton(android.R.string.ok, (dialog, id) -> onConfirm(dialog, id)).setNeutralButton(R.string.weather_reset_filter, (dialog, id) -> onReset(dialog, id)).setNegativeButton(android.R.string.cancel, (dialog, id) -> onCancel(dialog, id));
         // Create the AlertDialog object.
-        return builder.a();
+        return builder.create();
     }
 
     protected void setCheckedTags(Collection<String> filterTags) {

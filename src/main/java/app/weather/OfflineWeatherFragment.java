@@ -99,19 +99,18 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             Log.d(TAG, "Action item clicked.");
-            switch (item.getItemId()) {
-            case R.id.delete:
+            if (item.getItemId() == R.id.delete) {
                 int selectedItemCount = selectedPositions.size();
                 // The answer arrives in onActivityResult, where RESULT_OK runs deleteSelected.
                 PromptDialogFragment.newBuilder(getActivity())
-                    .setTarget(REQUEST_DELETE, OfflineWeatherFragment.this)
+                    .requestResultFor(REQUEST_DELETE, OfflineWeatherFragment.this)
                     .setMessage(getString(R.string.weather_delete_prompt, selectedItemCount))
                     .setPositiveButton(android.R.string.ok, Activity.RESULT_OK)
                     .setNegativeButton(android.R.string.cancel, Activity.RESULT_CANCELED)
                     .show();
                 return true;
 
-            case R.id.select_all:
+            } else if (item.getItemId() == R.id.select_all) {
                 if (cursor == null) {
                     return true;
                 }
@@ -137,7 +136,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                 actionModeDeleteItem.setEnabled(num > 0);
                 return true;
 
-            default:
+            } else {
                 return false;
             }
         }
@@ -198,7 +197,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                     new String[] { String.valueOf(type) });
         } else {
             cursor = database.rawQuery(
-                    String.format("SELECT * from %s WHERE %s = ? AND (%s LIKE ? OR %s LIKE ?) ORDER BY %s DESC, %s DESC",
+                    String.format("SELECT * from %s WHERE %s = ? AND (%s LIKE ? OR %s LIKE ? OR %s LIKE ?) ORDER BY %s DESC, %s DESC",
                         "weather_forecast",
                         "type",
                         "name",
@@ -206,7 +205,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                         "aka",
                         "time",
                         BaseColumns._ID),
-                    new String[] { String.valueOf(type), "%"+searchQuery+"%", "%"+searchQuery+"%" });
+                    new String[] { String.valueOf(type), "%"+searchQuery+"%", "%"+searchQuery+"%", "%"+searchQuery+"%" });
         }
         recyclerView.getAdapter().notifyDataSetChanged();
         if (cursor.getCount() > 0) {
@@ -359,13 +358,12 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-        case R.id.delete:
+        if (item.getItemId() == R.id.delete) {
             // The callback's onCreateActionMode clears any earlier selection and rebinds all rows.
             recyclerView.startActionMode(this.actionModeCallback);
             return true;
 
-        default:
+        } else {
             return super.onOptionsItemSelected(item);
         }
     }
@@ -528,27 +526,26 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             String locationId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             Location location = findLocation(locationId, name);
-            switch (menuItem.getItemId()) {
-            case R.id.show_on_map:
+            if (menuItem.getItemId() == R.id.show_on_map) {
                 Intent intent1 = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
                 intent1.putExtra("com.ubiris.dija.EXTRA_ID", locationId);
                 handleIntent(intent1);
                 return true;
 
-            case R.id.open_external_map:
+            } else if (menuItem.getItemId() == R.id.open_external_map) {
                 String uriText = getString(R.string.geo_url_with_label, location.getLatitude(), location.getLongitude(), name);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(uriText));
                 startActivity(Intent.createChooser(intent2, getString(R.string.open_external_map)));
                 return true;
 
-            case R.id.delete:
+            } else if (menuItem.getItemId() == R.id.delete) {
                 // A single-row delete from the item menu leaves selectedPositions untouched.
                 database.delete("weather_forecast", BaseColumns._ID + " = " + id, null);
                 refreshCursor();
                 return true;
 
-            default:
+            } else {
                 return false;
             }
         }
@@ -576,7 +573,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             // The stored forecast is passed along so WeatherActivity can show it without fetching.
             String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
             Intent intent = new Intent(getActivity(), WeatherActivity.class);
-            intent.putExtra(WeatherActivity.EXTRA_LOCATION_ID, locationId);
+            intent.putExtra(WeatherActivity.EXTRA_ID, locationId);
             intent.putExtra(WeatherActivity.EXTRA_DATA, data);
             startActivity(intent);
         }

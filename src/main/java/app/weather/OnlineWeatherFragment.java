@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import model.Destination;
-import data.ForecastFormatter;
+import forecast.ForecastFormatter;
 
 import app.dialog.FilterDialogFragment;
 import app.dialog.GetWeatherDialogFragment;
@@ -503,7 +503,7 @@ public class OnlineWeatherFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        unregisterReceiver2(receiver);
     }
 
     @Override
@@ -624,6 +624,11 @@ public class OnlineWeatherFragment
             final WeatherEntry entry = entries.get(position);
 
             entries.remove(entry);
+            favorites.remove(entry.target.getId());
+            Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
+            intent.putExtra("com.ubiris.dija.EXTRA_ID", entry.target.getId());
+            handleIntent(intent);
+            WeatherFavorites.saveFavorites(getActivity(), favorites);
             if (entries.isEmpty()) {
                 showEmptyMessage(R.string.weather_no_favorite);
             }

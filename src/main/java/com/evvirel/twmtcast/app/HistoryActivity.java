@@ -9,15 +9,15 @@ import app.weather.OfflineWeatherFragment;
 
 import com.evvirel.twmtcast.R;
 
-import f.a_2;
-import f.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class HistoryActivity extends d_2 {
+public class HistoryActivity extends AppCompatActivity {
     private void setupActionBar() {
-        a_2 actionBar = H();
-        // H() may return null, so the call is guarded.
+        ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() may return null, so the call is guarded.
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -28,13 +28,13 @@ public class HistoryActivity extends d_2 {
         setContentView(R.layout.activity_history);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
+        setSupportActionBar(toolbar);
         setupActionBar();
 
         // Added only on first creation; after recreation the saved state brings back the existing
         // fragment, and adding again would stack a duplicate.
         if (instanceState == null) {
-            y().l().p(R.id.container, OfflineWeatherFragment.newInstance(2)).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, OfflineWeatherFragment.newInstance(2)).commit();
         }
     }
 
