@@ -99,7 +99,8 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             Log.d(TAG, "Action item clicked.");
-            if (item.getItemId() == R.id.delete) {
+            switch (item.getItemId()) {
+            case R.id.delete:
                 int selectedItemCount = selectedPositions.size();
                 // The answer arrives in onActivityResult, where RESULT_OK runs deleteSelected.
                 PromptDialogFragment.newBuilder(getActivity())
@@ -110,7 +111,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                     .show();
                 return true;
 
-            } else if (item.getItemId() == R.id.select_all) {
+            case R.id.select_all:
                 if (cursor == null) {
                     return true;
                 }
@@ -136,7 +137,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                 actionModeDeleteItem.setEnabled(num > 0);
                 return true;
 
-            } else {
+            default:
                 return false;
             }
         }
@@ -358,12 +359,13 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.delete) {
+        switch (item.getItemId()) {
+        case R.id.delete:
             // The callback's onCreateActionMode clears any earlier selection and rebinds all rows.
             recyclerView.startActionMode(this.actionModeCallback);
             return true;
 
-        } else {
+        default:
             return super.onOptionsItemSelected(item);
         }
     }
@@ -526,26 +528,27 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             String locationId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             Location location = findLocation(locationId, name);
-            if (menuItem.getItemId() == R.id.show_on_map) {
+            switch (menuItem.getItemId()) {
+            case R.id.show_on_map:
                 Intent intent1 = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
                 intent1.putExtra("com.ubiris.dija.EXTRA_ID", locationId);
                 handleIntent(intent1);
                 return true;
 
-            } else if (menuItem.getItemId() == R.id.open_external_map) {
+            case R.id.open_external_map:
                 String uriText = getString(R.string.geo_url_with_label, location.getLatitude(), location.getLongitude(), name);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(uriText));
                 startActivity(Intent.createChooser(intent2, getString(R.string.open_external_map)));
                 return true;
 
-            } else if (menuItem.getItemId() == R.id.delete) {
+            case R.id.delete:
                 // A single-row delete from the item menu leaves selectedPositions untouched.
                 database.delete("weather_forecast", BaseColumns._ID + " = " + id, null);
                 refreshCursor();
                 return true;
 
-            } else {
+            default:
                 return false;
             }
         }
@@ -574,6 +577,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
             Intent intent = new Intent(getActivity(), WeatherActivity.class);
             intent.putExtra(WeatherActivity.EXTRA_ID, locationId);
+            intent.putExtra(WeatherActivity.EXTRA_NAME, cursor.getString(cursor.getColumnIndexOrThrow("name")));
             intent.putExtra(WeatherActivity.EXTRA_DATA, data);
             startActivity(intent);
         }
