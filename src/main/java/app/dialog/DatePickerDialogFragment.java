@@ -29,14 +29,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
         // Create and show the dialog.
         DatePickerDialogFragment fragment = new DatePickerDialogFragment();
-        fragment.L1(args);
+        fragment.setArguments(args);
         fragment.setTargetFragment(targetFragment, requestCode);
-        fragment.p2(fm, "DatePickerDialogFragment");
+        fragment.show(fm, "DatePickerDialogFragment");
     }
 
     private Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(A().getLong("time"));
+        calendar.setTimeInMillis(getArguments().getLong("time"));
         return calendar;
     }
     // endregion
@@ -45,7 +45,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // On restore, or with no activity, the plain dialog from super is used instead of a
         // picker.
-        if( v() == null || savedInstanceState != null ) {
+        if( getActivity() == null || savedInstanceState != null ) {
             return super.onCreateDialog(savedInstanceState);
         }
         // Use the stored time as the default date in the picker
@@ -55,7 +55,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(v(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override
@@ -70,6 +70,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
         Intent data = new Intent();
         data.putExtra("EXTRA_TIME", calendar.getTimeInMillis());
-        f0().onActivityResult(g0(), Activity.RESULT_OK, data);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
     }
 }

@@ -91,7 +91,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
     private void updateDate() {
         long time = trip.getCheckpointTime(checkPoint);
         Date timeInstance = new Date(time);
-        dayNumberView.setText(e0(R.string.day_number_with_weekday, checkPoint.getDay(),
+        dayNumberView.setText(getString(R.string.day_number_with_weekday, checkPoint.getDay(),
                 weekdayFormat.format(timeInstance)));
         dateView.setText(dateFormat.format(timeInstance));
     }
@@ -103,7 +103,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             pointNames.add(element.site);
         }
         WeatherPointSpinnerAdapter adapter = new WeatherPointSpinnerAdapter(
-                C(), pointNames);
+                getContext(), pointNames);
         checkPointSpinner.setAdapter(adapter);
         if (checkPoint.getPointId() != null) {
             selectCheckPoint(checkPoint.getPointId());
@@ -120,13 +120,13 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
     //============================================================================
 
     private void chooseOnMap() {
-        Intent intent = new Intent(C(), MapChooserActivity.class);
+        Intent intent = new Intent(getContext(), MapChooserActivity.class);
         intent.putExtra(MapChooserActivity.EXTRA_LOCATION, currentLocation);
         startActivityForResult(intent, 1001);
     }
 
     private void saveTrip() {
-        TripDataHelper helper = new TripDataHelper(C());
+        TripDataHelper helper = new TripDataHelper(getContext());
         try {
             // Saves the id of the point at the selected spinner position.
             checkPoint.setPointId(pointNames.get(checkPointSpinner.
@@ -188,7 +188,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
     }
 
     private void deleteTrip(DialogInterface dialog, int which) {
-        TripDataHelper helper = new TripDataHelper(C());
+        TripDataHelper helper = new TripDataHelper(getContext());
         try {
             // Only reachable when editIndex is not -1, because the Delete button is only added
             // then.
@@ -236,7 +236,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
     private void pickDate() {
         long time = trip.getCheckpointTime(checkPoint);
         // Request code 1000 is handled in onActivityResult.
-        DatePickerDialogFragment.show(K(), this,
+        DatePickerDialogFragment.show(getParentFragmentManager(), this,
                 1000, time);
     }
 
@@ -284,8 +284,8 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         args.putParcelable("trip", trip);
         args.putInt("index", index);
         DialogFragment dialog = new EditCheckPointDialogFragment();
-        dialog.L1(args);
-        dialog.p2(manager, "EditCheckPointDialogFragment");
+        dialog.setArguments(args);
+        dialog.show(manager, "EditCheckPointDialogFragment");
     }
 
     //============================================================================
@@ -294,7 +294,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = v();
+        final FragmentActivity activity = getActivity();
         View dialogContent = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_edit_check_point, null);
         dayNumberView = dialogContent.findViewById(R.id.day_number);
@@ -371,7 +371,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             case 1001:
                 if (resultCode == Activity.RESULT_OK) {
                     // Request code 1001 comes from chooseOnMap and carries the chosen point id.
-                    String checkPoint = data.getStringExtra(MapChooserActivity.EXTRA_POINT_ID);
+                    String checkPoint = data.getStringExtra(MapChooserActivity.EXTRA_POINT);
                     selectCheckPoint(checkPoint);
                 }
                 break;
@@ -392,8 +392,8 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         }
         Collections.sort(sites, new DistanceComparator());
 
-        trip = A().getParcelable("trip");
-        editIndex = A().getInt("index");
+        trip = getArguments().getParcelable("trip");
+        editIndex = getArguments().getInt("index");
         String pointId;
         if (editIndex < 0) {
             Checkpoint lastPoint = trip.getLastCheckpoint();

@@ -116,66 +116,66 @@ public class TripCheckpointFragment extends BaseFragment {
             return;
         }
         if (trip.getCheckpoints().size() > 3) {
-            fab.l();
+            fab.hide();
         }
     }
 
     private void onFabClick(View v) {
-        EditCheckPointDialogFragment.showAdd(K(), trip);
+        EditCheckPointDialogFragment.show(getParentFragmentManager(), trip);
     }
 
     public static TripCheckpointFragment newInstance(Trip trip) {
         TripCheckpointFragment fragment = new TripCheckpointFragment();
         Bundle args = new Bundle();
         args.putParcelable("trip", trip);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_trip_checkpoint, container, false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         messageCard = root.findViewById(R.id.message_card);
         updateMessageVisibility();
         RecyclerView listView = root.findViewById(R.id.list);
         listView.setHasFixedSize(true);
         listView.setLayoutManager(layoutManager);
-        listView.h(new DividerItemDecoration(v(), layoutManager.q2()));
-        adapter = new CheckpointAdapter(v(), LayoutInflater.from(v()));
+        listView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.getOrientation()));
+        adapter = new CheckpointAdapter(getActivity(), LayoutInflater.from(getActivity()));
         listView.setAdapter(adapter);
         // Any change of scroll state cancels a pending auto-hide. Going idle schedules it again
         // 3000 ms later, so it fires only after 3 s with no scrolling.
-        listView.l(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 handler.removeCallbacks(autoHideTask);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     handler.postDelayed(autoHideTask, 3000);
                 } else {
-                    fab.t();
+                    fab.show();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        // The FAB is looked up through v() rather than in root.
-        fab = v().findViewById(R.id.fab);
+        // The FAB is looked up through getActivity() rather than in root.
+        fab = getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(v -> onFabClick(v));
         return root;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         tripStore.close();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
         // Schedules an auto-hide 3000 ms after this hook, without waiting for a scroll.
         handler.postDelayed(autoHideTask, 3000);
-        // Registered here and unregistered in a1, so trip updates only reach the list between
+        // Registered here and unregistered in onStop, so trip updates only reach the list between
         // those hooks.
         registerReceiver(
                 tripUpdateReceiver,
@@ -183,9 +183,9 @@ public class TripCheckpointFragment extends BaseFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        unregisterReceiver(tripUpdateReceiver);
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver2(tripUpdateReceiver);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class TripCheckpointFragment extends BaseFragment {
         repository = WeatherService.restore(context);
         tripStore = new TripDataHelper(context);
         // The key must match the one written in newInstance.
-        trip = A().getParcelable("trip");
+        trip = getArguments().getParcelable("trip");
         // Items are built before any view exists, so the first bind already has data.
         rebuildItems(context);
     }
@@ -207,7 +207,7 @@ public class TripCheckpointFragment extends BaseFragment {
 
         public CheckpointItem(Context context, Destination checkpoint) {
             this.checkpoint = checkpoint;
-            this.labels = FilterLabels.getLabels(context, checkpoint);
+            this.labels = FilterLabels.getFilterLabels(context, checkpoint);
         }
     }
 
@@ -236,14 +236,14 @@ public class TripCheckpointFragment extends BaseFragment {
             altitude = itemView.findViewById(R.id.altitude);
             tags = itemView.findViewById(R.id.tags);
             menu = itemView.findViewById(R.id.menu);
-            menu.x(R.menu.menu_list_item_check_point);
+            menu.inflateMenu(R.menu.menu_list_item_check_point);
             menu.setOnMenuItemClickListener(item -> onMenuItemSelected(activity, item));
             itemView.setOnClickListener(v -> onItemClick(v));
         }
 
         private boolean onMenuItemSelected(final FragmentActivity activity, MenuItem item) {
             // The same index picks the item here and the checkpoint removed below.
-            CheckpointItem checkpointItem = items.get(j());
+            CheckpointItem checkpointItem = items.get(getAdapterPosition());
             if (item.getItemId() == R.id.open_external_map) {
                 String geoUrl =
                         getString(R.string.geo_url_with_label,
@@ -252,10 +252,10 @@ public class TripCheckpointFragment extends BaseFragment {
                                 checkpointItem.checkpoint.getName());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(geoUrl));
-                X1(Intent.createChooser(intent, getString(R.string.open_external_map)));
+                startActivity(Intent.createChooser(intent, getString(R.string.open_external_map)));
                 return true;
             } else if (item.getItemId() == R.id.query_weather) {
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkConnected(activity)) {
                     GetWeatherDialogFragment.show(
                             activity,
                             checkpointItem.checkpoint.getId(),
@@ -268,20 +268,20 @@ public class TripCheckpointFragment extends BaseFragment {
             } else if (item.getItemId() == R.id.delete) {
                 // The list is not changed here. It is refreshed when tripUpdateReceiver gets the
                 // broadcast sent below.
-                trip.getCheckpoints().remove(j());
+                trip.getCheckpoints().remove(getAdapterPosition());
                 tripStore.updateTrip(trip);
-                // Action and extra names must match those registered in Z0 and read in
+                // Action and extra names must match those registered in onStart and read in
                 // tripUpdateReceiver.
                 Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
                 intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-                sendBroadcast(intent);
+                handleIntent(intent);
                 return true;
             }
             return false;
         }
 
         private void onItemClick(View v) {
-            EditCheckPointDialogFragment.showEdit(K(), trip, j());
+            EditCheckPointDialogFragment.show(getParentFragmentManager(), trip, getAdapterPosition());
         }
     }
 

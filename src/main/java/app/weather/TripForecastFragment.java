@@ -179,7 +179,7 @@ public class TripForecastFragment extends BaseFragment {
                     // Rendered through a separate adapter in sharing mode so the on-screen list
                     // keeps its own adapter. The 1 or 0 matches the heading card that only the
                     // current-trip view shows.
-                    Bitmap bitmap = getHelper().captureView(context, recyclerView, new ForecastAdapter(getActivity(), true), showCurrent?1:0, Bitmap.Config.RGB_565);
+                    Bitmap bitmap = getHelper().renderItems(context, recyclerView, new ForecastAdapter(getActivity(), true), showCurrent?1:0, Bitmap.Config.RGB_565);
                     try {
                         String text = getString(R.string.send_image_text, trip.getName(), DateFormat.getDateTimeInstance().format(forecast.getTime()));
                         Intent intent = ImageShare.createShareIntent(context, bitmap, text);
@@ -231,7 +231,7 @@ public class TripForecastFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Pairs with the registration in onStart.
-        unregisterReceiver(tripReceiver);
+        unregisterReceiver2(tripReceiver);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class TripForecastFragment extends BaseFragment {
     private void confirmDeleteTrip() {
         PromptDialogFragment.newBuilder(getActivity())
                 .setMessage(getString(R.string.delete_trip_prompt, trip.getName()))
-                .setTarget(1000, this)
+                .requestResultFor(1000, this)
                 .setPositiveButton(R.string.yes, Activity.RESULT_OK)
                 .setNegativeButton(R.string.no, Activity.RESULT_CANCELED)
                 .show();
@@ -409,7 +409,7 @@ public class TripForecastFragment extends BaseFragment {
             // current-trip view.
             if(showCurrent && position == 0) {
                 if(item.getItemId() == R.id.edit) {
-                    TripEditor.edit(getFragmentManager(), trip);
+                    TripEditor.show(getFragmentManager(), trip);
                     return true;
                 } else if(item.getItemId() == R.id.delete) {
                     confirmDeleteTrip();

@@ -10,6 +10,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -24,9 +28,6 @@ import com.evvirel.twmtcast.R;
 import app.util.BlankCheck;
 import app.util.FilterLabels;
 
-import f.a_2;
-import f.d_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,13 +36,13 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import markers.MarkerFactory;
+import com.google.maps.android.ui.IconGenerator;
 
 import model.Destination;
 
 import weather.WeatherService;
 
-public class MapChooserActivity extends d_2
+public class MapChooserActivity extends AppCompatActivity
         implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
     /**
      * Extra keys carry the class name as a prefix, so they cannot clash with other extras.
@@ -51,7 +52,7 @@ public class MapChooserActivity extends d_2
     public static final String EXTRA_POINT = MapChooserActivity.class.getName() + ".EXTRA_POINT";
 
     private WeatherService weatherService;
-    private MarkerFactory markerFactory;
+    private IconGenerator markerFactory;
     private List<Destination> destinations = new ArrayList<>();
     private View markerView;
     private View nativeNameMarkerView;
@@ -66,7 +67,7 @@ public class MapChooserActivity extends d_2
     private BitmapDescriptor getMarkerIcon(String label) {
         BitmapDescriptor icon = markerIcons.get(label);
         if (icon == null) {
-            icon = BitmapDescriptorFactory.fromBitmap(markerFactory.render(label));
+            icon = BitmapDescriptorFactory.fromBitmap(markerFactory.makeIcon(label));
             markerIcons.put(label, icon);
         }
         return icon;
@@ -75,9 +76,9 @@ public class MapChooserActivity extends d_2
 
     //ActionBar
     private void setupActionBar() {
-        a_2 actionBar = H();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -106,11 +107,11 @@ public class MapChooserActivity extends d_2
             // The view is chosen, and its native name filled in, before getMarkerIcon renders,
             // because both views are shared by all destinations.
             if (!BlankCheck.isBlank(nativeName)) {
-                markerFactory.setMarkerView(nativeNameMarkerView);
+                markerFactory.setContentView(nativeNameMarkerView);
                 TextView nativeNameLabel = nativeNameMarkerView.findViewById(R.id.native_name);
                 nativeNameLabel.setText(nativeName);
             } else {
-                markerFactory.setMarkerView(markerView);
+                markerFactory.setContentView(markerView);
             }
             MarkerOptions options = new MarkerOptions().position(location).icon(getMarkerIcon(name));
             Marker marker = map.addMarker(options);
@@ -128,7 +129,7 @@ public class MapChooserActivity extends d_2
 
         // Either permission is enough. Permissions are not requested here, so without one the
         // layer stays off.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
     }
@@ -156,7 +157,7 @@ public class MapChooserActivity extends d_2
             }
             destinations.add(point);
         }
-        markerFactory = new MarkerFactory(this);
+        markerFactory = new IconGenerator(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated without a parent; these views only serve as templates for rendering icons.
         markerView = inflater.inflate(R.layout.chooser_marker, null, false);
@@ -166,7 +167,7 @@ public class MapChooserActivity extends d_2
 
         // destinations, markerFactory and both views must be ready before this, because
         // onMapReady() reads them.
-        SupportMapFragment mapFragment = (SupportMapFragment)y().g0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 

@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ToolbarSpinnerAdapter;
@@ -30,27 +33,23 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.evvirel.twmtcast.R;
 
-import f.d_2;
-
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
 import model.Trip;
 
-import x0.a_2;
-
 /**
  * Shows one trip as an itinerary page and a forecast page. The Trip comes from the intent on first
  * creation and from saved state after that. A trip-updated broadcast for the same id replaces it.
  */
-public class TripActivity extends d_2
+public class TripActivity extends AppCompatActivity
 {
     public static final String EXTRA_TRIP_KEY = TripActivity.class.getName()+".EXTRA_TRIP";
 
     private ViewPager viewPager;
     private Toolbar toolbar;
-    private a_2 broadcaster;
+    private LocalBroadcastManager broadcaster;
     private Trip trip;
     private Date forecastTime;
     private DateFormat timeFormat = DateFormat.getTimeInstance();
@@ -69,10 +68,10 @@ public class TripActivity extends d_2
 
     private void enableHomeUp()
     {
-        f.a_2 actionBar = H();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -96,8 +95,8 @@ public class TripActivity extends d_2
         {
             text = getString(R.string.data_time, DateUtils.getRelativeTimeSpanString(forecastTime.getTime(), System.currentTimeMillis(), 0, DateUtils.FORMAT_ABBREV_ALL));
         }
-        Snackbar snackbar = Snackbar.e0(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
-        snackbar.Q();
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     private BroadcastReceiver updateReceiver =  new BroadcastReceiver()
@@ -135,19 +134,19 @@ public class TripActivity extends d_2
         }
     };
 
-    public class TripPagerAdapter extends r_2
+    public class TripPagerAdapter extends FragmentPagerAdapter
     {
-        public TripPagerAdapter(m_2 fm)
+        public TripPagerAdapter(FragmentManager fm)
         {
             super(fm);
         }
 
         /**
-         * Positions must match the titles in e. The landscape spinner labels are built from e(0)
-         * and e(1).
+         * Positions must match the titles in getPageTitle. The landscape spinner labels are built
+         * from getPageTitle(0) and getPageTitle(1).
          */
         @Override
-        public Fragment p(int position)
+        public Fragment getItem(int position)
         {
             switch (position)
             {
@@ -160,14 +159,14 @@ public class TripActivity extends d_2
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             // Show 2 total pages.
             return 2;
         }
 
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             switch (position)
             {
@@ -185,32 +184,32 @@ public class TripActivity extends d_2
     {
         super.onCreate(savedInstanceState);
 
-        broadcaster = a_2.b(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
 
         setContentView(R.layout.activity_trip);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
+        setSupportActionBar(toolbar);
         enableHomeUp();
 
-        TripPagerAdapter pagerAdapter = new TripPagerAdapter(y());
+        TripPagerAdapter pagerAdapter = new TripPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 currentPage = position;
                 showDataTimeSnackbar();
@@ -229,8 +228,8 @@ public class TripActivity extends d_2
             final Spinner spinner = (Spinner) findViewById(R.id.spinner);
             spinner.setAdapter(new ToolbarSpinnerAdapter(
                     TripActivity.this,
-                    java.util.Arrays.asList(pagerAdapter.e(0).toString(),
-                            pagerAdapter.e(1).toString())));
+                    java.util.Arrays.asList(pagerAdapter.getPageTitle(0).toString(),
+                            pagerAdapter.getPageTitle(1).toString())));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
@@ -245,21 +244,21 @@ public class TripActivity extends d_2
 
                 }
             });
-            viewPager.c(new ViewPager.j_2()
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels)
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                 {
 
                 }
 
                 @Override
-                public void b(int state)
+                public void onPageScrollStateChanged(int state)
                 {
                 }
 
                 @Override
-                public void c(int position)
+                public void onPageSelected(int position)
                 {
                     spinner.setSelection(position);
                 }
@@ -279,32 +278,32 @@ public class TripActivity extends d_2
         updateTitle();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        viewPager.c(new ViewPager.j_2()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int i, float v, int i1)
+            public void onPageScrolled(int i, float v, int i1)
             {
 
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
 
             }
 
             @Override
-            public void c(int i)
+            public void onPageSelected(int i)
             {
                 // Page 1 changes the button only when the trip has more than one checkpoint;
                 // otherwise it is left as it was.
                 if (i == 0)
                 {
-                    fab.t();
+                    fab.show();
                 }
                 else if (i == 1 && trip.getCheckpoints().size() > 1)
                 {
-                    fab.l();
+                    fab.hide();
                 }
             }
         });
@@ -327,7 +326,7 @@ public class TripActivity extends d_2
                 onBackPressed();
                 return true;
             case R.id.edit:
-                TripEditor.show(y(), trip);
+                TripEditor.show(getSupportFragmentManager(), trip);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -351,13 +350,13 @@ public class TripActivity extends d_2
         filter.addAction("com.ubiris.dija.BROADCAST_TRIP_FORECAST_UPDATED");
         // Registered only while started, so trip broadcasts sent while the activity is stopped are
         // not received.
-        broadcaster.c(updateReceiver, filter);
+        broadcaster.registerReceiver(updateReceiver, filter);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        broadcaster.e(updateReceiver);
+        broadcaster.unregisterReceiver(updateReceiver);
     }
 }

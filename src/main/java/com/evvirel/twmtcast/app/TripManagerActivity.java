@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -115,7 +115,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
                 tripStore.insertTrip(trip);
                 Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_CREATED");
                 intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-                broadcastManager.d(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -125,7 +125,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
      * filled from getTitles, so a page added to one method but not the others would list as "null"
      * there.
      */
-    public class TripPagerAdapter extends r_2 {
+    public class TripPagerAdapter extends FragmentPagerAdapter {
 
         public TripPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -171,8 +171,8 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -194,7 +194,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         navigationHelper = new NavigationDrawerManager(this);
@@ -206,13 +206,13 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
         // Set up the ViewPager with the sections adapter (and its tabs in portrait, or spinner in landscape).
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The selected page decides the button icon and whether the update notice is
                 // shown, so both are refreshed on every page change.
                 selectedPage = position;
@@ -250,13 +250,13 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
             });
             // This second page listener only moves the spinner. It is added alongside the first,
             // which keeps the button and update notice in step.
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void b(int state) {}
+                public void onPageScrollStateChanged(int state) {}
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     spinner.setSelection(position);
                 }
             });
@@ -271,8 +271,8 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
         if (tripStore.countTrips() <= 0) {
             if (weatherStore != null && weatherStore.getPoints().size() > 0) {
                 // No trips stored yet, and weather data is available.
-                PromptDialogFragment.newInstance(this).setMessage(R.string.sample_trip_prompt)
-                        .setRequestCode(1000).setPositiveButton(android.R.string.ok, Activity.RESULT_OK)
+                PromptDialogFragment.newBuilder(this).setMessage(R.string.sample_trip_prompt)
+                        .requestResult(1000).setPositiveButton(android.R.string.ok, Activity.RESULT_OK)
                         .setNegativeButton(android.R.string.cancel, Activity.RESULT_CANCELED).show();
             }
         }
@@ -352,7 +352,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
         // Without weather points nothing can be edited, so only a short notice is shown.
         if (weatherStore == null || weatherStore.getPoints().isEmpty()) {
             Snackbar.make(findViewById(android.R.id.content), R.string.weather_no_metadata_message, Snackbar.LENGTH_SHORT)
-                    .Q();
+                    .show();
             return;
         }
 
@@ -386,7 +386,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
                 );
             }
             Snackbar.make(findViewById(android.R.id.content), updateMessage, Snackbar.LENGTH_SHORT)
-                    .Q();
+                    .show();
         }
     }
 
