@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.evvirel.twmtcast.R;
 
 import app.adapter.ToolbarSpinnerAdapter;
-import dialog.ErrorDialog;
+import app.dialog.WarningDialogFragment;
 import model.Destination;
 import app.settings.WeatherFavorites;
 import data.store.WeatherForecastStore;
@@ -64,18 +64,18 @@ public class WeatherActivity extends AppCompatActivity {
     private void setSubtitleText(CharSequence text) {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(text);
+            actionBar.setSubtitle(text);
         }
     }
 
     private void enableHomeUp() {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
-    public class WeatherPagerAdapter extends r_2 {
+    public class WeatherPagerAdapter extends FragmentPagerAdapter {
 
         public WeatherPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -129,6 +129,11 @@ public class WeatherActivity extends AppCompatActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Set a Toolbar to replace the ActionBar, before the subtitle is set on it.
+        setContentView(R.layout.activity_weather);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
         broadcastManager = LocalBroadcastManager.getInstance(this);
         weatherStore = WeatherService.restore(this);
         weatherId = getIntent().getStringExtra(EXTRA_ID);
@@ -154,10 +159,6 @@ public class WeatherActivity extends AppCompatActivity {
             }
         }
 
-        // Set a Toolbar to replace the ActionBar.
-        setContentView(R.layout.activity_weather);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         enableHomeUp();
         menuHelper = new WidgetHelper(this);
         forecastStore = new WeatherForecastStore(this);
@@ -188,15 +189,15 @@ public class WeatherActivity extends AppCompatActivity {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     spinner.setSelection(position);
                 }
             });
@@ -234,7 +235,7 @@ public class WeatherActivity extends AppCompatActivity {
                 if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
                     Log.d("Weather", "Weather forecast saved: " + weatherId);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
-                            .Q();
+                            .show();
                     invalidateOptionsMenu();
                 }
                 return true;
@@ -252,7 +253,7 @@ public class WeatherActivity extends AppCompatActivity {
                 }
                 WeatherFavorites.saveFavorites(this, favorites);
                 broadcast.putExtra("com.ubiris.dija.EXTRA_ID", weatherId);
-                broadcastManager.d(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
                 invalidateOptionsMenu();
                 return true;
             default:
@@ -265,7 +266,7 @@ public class WeatherActivity extends AppCompatActivity {
         MenuItem saveMenu = menu.findItem(R.id.save);
         // Saving is offered only while this id and data pair is not yet stored.
         boolean saved = forecastStore.hasForecast(weatherId, extraData);
-        menuHelper.setMenuItemEnabled(saveMenu, R.drawable.ic_save_white_24dp, !saved);
+        menuHelper.setMenuIcon(saveMenu, R.drawable.ic_save_white_24dp, !saved);
 
         MenuItem favMenu = menu.findItem(R.id.favorite);
         Set<String> favorites = WeatherFavorites.getFavorites(this);
@@ -287,14 +288,14 @@ public class WeatherActivity extends AppCompatActivity {
         // the menu is rebuilt against the data.
         try {
             if (weatherStore == null) {
-                ErrorDialog.showMessage(this, null, getString(R.string.weather_no_metadata_message), true);
+                WarningDialogFragment.show(this, null, getString(R.string.weather_no_metadata_message), null, true);
             } else {
                 WeatherService.decodeWeather(extraData);
                 invalidateOptionsMenu();
             }
         } catch (Exception e) {
             Log.e("Weather", "Failed to decode weather: " + extraData, e);
-            ErrorDialog.showError(this, getString(R.string.weather_decode_error_title), e.getMessage(), e);
+            WarningDialogFragment.show(this, getString(R.string.weather_decode_error_title), e.getMessage(), e);
         }
     }
 
