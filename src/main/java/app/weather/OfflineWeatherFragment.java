@@ -104,7 +104,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                 int selectedItemCount = selectedPositions.size();
                 // The answer arrives in onActivityResult, where RESULT_OK runs deleteSelected.
                 PromptDialogFragment.newBuilder(getActivity())
-                    .setTarget(REQUEST_DELETE, OfflineWeatherFragment.this)
+                    .requestResultFor(REQUEST_DELETE, OfflineWeatherFragment.this)
                     .setMessage(getString(R.string.weather_delete_prompt, selectedItemCount))
                     .setPositiveButton(android.R.string.ok, Activity.RESULT_OK)
                     .setNegativeButton(android.R.string.cancel, Activity.RESULT_CANCELED)
@@ -198,7 +198,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                     new String[] { String.valueOf(type) });
         } else {
             cursor = database.rawQuery(
-                    String.format("SELECT * from %s WHERE %s = ? AND (%s LIKE ? OR %s LIKE ?) ORDER BY %s DESC, %s DESC",
+                    String.format("SELECT * from %s WHERE %s = ? AND (%s LIKE ? OR %s LIKE ? OR %s LIKE ?) ORDER BY %s DESC, %s DESC",
                         "weather_forecast",
                         "type",
                         "name",
@@ -206,7 +206,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                         "aka",
                         "time",
                         BaseColumns._ID),
-                    new String[] { String.valueOf(type), "%"+searchQuery+"%", "%"+searchQuery+"%" });
+                    new String[] { String.valueOf(type), "%"+searchQuery+"%", "%"+searchQuery+"%", "%"+searchQuery+"%" });
         }
         recyclerView.getAdapter().notifyDataSetChanged();
         if (cursor.getCount() > 0) {
@@ -576,7 +576,8 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             // The stored forecast is passed along so WeatherActivity can show it without fetching.
             String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
             Intent intent = new Intent(getActivity(), WeatherActivity.class);
-            intent.putExtra(WeatherActivity.EXTRA_LOCATION_ID, locationId);
+            intent.putExtra(WeatherActivity.EXTRA_ID, locationId);
+            intent.putExtra(WeatherActivity.EXTRA_NAME, cursor.getString(cursor.getColumnIndexOrThrow("name")));
             intent.putExtra(WeatherActivity.EXTRA_DATA, data);
             startActivity(intent);
         }
