@@ -247,11 +247,14 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = false;
-        if (item.getItemId() == R.id.refresh) {
-            refreshWeather(true);
-            processed = true;
-        } else {
-            processed = super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case R.id.refresh:
+                refreshWeather(true);
+                processed = true;
+                break;
+            default:
+                processed = super.onOptionsItemSelected(item);
+                break;
         }
         return processed;
     }
