@@ -63,11 +63,14 @@ public class WeatherApiServer {
             }
             String[] f = line.split("\\|", -1);
             MetadataPoint.Builder point = MetadataPoint.newBuilder().setId(f[1]).setName(f[2])
-                    .setNativeName(f[3]).setAka(f[4])
+                    .setNativeName(f[3])
                     .setLatitude(Double.parseDouble(f[5])).setLongitude(Double.parseDouble(f[6]))
                     .setAltitude(Integer.parseInt(f[7]))
                     .setCategory(MetadataPoint.Category.valueOf(f[8]))
                     .setMainLabel(f[11]).addAllLabels(Arrays.asList(f[12].split(",")));
+            if (!f[4].isEmpty()) {
+                point.setAka(f[4]);
+            }
             if (!f[9].isEmpty()) {
                 point.setPeakRank(MetadataPoint.PeakRank.valueOf(f[9]));
             }

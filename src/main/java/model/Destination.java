@@ -27,8 +27,9 @@ public class Destination {
         return point.getNativeName();
     }
 
+    // Null when the point has no alias.
     public String getAlias() {
-        return point.getAka();
+        return point.hasAka() ? point.getAka() : null;
     }
 
     public double getLatitude() {
