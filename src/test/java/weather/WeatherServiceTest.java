@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 
 import com.evvirel.twmtcast.MyApplication;
 
@@ -46,9 +45,7 @@ public class WeatherServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
+        api = AwaitCallback.startServer(app);
     }
 
     @After

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.function.Supplier;
 
-import app.settings.AppPreferences;
 import app.util.AwaitCallback;
 import model.ForecastResponse2;
 import weather.WeatherService;
@@ -44,11 +43,8 @@ public class GetWeatherDialogFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        AppPreferences.getPrefs(app).edit().putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
-        AwaitCallback<WeatherService> metadata = new AwaitCallback<>();
-        WeatherService.load(app, metadata);
-        metadata.result();
+        api = AwaitCallback.startServer(app);
+        AwaitCallback.loadService(app);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import weather.WeatherService;
+import weatherserver.WeatherApiServer;
 
 /**
  * A callback a test waits on: it idles the main looper, where Volley delivers, until a result.
@@ -51,5 +59,28 @@ public class AwaitCallback<T> implements ResultCallback<T> {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Starts the weather-server stand-in and points the app's base-URL setting at it.
+     */
+    public static WeatherApiServer startServer(Context context) {
+        try {
+            WeatherApiServer api = WeatherApiServer.start(WeatherApiServer.DATA);
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
+            return api;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Loads the weather service's metadata from the server that the setting names.
+     */
+    public static WeatherService loadService(Context context) {
+        AwaitCallback<WeatherService> loaded = new AwaitCallback<>();
+        WeatherService.load(context, loaded);
+        return loaded.result();
     }
 }

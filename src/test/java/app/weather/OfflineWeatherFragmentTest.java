@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import app.settings.AppPreferences;
 import app.util.AwaitCallback;
 import data.store.WeatherForecastStore;
-import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +44,8 @@ public class OfflineWeatherFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
-        AwaitCallback<WeatherService> callback = new AwaitCallback<>();
-        WeatherService.load(app, callback);
-        callback.result();
+        api = AwaitCallback.startServer(app);
+        AwaitCallback.loadService(app);
         Location here = new Location("test");
         here.setLatitude(24.10);
         here.setLongitude(121.26);

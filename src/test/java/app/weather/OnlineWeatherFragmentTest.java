@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -43,7 +42,6 @@ import java.util.Collections;
 import app.settings.AppPreferences;
 import app.settings.WeatherFavorites;
 import app.util.AwaitCallback;
-import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +53,8 @@ public class OnlineWeatherFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
-        AwaitCallback<WeatherService> callback = new AwaitCallback<>();
-        WeatherService.load(app, callback);
-        callback.result();
+        api = AwaitCallback.startServer(app);
+        AwaitCallback.loadService(app);
         // Beside Stone Drum Peak (D028); Pine Saddle (D027) is the next nearest.
         Location here = new Location("test");
         here.setLatitude(24.10);

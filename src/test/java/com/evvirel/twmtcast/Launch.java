@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,11 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 
+import app.util.AwaitCallback;
 import app.weather.WeatherMapFragment;
 
-import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
 /**
@@ -58,13 +56,7 @@ public class Launch {
     public static class App extends MyApplication {
         @Override
         public void onCreate() {
-            try {
-                api = WeatherApiServer.start(WeatherApiServer.DATA);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
+            api = AwaitCallback.startServer(this);
             super.onCreate();
         }
     }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,9 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
+import app.util.AwaitCallback;
 import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
@@ -35,13 +33,7 @@ public class MyApplicationTest {
     public static class App extends MyApplication {
         @Override
         public void onCreate() {
-            try {
-                api = WeatherApiServer.start(WeatherApiServer.DATA);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
+            api = AwaitCallback.startServer(this);
             super.onCreate();
         }
     }

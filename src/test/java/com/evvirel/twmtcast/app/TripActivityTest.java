@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.graphics.BitmapFactory;
 import android.widget.TableLayout;
@@ -47,7 +46,6 @@ import app.weather.TripForecastFragment;
 import data.store.TripDataHelper;
 import model.Checkpoint;
 import model.Trip;
-import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +57,8 @@ public class TripActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
-        AwaitCallback<WeatherService> loaded = new AwaitCallback<>();
-        WeatherService.load(app, loaded);
-        loaded.result();
+        api = AwaitCallback.startServer(app);
+        AwaitCallback.loadService(app);
         store = new TripDataHelper(app);
     }
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import data.store.TripDataHelper;
 import model.Checkpoint;
 import model.Trip;
 import ui.AllTripsFragment;
-import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +50,8 @@ public class TripManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        api = WeatherApiServer.start(WeatherApiServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
-        AwaitCallback<WeatherService> loaded = new AwaitCallback<>();
-        WeatherService.load(app, loaded);
-        loaded.result();
+        api = AwaitCallback.startServer(app);
+        AwaitCallback.loadService(app);
         store = new TripDataHelper(app);
     }
 
