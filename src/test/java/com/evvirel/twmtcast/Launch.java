@@ -35,10 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.util.AwaitCallback;
 import app.weather.WeatherMapFragment;
-
-import weatherserver.WeatherApiServer;
 
 /**
  * The README's start command (mvn -B test -Dtest=Launch): boots the app in Robolectric against the
@@ -46,24 +43,14 @@ import weatherserver.WeatherApiServer;
  * target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Launch.App.class, qualifiers = "w411dp-h731dp-xhdpi")
+@Config(application = MyApplicationTest.App.class, qualifiers = "w411dp-h731dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-    private static WeatherApiServer api;
     private final File screens = new File("target/screens");
-
-    /** The app, with its base-URL setting pointed at the weather-server stand-in before it starts. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            api = AwaitCallback.startServer(this);
-            super.onCreate();
-        }
-    }
 
     @After
     public void tearDown() {
-        api.stop();
+        MyApplicationTest.App.api.stop();
     }
 
     /** Runs the main looper for a while, so that the answers of the stand-in server arrive. */

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 import app.util.AwaitCallback;
 import weather.WeatherService;
 import weatherserver.WeatherApiServer;
@@ -27,10 +26,10 @@ import weatherserver.WeatherApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplicationTest.App.class)
 public class MyApplicationTest {
-    private static WeatherApiServer api;
-
     /** The app, with its base-URL setting pointed at the weather-server stand-in before it starts. */
     public static class App extends MyApplication {
+        static WeatherApiServer api;
+
         @Override
         public void onCreate() {
             api = AwaitCallback.startServer(this);
@@ -40,7 +39,7 @@ public class MyApplicationTest {
 
     @After
     public void tearDown() {
-        api.stop();
+        App.api.stop();
     }
 
     @Test
