@@ -145,7 +145,7 @@ public class RestfulClient {
                 for (ByteString p : response.getPayloadList()) {
                     // Null entries stay as null so positions match the response payload list.
                     if (p != null) {
-                        transformed.add((T)converter.mergeFrom(p).build());
+                        transformed.add((T)converter.clear().mergeFrom(p).build());
                     } else {
                         transformed.add(null);
                     }

@@ -88,8 +88,8 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
      */
     private Map<String, WeatherStation> weatherById = new TreeMap<>();
     /**
-     * Keyed by POI name. The first rendering for a name is reused on every later call with that
-     * name, even after a weather refresh.
+     * Keyed by POI name. The first rendering for a name is reused until a new preview arrives,
+     * which empties the cache.
      */
     private Map<String, BitmapDescriptor> iconCache = new TreeMap<>();
     private Set<String> filterIds = new TreeSet<>();
@@ -355,6 +355,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
                     Toast.makeText(getContext(), getString(R.string.data_time, DateFormat.getDateTimeInstance().format(date)), Toast.LENGTH_LONG).show();
                 }
                 weatherById.clear();
+                iconCache.clear();
                 for (WeatherStation weather : preview.getStationsList()) {
                     weatherById.put(weather.getStationId(), weather);
                 }

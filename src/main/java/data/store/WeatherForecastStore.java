@@ -101,8 +101,8 @@ public class WeatherForecastStore
     }
     
     public String getForecastData(final String lang, final String id) {
-        // Ascending order with a limit of 1 returns the row with the smallest time among matches.
-        final Cursor query = this.database.query("weather_forecast", new String[] { "data" }, "lang=? AND type=? AND id=?", new String[] { lang, String.valueOf(2), id }, (String)null, (String)null, "time", "1");
+        // Descending order with a limit of 1 returns the newest row among matches.
+        final Cursor query = this.database.query("weather_forecast", new String[] { "data" }, "lang=? AND type=? AND id=?", new String[] { lang, String.valueOf(2), id }, (String)null, (String)null, "time DESC", "1");
         if (query != null) {
             try {
                 if (query.moveToNext()) {

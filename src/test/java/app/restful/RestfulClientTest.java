@@ -29,6 +29,7 @@ import java.util.List;
 import app.util.AwaitCallback;
 import app.util.ResultCallback;
 import model.Metadata;
+import model.MetadataPoint;
 import model.TargetType;
 import proto.ResponseMessage;
 import weatherserver.WeatherApiServer;
@@ -62,6 +63,10 @@ public class RestfulClientTest {
         });
         other.createContext("/garbage", exchange ->
                 reply(exchange, new byte[] {(byte) 0xff, 0x01}));
+        other.createContext("/two", exchange -> reply(exchange, ResponseMessage.newBuilder().setStatusCode(200)
+                .addPayload(Metadata.newBuilder().addPoints(MetadataPoint.newBuilder().setId("P1")).build().toByteString())
+                .addPayload(Metadata.newBuilder().addPoints(MetadataPoint.newBuilder().setId("P2")).build().toByteString())
+                .build().toByteArray()));
         other.start();
     }
 
@@ -121,6 +126,17 @@ public class RestfulClientTest {
         AwaitCallback<List<Metadata>> garbage = new AwaitCallback<>();
         client.fetchList("/garbage", Metadata.newBuilder(), garbage);
         assertTrue(garbage.error() instanceof InvalidProtocolBufferException);
+    }
+
+    @Test
+    public void givesOneSeparateMessagePerPayload() {
+        client = RestfulClient.create(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + other.getAddress().getPort());
+        AwaitCallback<List<Metadata>> two = new AwaitCallback<>();
+        client.fetchList("/two", Metadata.newBuilder(), two);
+        assertEquals(2, two.result().size());
+        assertEquals("P1", two.result().get(0).getPoints(0).getId());
+        assertEquals(1, two.result().get(1).getPointsCount());
+        assertEquals("P2", two.result().get(1).getPoints(0).getId());
     }
 
     // A provider whose token is stale and whose renewal gives the token or fails with the error.

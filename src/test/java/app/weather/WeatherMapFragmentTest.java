@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -93,9 +95,11 @@ public class WeatherMapFragmentTest {
 
         SpotWeatherActivity activity = Robolectric.buildActivity(SpotWeatherActivity.class).setup().get();
         GoogleMap[] map = new GoogleMap[1];
+        WeatherMapFragment[] mapPage = new WeatherMapFragment[1];
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WeatherMapFragment) {
-                ((WeatherMapFragment) fragment).getMapAsync(ready -> map[0] = ready);
+                mapPage[0] = (WeatherMapFragment) fragment;
+                mapPage[0].getMapAsync(ready -> map[0] = ready);
             }
         }
         await(() -> map[0] != null && !map[0].getMarkers().isEmpty());
@@ -107,6 +111,16 @@ public class WeatherMapFragmentTest {
         assertEquals(weather.getStationId(), point.getId());
         String temperature = Math.round(weather.getTemperature()) + "°C";
         assertTrue(markerIcon(point, weather, temperature).sameAs(map[0].getMarkerIcons().get(0)));
+
+        // After a refresh the markers are drawn anew, here in the newly chosen unit.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_temperature_unit), "IMPERIAL").commit();
+        int toasts = ShadowToast.shownToastCount();
+        mapPage[0].onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        markers = map[0].getMarkers();
+        String fahrenheit = Math.round(weather.getTemperature() * 9 / 5 + 32) + "°F";
+        assertTrue(markerIcon(point, weather, fahrenheit).sameAs(map[0].getMarkerIcons().get(0)));
 
         // A tap fetches the point's weather and opens it.
         assertTrue(map[0].click(markers.get(0)));

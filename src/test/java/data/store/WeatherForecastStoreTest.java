@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.evvirel.twmtcast.MyApplication;
 
@@ -30,5 +31,13 @@ public class WeatherForecastStoreTest {
         assertTrue(store.saveForecastRecord("D027", "Pine Saddle", "", "", "data3"));
         assertFalse(store.hasForecast("D027", "data3"));
         assertEquals("data3", store.getForecastData(MyApplication.getRegionCode(), "D027"));
+
+        // Of two records of one point, the cache merge reads the newer.
+        ContentValues hourEarlier = new ContentValues();
+        hourEarlier.put("time", System.currentTimeMillis() / 1000L - 3600);
+        new WeatherForecastDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .update("weather_forecast", hourEarlier, "id=?", new String[] {"D027"});
+        assertTrue(store.saveForecastRecord("D027", "Pine Saddle", "", "", "data4"));
+        assertEquals("data4", store.getForecastData(MyApplication.getRegionCode(), "D027"));
     }
 }

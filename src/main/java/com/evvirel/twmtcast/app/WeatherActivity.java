@@ -230,12 +230,13 @@ public class WeatherActivity extends AppCompatActivity {
                 startActivity(intent);
                 return true;
             case R.id.save:
-                // The save is confirmed and the menu rebuilt only when it succeeds. The rebuild
-                // lets onPrepareOptionsMenu disable the save item.
+                // The save is confirmed, told to the saved list and the menu rebuilt only when it
+                // succeeds. The rebuild lets onPrepareOptionsMenu disable the save item.
                 if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
                     Log.d("Weather", "Weather forecast saved: " + weatherId);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
                             .show();
+                    broadcastManager.sendBroadcast(new Intent("com.ubiris.dija.BROADCAST_WEATHER_SAVED"));
                     invalidateOptionsMenu();
                 }
                 return true;

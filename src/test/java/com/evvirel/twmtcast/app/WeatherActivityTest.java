@@ -65,6 +65,7 @@ import weatherserver.WeatherApiServer;
 public class WeatherActivityTest {
     private static final String ADDED = "com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED";
     private static final String REMOVED = "com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED";
+    private static final String SAVED = "com.ubiris.dija.BROADCAST_WEATHER_SAVED";
     private final Application app = RuntimeEnvironment.getApplication();
     private WeatherApiServer api;
     private String data;
@@ -191,6 +192,16 @@ public class WeatherActivityTest {
     public void saveAndFavouriteChangeTheStoreThePreferencesAndTheMenu() {
         WeatherActivity activity = start();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        List<String> broadcasts = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(ADDED);
+        filter.addAction(REMOVED);
+        filter.addAction(SAVED);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction() + " " + intent.getStringExtra("com.ubiris.dija.EXTRA_ID"));
+            }
+        }, filter);
         assertTrue(menu.findItem(R.id.save).isEnabled());
         activity.onOptionsItemSelected(menu.findItem(R.id.save));
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,15 +210,6 @@ public class WeatherActivityTest {
         store.close();
         assertFalse(menu.findItem(R.id.save).isEnabled());
 
-        List<String> broadcasts = new ArrayList<>();
-        IntentFilter filter = new IntentFilter(ADDED);
-        filter.addAction(REMOVED);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction() + " " + intent.getStringExtra("com.ubiris.dija.EXTRA_ID"));
-            }
-        }, filter);
         activity.onOptionsItemSelected(menu.findItem(R.id.favorite));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WeatherFavorites.getFavorites(app).contains("D026"));
@@ -217,7 +219,8 @@ public class WeatherActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(WeatherFavorites.getFavorites(app).contains("D026"));
         assertEquals(app.getString(R.string.weather_add_favorite), menu.findItem(R.id.favorite).getTitle().toString());
-        assertEquals(Arrays.asList(ADDED + " D026", REMOVED + " D026"), broadcasts);
+        // The saved list is told of the save, as the favourites are of each toggle.
+        assertEquals(Arrays.asList(SAVED + " null", ADDED + " D026", REMOVED + " D026"), broadcasts);
     }
 
     @Test
