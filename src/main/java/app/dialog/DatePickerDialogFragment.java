@@ -43,9 +43,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // On restore, or with no activity, the plain dialog from super is used instead of a
-        // picker.
-        if( getActivity() == null || savedInstanceState != null ) {
+        // With no activity, the plain dialog from super is used instead of a picker. On restore
+        // the picker is built again, and it restores its own date.
+        if( getActivity() == null ) {
             return super.onCreateDialog(savedInstanceState);
         }
         // Use the stored time as the default date in the picker

@@ -126,6 +126,10 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
     }
 
     private void saveTrip() {
+        // With no weather points stored the spinner has no selection, and no checkpoint is saved.
+        if (checkPointSpinner.getSelectedItemPosition() < 0) {
+            return;
+        }
         TripDataHelper helper = new TripDataHelper(getContext());
         try {
             // Saves the id of the point at the selected spinner position.

@@ -51,6 +51,10 @@ public class FilterDialogFragment extends AbstractServiceFragment {
     private Map<String, CompoundButton> filterButtons = new TreeMap<>();
     private List<CompoundButton> peakButtons = new ArrayList<>();
     private List<CompoundButton> specialButtons = new ArrayList<>();
+    /**
+     * Set while setCheckedTags runs, so the listeners then leave the other buttons' checks alone.
+     */
+    private boolean restoring;
     // endregion
 
     public FilterDialogFragment() {
@@ -92,7 +96,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
 
     private void setSpecialEnabled(boolean enabled) {
         for( CompoundButton button : specialButtons ) {
-            if( !enabled ) {
+            if( !enabled && !restoring ) {
                 button.setChecked(false);
             }
             button.setEnabled(enabled);
@@ -106,13 +110,13 @@ public class FilterDialogFragment extends AbstractServiceFragment {
      */
     private void setPeakEnabled(boolean enabled) {
         for( CompoundButton button : peakButtons ) {
-            if( !enabled ) {
+            if( !enabled && !restoring ) {
                 button.setChecked(false);
             }
             button.setEnabled(enabled);
         }
         for( CompoundButton button : specialButtons ) {
-            if( !enabled ) {
+            if( !enabled && !restoring ) {
                 button.setChecked(false);
             }
             button.setEnabled(((CompoundButton) rootView.findViewById(R.id.hundred_peak)).isChecked());
@@ -187,8 +191,9 @@ public class FilterDialogFragment extends AbstractServiceFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        // On restore, or with no activity, the plain dialog from super is returned.
-        if( savedInstanceState != null || activity == null ) {
+        // With no activity, the plain dialog from super is returned. On restore the dialog is
+        // built again, and its buttons restore their own checks.
+        if( activity == null ) {
             return super.onCreateDialog(savedInstanceState);
         }
 
@@ -200,8 +205,8 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         String[] filter = getArguments().getStringArray("tags");
         Set<String> filterTags = new TreeSet<>();
         filterTags.addAll(Arrays.asList(filter));
-        // Listeners are already attached, so each setChecked here can enable, disable or clear
-        // other buttons. Entries later in key order can undo earlier ones.
+        // Listeners are already attached, so each setChecked here can enable or disable other
+        // buttons, but clears none of them.
         setCheckedTags(filterTags);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -212,11 +217,13 @@ public class FilterDialogFragment extends AbstractServiceFragment {
 
     protected void setCheckedTags(Collection<String> filterTags) {
         // Update UI by configurations.
+        restoring = true;
         for( Map.Entry<String, CompoundButton> entry : filterButtons.entrySet() ) {
             // Tags without a matching button are ignored, and buttons whose tag is absent are
             // unchecked.
             entry.getValue().setChecked(filterTags.contains(entry.getKey()));
         }
+        restoring = false;
     }
 
 }

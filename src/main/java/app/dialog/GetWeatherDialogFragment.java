@@ -75,43 +75,41 @@ public class GetWeatherDialogFragment extends DialogFragment {
                 });
         final Dialog progressDialog = builder.create();
 
-        // The request is only started on first creation. A dialog recreated from saved state shows
-        // progress but starts no new request.
-        if (savedInstanceState == null) {
-            //Kick off the asynchronous weatherService.
-            weatherService.requestWeather(id, new ResultCallback<ForecastResponse2>() {
-                @Override
-                public void onSuccess(ForecastResponse2 result) {
-                    ComponentActivity activity = getActivity();
-                    // A null activity means the fragment is no longer attached, so nothing is
-                    // launched.
-                    if ((activity != null) && (!cancelled.get())) {
-                        Intent intent = new Intent(activity, WeatherActivity.class);
-                        intent.putExtra(WeatherActivity.EXTRA_ID, id);
-                        intent.putExtra(WeatherActivity.EXTRA_NAME, name);
-                        intent.putExtra(WeatherActivity.EXTRA_DATA,
-                                WeatherService.encodeWeather(result));
-                        activity.startActivityForResult(intent, 5);
-                    }
-                    // The progress dialog is dismissed in every case, including after cancel or
-                    // detach.
-                    progressDialog.dismiss();
+        // The request is started whenever the dialog is built, also when it is recreated from
+        // saved state: the old request's callbacks reach only the old, detached dialog.
+        //Kick off the asynchronous weatherService.
+        weatherService.requestWeather(id, new ResultCallback<ForecastResponse2>() {
+            @Override
+            public void onSuccess(ForecastResponse2 result) {
+                ComponentActivity activity = getActivity();
+                // A null activity means the fragment is no longer attached, so nothing is
+                // launched.
+                if ((activity != null) && (!cancelled.get())) {
+                    Intent intent = new Intent(activity, WeatherActivity.class);
+                    intent.putExtra(WeatherActivity.EXTRA_ID, id);
+                    intent.putExtra(WeatherActivity.EXTRA_NAME, name);
+                    intent.putExtra(WeatherActivity.EXTRA_DATA,
+                            WeatherService.encodeWeather(result));
+                    activity.startActivityForResult(intent, 5);
                 }
+                // The progress dialog is dismissed in every case, including after cancel or
+                // detach.
+                progressDialog.dismiss();
+            }
 
-                @Override
-                public void onError(Throwable throwable) {
-                    Log.e("DownloadDialog", "Failed to download weather.", throwable);
-                    FragmentActivity activity = getActivity();
-                    // A null throwable, or a cancelled or detached dialog, only logs and shows no
-                    // warning.
-                    if ((activity != null) && (!cancelled.get()) && (throwable != null)) {
-                        String message = getString(R.string.weather_load_error_message, name);
-                        WarningDialogFragment.show(activity, null, message, throwable);
-                    }
-                    progressDialog.dismiss();
+            @Override
+            public void onError(Throwable throwable) {
+                Log.e("DownloadDialog", "Failed to download weather.", throwable);
+                FragmentActivity activity = getActivity();
+                // A null throwable, or a cancelled or detached dialog, only logs and shows no
+                // warning.
+                if ((activity != null) && (!cancelled.get()) && (throwable != null)) {
+                    String message = getString(R.string.weather_load_error_message, name);
+                    WarningDialogFragment.show(activity, null, message, throwable);
                 }
-            });
-        }
+                progressDialog.dismiss();
+            }
+        });
 
         return progressDialog;
     }

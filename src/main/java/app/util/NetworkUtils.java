@@ -25,12 +25,17 @@ public class NetworkUtils {
     }
 
     /**
-     * Checks the Wi-Fi network specifically, whichever network is active.
+     * Checks the Wi-Fi network specifically, whichever network is active. Returns false when the
+     * connectivity service or the Wi-Fi network info is missing, as on a device without Wi-Fi.
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return activeNetwork.isConnected();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }

@@ -497,7 +497,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                 }
                 holder.menuToolbar.setOnMenuItemClickListener(item -> onItemMenuClick(holder, item));
 
-                if (currentLocation == null || location.getAltitude() <= 0) {
+                if (currentLocation == null) {
                     holder.distanceView.setVisibility(View.GONE);
                 } else {
                     holder.distanceView.setVisibility(View.VISIBLE);
@@ -627,7 +627,10 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             } else if ("com.ubiris.dija.BROADCAST_WEATHER_SAVED".equals(intent.getAction())) {
-                refreshCursor();
+                // As above; a view built later queries the saved records itself.
+                if (getView() != null) {
+                    refreshCursor();
+                }
             }
         }
     };

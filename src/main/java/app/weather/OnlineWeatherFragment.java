@@ -376,7 +376,10 @@ public class OnlineWeatherFragment
 
             FragmentActivity activity = getActivity();
             // Makes onPrepareOptionsMenu run again so the search item follows the metadata state.
-            activity.invalidateOptionsMenu();
+            // A fragment detached while loading has no menu left to update.
+            if (activity != null) {
+                activity.invalidateOptionsMenu();
+            }
         }
     }
 

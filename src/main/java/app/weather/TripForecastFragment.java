@@ -87,7 +87,12 @@ public class TripForecastFragment extends BaseFragment {
             } else {
                 String action = intent.getAction();
                 if("com.ubiris.dija.BROADCAST_TRIP_UPDATED".equals(action)) {
-                    trip = intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
+                    Trip updated = intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
+                    // As with deletions, only an update of the trip shown here replaces it.
+                    if(trip == null || updated.getId() != trip.getId()) {
+                        return;
+                    }
+                    trip = updated;
                 } else if("com.ubiris.dija.BROADCAST_TRIP_DELETED".equals(action)) {
                     if(trip == null) {
                         return;
@@ -319,6 +324,11 @@ public class TripForecastFragment extends BaseFragment {
         weatherService.requestForecasts(tally, new ResultCallback<ForecastResponse>() {
             @Override
             public void onSuccess(ForecastResponse response) {
+                // After onDetach the repository is closed and there is no context, so a late
+                // answer is dropped.
+                if(getContext() == null) {
+                    return;
+                }
                 // An empty response is neither cached nor shown, so any forecast already on screen
                 // stays.
                 if(response != null && response.getSeriesCount() > 0) {

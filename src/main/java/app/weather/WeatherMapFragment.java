@@ -88,8 +88,8 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
      */
     private Map<String, WeatherStation> weatherById = new TreeMap<>();
     /**
-     * Keyed by POI name. The first rendering for a name is reused until a new preview arrives,
-     * which empties the cache.
+     * Keyed by POI id. The first rendering for a POI is reused until a new preview arrives, which
+     * empties the cache.
      */
     private Map<String, BitmapDescriptor> iconCache = new TreeMap<>();
     private Set<String> filterIds = new TreeSet<>();
@@ -181,12 +181,12 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         selectedPoiId = null;
     }
 
-    // Renders the prepared marker view into an icon, cached per POI name
-    private BitmapDescriptor getMarkerIcon(String name) {
-        BitmapDescriptor iconDescriptor = iconCache.get(name);
+    // Renders the prepared marker view into an icon, cached per POI id
+    private BitmapDescriptor getMarkerIcon(String id, String name) {
+        BitmapDescriptor iconDescriptor = iconCache.get(id);
         if (iconDescriptor == null) {
             iconDescriptor = BitmapDescriptorFactory.fromBitmap(markerFactory.makeIcon(name));
-            iconCache.put(name, iconDescriptor);
+            iconCache.put(id, iconDescriptor);
         }
         return iconDescriptor;
     }
@@ -325,7 +325,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
             tempView.setText(displayTemp);
             Marker marker = map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .icon(getMarkerIcon(name)));
+                    .icon(getMarkerIcon(poi.getId(), name)));
             marker.hideInfoWindow();
             marker.setTag(poi);
         }
@@ -350,6 +350,10 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
             @Override
             public void onSuccess(WeatherSnapshot preview) {
                 loading = false;
+                // After onDetach there is no context for the toast or the markers.
+                if (getContext() == null) {
+                    return;
+                }
                 if (userRequest) {
                     Date date = new Date(preview.getTime() * 1000L);
                     Toast.makeText(getContext(), getString(R.string.data_time, DateFormat.getDateTimeInstance().format(date)), Toast.LENGTH_LONG).show();
@@ -384,8 +388,11 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         float density = getResources().getDisplayMetrics().xdpi / 160.0f;
         this.map.setPadding(0, 0, 0, fab.getHeight() + Math.round(density * 10));
         moveCamera(AppPreferences.getMapCenter(context), AppPreferences.getZoomLevel(context));
-        // Applies a tracking request that arrived before the map was ready.
-        setTrackingEnabled(context, trackingEnabled);
+        // Applies a tracking request that arrived before the map was ready. Tracking off is the
+        // map's default, and applying it would clear a selection that arrived before the map.
+        if (trackingEnabled) {
+            setTrackingEnabled(context, true);
+        }
         refreshMarkers();
         showSelectedPoi(false);
     }

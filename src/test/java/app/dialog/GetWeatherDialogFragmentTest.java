@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -79,6 +80,17 @@ public class GetWeatherDialogFragmentTest {
         assertEquals(82, weather.getCurrent().getHumidity());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("GetWeatherDialogFragment"));
+    }
+
+    @Test
+    public void aDialogRecreatedWhileLoadingStillOpensTheForecast() throws InterruptedException {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        GetWeatherDialogFragment.show(controller.get(), "D026", "Cloudgate Peak");
+        // The request is sent, and the screen rotates before its answer is delivered.
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        Intent intent = await(() -> shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("D026", intent.getStringExtra(WeatherActivity.EXTRA_ID));
     }
 
     @Test

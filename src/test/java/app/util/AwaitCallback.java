@@ -62,6 +62,22 @@ public class AwaitCallback<T> implements ResultCallback<T> {
     }
 
     /**
+     * Waits, without running it, until a message such as the server's answer is due on the main
+     * looper, so a test can close a screen before the answer reaches it.
+     */
+    public static void awaitPosted() {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("nothing posted", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
      * Starts the weather-server stand-in and points the app's base-URL setting at it.
      */
     public static WeatherApiServer startServer(Context context) {

@@ -33,4 +33,12 @@ public class NetworkUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(NetworkUtils.isNetworkConnected(app));
     }
+
+    @Test
+    public void wifiIsOffWithoutWifiHardware() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(NetworkUtils.isWifiConnected(app));
+    }
 }

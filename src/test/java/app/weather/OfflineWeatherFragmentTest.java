@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvirel.twmtcast.R;
@@ -115,8 +117,13 @@ public class OfflineWeatherFragmentTest {
     public void savedListOpensAForecastAndDeletesFromTheRowMenu() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setContentView(R.layout.activity_history);
+        // A save told of before the page has its view is shown once it has one.
+        OfflineWeatherFragment saved = OfflineWeatherFragment.newInstance(1);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, saved)
+                .setMaxLifecycle(saved, Lifecycle.State.CREATED).commitNow();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.ubiris.dija.BROADCAST_WEATHER_SAVED"));
         activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, OfflineWeatherFragment.newInstance(1)).commitNow();
+                .setMaxLifecycle(saved, Lifecycle.State.RESUMED).commitNow();
         idle();
         RecyclerView list = activity.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 
+import app.dialog.FilterDialogFragment;
 import app.settings.AppPreferences;
 import app.settings.WeatherFavorites;
 import app.util.AwaitCallback;
@@ -156,5 +163,41 @@ public class OnlineWeatherFragmentTest {
             Thread.sleep(5);
         }
         assertEquals("E014", shadowOf(activity).getNextStartedActivity().getStringExtra(WeatherActivity.EXTRA_ID));
+    }
+
+    @Test
+    public void filterDialogKeepsTheGivenTagsThroughARecreation() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        // A special peak beside both hundred-peak lists, as the dialog lets a user check them.
+        String[] tags = {"Five peaks", "Hundred peaks", "Junior hundred peaks", "Mountains"};
+        FilterDialogFragment.show(controller.get(), tags);
+        idle();
+        controller.recreate();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("FilterDialogFragment")).getDialog();
+        assertTrue(((CompoundButton) dialog.findViewById(R.id.five_peaks)).isChecked());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new TreeSet<>(Arrays.asList(tags)), WeatherFavorites.getFilters(app));
+    }
+
+    @Test
+    public void aMetadataRefreshThatEndsAfterThePageIsGoneIsDropped() throws Exception {
+        OnlineWeatherFragment page = OnlineWeatherFragment.newFilteredInstance(Collections.emptyList());
+        show(page);
+        Field metadata = OnlineWeatherFragment.class.getDeclaredField("metadata");
+        metadata.setAccessible(true);
+        Object shown = metadata.get(page);
+        page.onRefresh();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        long end = System.currentTimeMillis() + 10000;
+        while (metadata.get(page) == shown) {
+            assertTrue("no metadata", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(5);
+        }
+        // RestfulClient logs what a callback throws as an error.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.type == Log.ERROR));
     }
 }

@@ -1,6 +1,7 @@
 package app.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evvirel.twmtcast.R;
 import com.evvirel.twmtcast.app.SpotWeatherActivity;
@@ -32,13 +36,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.settings.WeatherFavorites;
 import app.util.AwaitCallback;
 import app.util.WidgetHelper;
 import model.Destination;
@@ -128,5 +137,40 @@ public class WeatherMapFragmentTest {
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && started[0].hasExtra(WeatherActivity.EXTRA_ID));
         assertEquals(point.getId(), started[0].getStringExtra(WeatherActivity.EXTRA_ID));
+    }
+
+    @Test
+    public void showsAPointAskedForBeforeTheMapIsReadyAndDropsARefreshAnsweredAfterThePageIsGone() throws IOException {
+        // Pine Saddle (D027) under Cloudgate Peak's name: its marker must still show its own weather.
+        Path data = Files.createTempFile("points", ".txt");
+        Files.write(data, new String(Files.readAllBytes(WeatherApiServer.DATA.toPath()), StandardCharsets.UTF_8)
+                .replace("|D027|Pine Saddle|", "|D027|Cloudgate Peak|").getBytes(StandardCharsets.UTF_8));
+        api = WeatherApiServer.start(data.toFile());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(WeatherService.PREF_API_URL, api.getUrl()).commit();
+        AwaitCallback.loadService(app);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_spot_weather);
+        WeatherMapFragment page = WeatherMapFragment.newInstance(WeatherFavorites.getDefaultFilters(app));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content, page).commitNow();
+
+        // A scenic spot, which the mountains filter hides, gets its own marker.
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP")
+                .putExtra("com.ubiris.dija.EXTRA_ID", "E014"));
+        GoogleMap[] map = new GoogleMap[1];
+        page.getMapAsync(ready -> map[0] = ready);
+        await(() -> map[0] != null && map[0].getMarkers().size() == 13);
+        List<Marker> markers = map[0].getMarkers();
+        assertEquals("E014", ((Destination) markers.get(12).getTag()).getId());
+        assertEquals("D027", ((Destination) markers.get(1).getTag()).getId());
+        assertFalse(map[0].getMarkerIcons().get(0).sameAs(map[0].getMarkerIcons().get(1)));
+
+        // A refresh answered after the page is gone is dropped; RestfulClient logs what a
+        // callback throws as an error.
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        AwaitCallback.awaitPosted();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.type == Log.ERROR));
     }
 }

@@ -229,7 +229,7 @@ public class SpotWeatherActivity extends AppCompatActivity
 
     private void onPreferenceChanged(SharedPreferences prefs, String key)
     {
-        if (getString(R.string.test_ads_pref).equals(key) ||
+        if (getString(R.string.show_ads_pref).equals(key) ||
             getString(R.string.test_ads_pref).equals(key))
         {
             reloadAds();

@@ -2,6 +2,8 @@ package com.evvirel.twmtcast.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.evvirel.twmtcast.R;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +98,15 @@ public class SpotWeatherActivityTest {
         start();
         assertFalse(broadcast.isEmpty());
         assertEquals(23.97, broadcast.get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void drawerInstallItemOpensTheStoreOnce() {
+        SpotWeatherActivity activity = Robolectric.buildActivity(SpotWeatherActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_install_twdcompass, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
+                .endsWith("id=" + app.getString(R.string.twdcompass_package)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.graphics.BitmapFactory;
 import android.widget.TableLayout;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evvirel.twmtcast.MyApplication;
 import com.evvirel.twmtcast.R;
 
 import org.junit.After;
@@ -29,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,7 +50,10 @@ import app.weather.TripCheckpointFragment;
 import app.weather.TripForecastFragment;
 import data.store.TripDataHelper;
 import model.Checkpoint;
+import model.Metadata;
+import model.TargetType;
 import model.Trip;
+import weather.WeatherCache;
 import weatherserver.WeatherApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,7 @@ public class TripActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WeatherApiServer api;
     private TripDataHelper store;
+    private ActivityController<TripActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +84,8 @@ public class TripActivityTest {
     private TripActivity open(Trip trip) {
         store.insertTrip(trip);
         Intent intent = new Intent(app, TripActivity.class).putExtra(TripActivity.EXTRA_TRIP_KEY, trip);
-        return Robolectric.buildActivity(TripActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TripActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static View page(TripActivity activity, Class<?> type) {
@@ -144,6 +154,20 @@ public class TripActivityTest {
     }
 
     @Test
+    public void withoutWeatherPointsANewCheckpointIsNotSaved() {
+        WeatherCache cache = new WeatherCache(app, MyApplication.getRegionCode());
+        for (TargetType type : TargetType.values()) {
+            cache.putMetadata(type, Metadata.newBuilder().setLocation(type).build());
+        }
+        Trip trip = new Trip("Hike", 2030, 5, 1);
+        TripActivity activity = open(trip);
+        activity.findViewById(R.id.fab).performClick();
+        dialog(activity, "EditCheckPointDialogFragment").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(store.getTrip(trip.getId()).getCheckpoints().isEmpty());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void forecastShowsTheStandInsValuesReloadsFromTheCacheAndSharesAnImage() throws Exception {
         Calendar now = Calendar.getInstance();
@@ -167,6 +191,13 @@ public class TripActivityTest {
         View row = ((TableLayout) card.findViewById(R.id.table)).getChildAt(1);
         assertEquals("82%", ((TextView) row.findViewById(R.id.humid)).getText().toString());
         assertEquals("30%", ((TextView) row.findViewById(R.id.precip)).getText().toString());
+        // An update of another trip leaves this one in place.
+        Trip other = new Trip("Other", 2030, 5, 1);
+        other.getCheckpoints().add(new Checkpoint("D027", 1, 8));
+        store.insertTrip(other);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED")
+                .putExtra("com.ubiris.dija.EXTRA_TRIP", other));
+        assertEquals(View.GONE, page(activity, TripForecastFragment.class).findViewById(R.id.no_data_card).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
         end = System.currentTimeMillis() + 10000;
@@ -184,6 +215,14 @@ public class TripActivityTest {
         try (InputStream in = new FileInputStream(new File(app.getCacheDir(), "images/share.png"))) {
             assertTrue(BitmapFactory.decodeStream(in).getHeight() > 0);
         }
+
+        // A refresh answered after the screen is gone is dropped.
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        AwaitCallback.awaitPosted();
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.type == Log.ERROR));
 
         // Offline, a new screen shows the cached forecast.
         api.stop();

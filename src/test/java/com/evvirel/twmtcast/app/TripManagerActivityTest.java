@@ -1,9 +1,11 @@
 package com.evvirel.twmtcast.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -99,16 +102,26 @@ public class TripManagerActivityTest {
     @Test
     public void editorCreatesATripThatOpensInTripActivityAndEditsItsNameAndDate() {
         store.insertTrip(pastTrip("Old walk", 1));
-        TripManagerActivity manager = Robolectric.buildActivity(TripManagerActivity.class).setup().get();
+        ActivityController<TripManagerActivity> controller = Robolectric.buildActivity(TripManagerActivity.class).setup();
+        TripManagerActivity manager = controller.get();
         // No current trip: the button opens the editor for a new trip.
         manager.findViewById(R.id.fab).performClick();
         AlertDialog editor = (AlertDialog) dialog(manager, "TripEditor").getDialog();
         ((EditText) editor.findViewById(R.id.name)).setText("Ridge walk");
+        // The date picker stays a picker when the screen is recreated.
+        editor.findViewById(R.id.date).performClick();
+        dialog(manager, "DatePickerDialogFragment");
+        manager = controller.recreate().get();
+        DatePickerDialogFragment picker = (DatePickerDialogFragment) dialog(manager, "DatePickerDialogFragment");
+        assertTrue(picker.getDialog() instanceof DatePickerDialog);
+        picker.onDateSet(null, 2032, Calendar.JANUARY, 5);
+        editor = (AlertDialog) dialog(manager, "TripEditor").getDialog();
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent opened = shadowOf(manager).getNextStartedActivity();
-        Trip created = opened.getParcelableExtra(TripActivity.EXTRA_TRIP_KEY);
-        assertEquals("Ridge walk", store.getTrip(created.getId()).getName());
+        Trip created = store.getTrip(((Trip) opened.getParcelableExtra(TripActivity.EXTRA_TRIP_KEY)).getId());
+        assertEquals("Ridge walk", created.getName());
+        assertEquals(new Trip(null, 2032, 1, 5).getDate(), created.getDate());
 
         TripActivity activity = Robolectric.buildActivity(TripActivity.class, opened).setup().get();
         shadowOf(activity).clickMenuItem(R.id.edit);
