@@ -20,13 +20,13 @@ import app.text.TextAppearance;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class q_2Test {
+public class TextPaintHelperTest {
     private int changes;
     private int stateChanges;
 
-    private final q_2.b_2 owner = new q_2.b_2() {
+    private final TextPaintHelper.TextDrawableDelegate owner = new TextPaintHelper.TextDrawableDelegate() {
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             changes++;
         }
 
@@ -46,22 +46,22 @@ public class q_2Test {
     public void cachesWidthUntilDirtyAndNotifiesOwner() {
         Context context = new ContextThemeWrapper(
                 RuntimeEnvironment.getApplication(), com.evvirel.twmtcast.R.style.AppTheme);
-        q_2 helper = new q_2(owner);
-        float width = helper.f("abc");
-        assertEquals(width, helper.f("abcdef"), 0f);
-        helper.i(true);
-        assertTrue(helper.f("abcdef") > width);
+        TextPaintHelper helper = new TextPaintHelper(owner);
+        float width = helper.getTextWidth("abc");
+        assertEquals(width, helper.getTextWidth("abcdef"), 0f);
+        helper.setTextWidthDirty(true);
+        assertTrue(helper.getTextWidth("abcdef") > width);
 
         TextAppearance appearance = new TextAppearance(context, R.style.TextAppearance_MaterialComponents_Button);
-        helper.h(appearance, context);
-        assertSame(appearance, helper.d());
+        helper.setTextAppearance(appearance, context);
+        assertSame(appearance, helper.getTextAppearance());
         assertEquals(1, changes);
         assertEquals(1, stateChanges);
-        assertEquals(appearance.getTextSize(), helper.e().getTextSize(), 0f);
-        float measured = helper.f("abcdef");
-        assertEquals(helper.e().measureText("abcdef"), measured, 0f);
+        assertEquals(appearance.getTextSize(), helper.getTextPaint().getTextSize(), 0f);
+        float measured = helper.getTextWidth("abcdef");
+        assertEquals(helper.getTextPaint().measureText("abcdef"), measured, 0f);
 
-        helper.h(appearance, context);
+        helper.setTextAppearance(appearance, context);
         assertEquals(1, changes);
     }
 }
