@@ -25,7 +25,7 @@ import model.CurrentConditions;
 import model.ForecastDay;
 import model.ForecastEntry;
 import model.ForecastResponse;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import model.ForecastSeries;
 import model.Metadata;
 import model.MetadataPoint;
@@ -182,7 +182,7 @@ public class WeatherApiServer {
             }
             case "weather/": {
                 float[] values = weather(parts[4]);
-                ForecastResponse2.Builder response = ForecastResponse2.newBuilder().setUnits("metric");
+                WeatherResponse.Builder response = WeatherResponse.newBuilder().setUnits("metric");
                 if (param(params, "current") < time) {
                     response.setCurrent(current(values));
                 }

@@ -1,7 +1,7 @@
 package forecast;
 
 import model.CurrentConditions;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import model.ForecastSeries;
 
 /**
@@ -9,9 +9,9 @@ import model.ForecastSeries;
  */
 public class ForecastModel {
 
-    private final ForecastResponse2 response;
+    private final WeatherResponse response;
 
-    public ForecastModel(ForecastResponse2 response) {
+    public ForecastModel(WeatherResponse response) {
         this.response = response;
     }
 

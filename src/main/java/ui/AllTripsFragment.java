@@ -88,7 +88,7 @@ public class AllTripsFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver2(tripReceiver);
+        unregisterReceiver(tripReceiver);
     }
 
     @Override

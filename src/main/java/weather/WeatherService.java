@@ -29,7 +29,7 @@ import forecast.ForecastModel;
 import model.CurrentConditions;
 import model.Destination;
 import model.ForecastResponse;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import model.ForecastSeries;
 import model.Metadata;
 import model.MetadataPoint;
@@ -65,14 +65,14 @@ public class WeatherService {
      * A null input gives null. A parse failure is rethrown unchecked, and the decode time is
      * logged either way.
      */
-    public static ForecastResponse2 decodeWeather(String base64){
+    public static WeatherResponse decodeWeather(String base64){
         if(base64 == null){
             return null;
         }
         long startTime = System.currentTimeMillis();
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            return ForecastResponse2.parseFrom(bytes);
+            return WeatherResponse.parseFrom(bytes);
         } catch (InvalidProtocolBufferException e) {
             throw new RuntimeException("Failed to decode weather data.", e);
         } finally {
@@ -93,7 +93,7 @@ public class WeatherService {
         }
     }
 
-    public static String encodeWeather(ForecastResponse2 response){
+    public static String encodeWeather(WeatherResponse response){
         return new String(Base64.encode(response.toByteArray(), Base64.DEFAULT));
     }
 
@@ -105,7 +105,7 @@ public class WeatherService {
             return null;
         }
         String encoded = weatherStore.getForecastData(lang, target);
-        ForecastResponse2 decoded = decodeWeather(encoded);
+        WeatherResponse decoded = decodeWeather(encoded);
         if(decoded == null){
             return null;
         }
@@ -160,7 +160,7 @@ public class WeatherService {
      * Nothing is saved without a store, or for a target absent from the loaded metadata, because
      * the record needs the point's country, town and code.
      */
-    private void storeWeather(String target, ForecastResponse2 response){
+    private void storeWeather(String target, WeatherResponse response){
         if(weatherStore == null){
             return;
         }
@@ -313,7 +313,7 @@ public class WeatherService {
 
     // Sends the times of the cached parts so the server only returns newer ones,
     // then merges the response with the cache.
-    public void requestWeather(final String target, final ResultCallback<ForecastResponse2> callback) {
+    public void requestWeather(final String target, final ResultCallback<WeatherResponse> callback) {
         ForecastModel forecastModel = getCachedWeather(target);
         final CurrentConditions cachedCurrent = forecastModel == null ? null : forecastModel.getCurrent();
         final ForecastSeries cachedPer3Hours = forecastModel == null ? null : forecastModel.getPer3Hours();
@@ -327,17 +327,17 @@ public class WeatherService {
                 .addParam("per12hours", cachedPer12Hours == null ? 0L : cachedPer12Hours.getTime())
                 .build();
         Log.d("Service", "Getting weather: "+target);
-        client.fetchList(url, ForecastResponse2.newBuilder(), new ResultCallback<List<ForecastResponse2>>() {
+        client.fetchList(url, WeatherResponse.newBuilder(), new ResultCallback<List<WeatherResponse>>() {
             @Override
-            public void onSuccess(List<ForecastResponse2> responseList) {
-                ForecastResponse2 response = responseList.get(0);
+            public void onSuccess(List<WeatherResponse> responseList) {
+                WeatherResponse response = responseList.get(0);
                 // The model is used to read the forecast series out of the response.
                 ForecastModel forecastModel = new ForecastModel(response);
 
                 // This is set when any part came from the response, so the store is rewritten only
                 // when something new arrived.
                 boolean updated = false;
-                ForecastResponse2.Builder builder = ForecastResponse2.newBuilder().setUnits(response.getUnits());
+                WeatherResponse.Builder builder = WeatherResponse.newBuilder().setUnits(response.getUnits());
 
                 CurrentConditions current = null;
                 // Each part is taken from the response when present, otherwise from the cache. A
@@ -373,7 +373,7 @@ public class WeatherService {
                 }
                 builder.setDailyForecast(per12hours);
 
-                ForecastResponse2 merged = builder.build();
+                WeatherResponse merged = builder.build();
                 if(updated){
                     storeWeather(target, merged);
                 }

@@ -28,7 +28,7 @@ import model.CurrentConditions;
 import model.Destination;
 import model.ForecastEntry;
 import model.ForecastResponse;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import model.Metadata;
 import model.MetadataPoint;
 import model.TargetType;
@@ -106,11 +106,11 @@ public class WeatherServiceTest {
         CurrentConditions stored = CurrentConditions.newBuilder()
                 .setTime(cache.getMetadata(TargetType.MOUNTAIN).getTime()).setTemperature(99).build();
         store.saveForecastRecord("D026", "Cloudgate Peak", null, null,
-                WeatherService.encodeWeather(ForecastResponse2.newBuilder().setCurrent(stored).build()));
+                WeatherService.encodeWeather(WeatherResponse.newBuilder().setCurrent(stored).build()));
 
-        AwaitCallback<ForecastResponse2> callback = new AwaitCallback<>();
+        AwaitCallback<WeatherResponse> callback = new AwaitCallback<>();
         service.requestWeather("D026", callback);
-        ForecastResponse2 merged = callback.result();
+        WeatherResponse merged = callback.result();
         assertEquals(stored, merged.getCurrent());
         assertEquals(24, merged.getForecast().getEntryCount());
         assertEquals(3 * 3600, merged.getForecast().getEntry(0).getDuration());

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util.ResultCallback;
 import com.evvirel.twmtcast.R;
 import com.evvirel.twmtcast.app.WeatherActivity;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import data.store.WeatherForecastStore;
 import weather.WeatherService;
 
@@ -78,9 +78,9 @@ public class GetWeatherDialogFragment extends DialogFragment {
         // The request is started whenever the dialog is built, also when it is recreated from
         // saved state: the old request's callbacks reach only the old, detached dialog.
         //Kick off the asynchronous weatherService.
-        weatherService.requestWeather(id, new ResultCallback<ForecastResponse2>() {
+        weatherService.requestWeather(id, new ResultCallback<WeatherResponse>() {
             @Override
-            public void onSuccess(ForecastResponse2 result) {
+            public void onSuccess(WeatherResponse result) {
                 ComponentActivity activity = getActivity();
                 // A null activity means the fragment is no longer attached, so nothing is
                 // launched.

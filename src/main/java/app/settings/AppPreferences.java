@@ -106,11 +106,11 @@ public class AppPreferences {
      * name.
      */
     public static String getUnitSystemLabel(Context context, UnitSystem unitSystem) {
-        String[] stringArray = context.getResources().getStringArray(R.array.pref_unit_system_entries);
-        String[] stringArray2 = context.getResources().getStringArray(R.array.pref_unit_system_entry_values);
-        for (int i = 0; i < stringArray2.length; i++) {
-            if (stringArray2[i].equals(unitSystem.name())) {
-                return stringArray[i];
+        String[] entries = context.getResources().getStringArray(R.array.pref_unit_system_entries);
+        String[] entryValues = context.getResources().getStringArray(R.array.pref_unit_system_entry_values);
+        for (int i = 0; i < entryValues.length; i++) {
+            if (entryValues[i].equals(unitSystem.name())) {
+                return entries[i];
             }
         }
         return null;
@@ -129,11 +129,11 @@ public class AppPreferences {
      * name.
      */
     public static String getWindSpeedUnitLabel(Context context, WindSpeedUnit windSpeedUnit) {
-        String[] stringArray = context.getResources().getStringArray(R.array.pref_wind_speed_unit_entries);
-        String[] stringArray2 = context.getResources().getStringArray(R.array.pref_wind_speed_unit_entry_values);
-        for (int i = 0; i < stringArray2.length; i++) {
-            if (stringArray2[i].equals(windSpeedUnit.name())) {
-                return stringArray[i];
+        String[] entries = context.getResources().getStringArray(R.array.pref_wind_speed_unit_entries);
+        String[] entryValues = context.getResources().getStringArray(R.array.pref_wind_speed_unit_entry_values);
+        for (int i = 0; i < entryValues.length; i++) {
+            if (entryValues[i].equals(windSpeedUnit.name())) {
+                return entries[i];
             }
         }
         return null;

@@ -94,10 +94,10 @@ public class TextAppearance {
         // Letter spacing is read only on Lollipop and later, which matches the version check in
         // applyFontToPaint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TypedArray a2 = context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
-            hasLetterSpacing = a2.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
-            letterSpacing = a2.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
-            a2.recycle();
+            TypedArray materialAppearance = context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
+            hasLetterSpacing = materialAppearance.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+            letterSpacing = materialAppearance.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
+            materialAppearance.recycle();
         } else {
             hasLetterSpacing = false;
             letterSpacing = 0f;

@@ -16,7 +16,7 @@ public class PackageUtils {
     /**
      * Logs the failure and returns null when the package is not found.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {

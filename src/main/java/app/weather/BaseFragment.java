@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
         Snackbar.make(contentView, text, duration).show();
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         broadcastHelper.unregisterReceiver(receiver);
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         Log.d(getClass().getSimpleName(), "Attaching");
         // Both helpers are first set here. getHelper, registerReceiver, handleIntent and
-        // unregisterReceiver2 need the fragment to have been attached at least once.
+        // unregisterReceiver need the fragment to have been attached at least once.
         broadcastHelper = LocalBroadcastManager.getInstance(context);
         helper = new WidgetHelper(context);
     }

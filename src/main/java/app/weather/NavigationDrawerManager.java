@@ -133,7 +133,7 @@ public class NavigationDrawerManager implements NavigationView.OnNavigationItemS
                 // Stays empty when the package info or its activity list is unavailable. Every
                 // target with a class name is then hidden.
                 Set<String> classNameSet = new TreeSet<String>();
-                final PackageInfo packageInfo = PackageUtils.getPackageInfo2(activity, appGroup.packageName);
+                final PackageInfo packageInfo = PackageUtils.getPackageInfo(activity, appGroup.packageName);
                 if (packageInfo != null && packageInfo.activities != null) {
                     for (ActivityInfo activityInfo : packageInfo.activities) {
                         classNameSet.add(activityInfo.name);

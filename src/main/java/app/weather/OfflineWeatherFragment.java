@@ -354,7 +354,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         database.close();
         dbHelper.close();
 
-        unregisterReceiver2(weatherReceiver);
+        unregisterReceiver(weatherReceiver);
     }
 
     @Override
@@ -530,16 +530,16 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             Location location = findLocation(locationId, name);
             switch (menuItem.getItemId()) {
             case R.id.show_on_map:
-                Intent intent1 = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
-                intent1.putExtra("com.ubiris.dija.EXTRA_ID", locationId);
-                handleIntent(intent1);
+                Intent showOnMapIntent = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
+                showOnMapIntent.putExtra("com.ubiris.dija.EXTRA_ID", locationId);
+                handleIntent(showOnMapIntent);
                 return true;
 
             case R.id.open_external_map:
                 String uriText = getString(R.string.geo_url_with_label, location.getLatitude(), location.getLongitude(), name);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(uriText));
-                startActivity(Intent.createChooser(intent2, getString(R.string.open_external_map)));
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW);
+                mapIntent.setData(Uri.parse(uriText));
+                startActivity(Intent.createChooser(mapIntent, getString(R.string.open_external_map)));
                 return true;
 
             case R.id.delete:

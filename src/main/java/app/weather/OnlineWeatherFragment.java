@@ -506,7 +506,7 @@ public class OnlineWeatherFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2(receiver);
+        unregisterReceiver(receiver);
     }
 
     @Override

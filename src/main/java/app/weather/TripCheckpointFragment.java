@@ -185,7 +185,7 @@ public class TripCheckpointFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver2(tripUpdateReceiver);
+        unregisterReceiver(tripUpdateReceiver);
     }
 
     @Override

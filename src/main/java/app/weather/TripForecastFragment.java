@@ -236,7 +236,7 @@ public class TripForecastFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Pairs with the registration in onStart.
-        unregisterReceiver2(tripReceiver);
+        unregisterReceiver(tripReceiver);
     }
 
     @Override

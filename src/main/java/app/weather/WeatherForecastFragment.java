@@ -28,7 +28,7 @@ import forecast.Forecast;
 import forecast.ForecastModel;
 
 import model.ForecastDay;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 
 import weather.WeatherService;
 
@@ -289,7 +289,7 @@ public class WeatherForecastFragment extends BaseFragment {
         // Relies on the arguments set by newInstance. The string is decoded again every time the
         // view is created.
         String data = getArguments().getString("data");
-        ForecastResponse2 fData = WeatherService.decodeWeather(data);
+        WeatherResponse fData = WeatherService.decodeWeather(data);
         ForecastModel forecast = new ForecastModel(fData);
         bindForecast(root, forecast);
         return root;

@@ -21,7 +21,7 @@ import forecast.ForecastModel;
 
 import weather.WeatherService;
 
-import model.ForecastResponse2;
+import model.WeatherResponse;
 
 import app.util.WidgetHelper;
 
@@ -152,7 +152,7 @@ public class WeatherSummaryFragment extends BaseFragment {
         // onAttach runs before onCreateView, so weatherProvider is set before bindWeather reads
         // it.
         String cwbStationId = getArguments().getString("name");
-        ForecastResponse2 forecastResponse = WeatherService.decodeWeather(getArguments().getString("data"));
+        WeatherResponse forecastResponse = WeatherService.decodeWeather(getArguments().getString("data"));
         weatherProvider = new ForecastModel(forecastResponse);
     }
 }

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.function.Supplier;
 
 import app.util.AwaitCallback;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
@@ -74,7 +74,7 @@ public class GetWeatherDialogFragmentTest {
         assertEquals(WeatherActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("D026", intent.getStringExtra(WeatherActivity.EXTRA_ID));
         assertEquals("Cloudgate Peak", intent.getStringExtra(WeatherActivity.EXTRA_NAME));
-        ForecastResponse2 weather = WeatherService.decodeWeather(intent.getStringExtra(WeatherActivity.EXTRA_DATA));
+        WeatherResponse weather = WeatherService.decodeWeather(intent.getStringExtra(WeatherActivity.EXTRA_DATA));
         assertEquals("D026", weather.getForecast().getPointId());
         assertEquals(24, weather.getForecast().getEntryCount());
         assertEquals(82, weather.getCurrent().getHumidity());

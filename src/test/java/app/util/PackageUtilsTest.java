@@ -38,8 +38,8 @@ public class PackageUtilsTest {
 
         assertTrue(PackageUtils.isPackageInstalled(app, "com.example.other"));
         assertFalse(PackageUtils.isPlayStoreInstalled(app));
-        assertNull(PackageUtils.getPackageInfo2(app, "com.example.missing"));
-        assertNotNull(PackageUtils.getPackageInfo2(app, app.getPackageName()));
+        assertNull(PackageUtils.getPackageInfo(app, "com.example.missing"));
+        assertNotNull(PackageUtils.getPackageInfo(app, app.getPackageName()));
 
         PackageUtils.launchApp(app, "com.example.other", null);
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());

@@ -29,7 +29,7 @@ import model.Destination;
 import app.settings.WeatherFavorites;
 import data.store.WeatherForecastStore;
 import app.weather.WeatherForecastFragment;
-import app.weather.WeatherForecastFragment2;
+import app.weather.WeatherPer3HoursFragment;
 import app.weather.WeatherSummaryFragment;
 import app.util.WidgetHelper;
 import weather.WeatherService;
@@ -116,7 +116,7 @@ public class WeatherActivity extends AppCompatActivity {
                     // name, which is null when the point was not found.
                     return WeatherSummaryFragment.newInstance(weatherName, extraData);
                 case 1:
-                    return WeatherForecastFragment2.newInstance(extraData);
+                    return WeatherPer3HoursFragment.newInstance(extraData);
                 case 2:
                     return WeatherForecastFragment.newInstance(extraData);
                 default:

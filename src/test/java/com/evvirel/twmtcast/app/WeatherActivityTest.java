@@ -51,12 +51,12 @@ import app.settings.AppPreferences;
 import app.settings.WeatherFavorites;
 import app.util.AwaitCallback;
 import app.weather.WeatherForecastFragment;
-import app.weather.WeatherForecastFragment2;
+import app.weather.WeatherPer3HoursFragment;
 import app.weather.WeatherSummaryFragment;
 import data.store.WeatherForecastStore;
 import model.CurrentConditions;
 import model.ForecastDay;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 import weather.WeatherService;
 import weatherserver.WeatherApiServer;
 
@@ -69,7 +69,7 @@ public class WeatherActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WeatherApiServer api;
     private String data;
-    private ForecastResponse2 weather;
+    private WeatherResponse weather;
 
     @Before
     public void setUp() throws IOException {
@@ -79,7 +79,7 @@ public class WeatherActivityTest {
                 .putString(app.getString(R.string.pref_wind_speed_unit), "MPS").commit();
         AwaitCallback<WeatherService> service = new AwaitCallback<>();
         WeatherService.load(app, service);
-        AwaitCallback<ForecastResponse2> response = new AwaitCallback<>();
+        AwaitCallback<WeatherResponse> response = new AwaitCallback<>();
         service.result().requestWeather("D026", response);
         weather = response.result();
         data = WeatherService.encodeWeather(weather);
@@ -160,7 +160,7 @@ public class WeatherActivityTest {
 
         show(activity, 1, "weather_per3hours");
         ForecastDay period = weather.getForecast().getEntry(0).getWeatherCode();
-        List<String> per3Hours = texts(activity, WeatherForecastFragment2.class);
+        List<String> per3Hours = texts(activity, WeatherPer3HoursFragment.class);
         assertTrue(per3Hours.containsAll(Arrays.asList(fahrenheit(period.getLowTemp()) + "°F",
                 "6.5", "SW", "82%", "30%", app.getString(R.string.weather_wind_speed))));
 

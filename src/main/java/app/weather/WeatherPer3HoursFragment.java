@@ -30,13 +30,13 @@ import forecast.ForecastModel;
 import weather.WeatherService;
 
 import model.ForecastDay;
-import model.ForecastResponse2;
+import model.WeatherResponse;
 
 /**
  * Shows one forecast, decoded from the "data" argument, as a table whose shape depends on
  * orientation: landscape gets one row per period, portrait one column per period.
  */
-public class WeatherForecastFragment2 extends BaseFragment {
+public class WeatherPer3HoursFragment extends BaseFragment {
 
     /**
      * These formatters use the device's default time zone and locale, so date headers change at
@@ -214,8 +214,8 @@ public class WeatherForecastFragment2 extends BaseFragment {
     /**
      * The forecast travels as a string under "data"; onCreateView decodes it on each view creation.
      */
-    public static WeatherForecastFragment2 newInstance(String data) {
-        WeatherForecastFragment2 fragment = new WeatherForecastFragment2();
+    public static WeatherPer3HoursFragment newInstance(String data) {
+        WeatherPer3HoursFragment fragment = new WeatherPer3HoursFragment();
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         fragment.setArguments(bundle);
@@ -229,7 +229,7 @@ public class WeatherForecastFragment2 extends BaseFragment {
         Bundle arguments = getArguments();
         // Decoded again each time the view is created, so the table always reflects the argument
         // string.
-        ForecastResponse2 forecast = WeatherService.decodeWeather(arguments.getString("data"));
+        WeatherResponse forecast = WeatherService.decodeWeather(arguments.getString("data"));
         populateTable(rootView, new ForecastModel(forecast));
         return rootView;
     }
