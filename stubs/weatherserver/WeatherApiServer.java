@@ -264,7 +264,7 @@ public class WeatherApiServer {
         for (int i = 0; i < (duration == HOURS_3 ? 24 : 14); i++) {
             long periodStart = start + (long) i * duration;
             series.addEntry(ForecastEntry.newBuilder().setTime(periodStart).setDuration(duration)
-                    .setWeatherCode(period(codes.get(id), values, periodStart, duration)));
+                    .setWeather(period(codes.get(id), values, periodStart, duration)));
         }
         return series.build();
     }

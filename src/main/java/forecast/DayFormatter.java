@@ -45,8 +45,8 @@ public class DayFormatter {
     }
 
     private String formatRange(float low, float high) {
-        String lowText = temperatures.formatWind(celsius(low));
-        String highText = temperatures.formatWind(celsius(high));
+        String lowText = temperatures.formatTemperature(celsius(low));
+        String highText = temperatures.formatTemperature(celsius(high));
         return lowText.equals(highText) ? lowText : temperatures.formatDegrees(celsius(low)) + "~" + highText;
     }
 
@@ -77,19 +77,19 @@ public class DayFormatter {
     }
 
     public String getLowTemp() {
-        return temperatures.formatWind(celsius(day.getLowTemp()));
+        return temperatures.formatTemperature(celsius(day.getLowTemp()));
     }
 
     public String getHighTemp() {
-        return temperatures.formatWind(celsius(day.getHighTemp()));
+        return temperatures.formatTemperature(celsius(day.getHighTemp()));
     }
 
     public String getLowFeel() {
-        return temperatures.formatWind(celsius(day.getLowFeel()));
+        return temperatures.formatTemperature(celsius(day.getLowFeel()));
     }
 
     public String getHighFeel() {
-        return temperatures.formatWind(celsius(day.getHighFeel()));
+        return temperatures.formatTemperature(celsius(day.getHighFeel()));
     }
 
     // The Beaufort grade, or the speed in m/s, as the wind speed unit preference says.

@@ -44,7 +44,7 @@ public class Forecast {
     public List<ForecastDay> getDays() {
         List<ForecastDay> days = new ArrayList<>(series.getEntryCount());
         for (ForecastEntry entry : series.getEntryList()) {
-            days.add(entry.getWeatherCode());
+            days.add(entry.getWeather());
         }
         return days;
     }
@@ -56,7 +56,7 @@ public class Forecast {
         long time = date.getTime() / 1000;
         for (ForecastEntry entry : series.getEntryList()) {
             if (entry.getTime() <= time && time < entry.getTime() + entry.getDuration()) {
-                return entry.getWeatherCode();
+                return entry.getWeather();
             }
         }
         return null;

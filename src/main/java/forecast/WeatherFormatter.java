@@ -19,7 +19,7 @@ public class WeatherFormatter {
     /**
      * The map marker's temperature: 12.4 gives "12°C", or "54°F" in imperial units.
      */
-    public String formatWind(float celsius) {
+    public String formatTemperature(float celsius) {
         return formatDegrees(celsius) + getUnit();
     }
 

@@ -51,7 +51,7 @@ public class WeatherService {
     private String lang;
 
     private List<Destination> points = new ArrayList<>();
-    private Map<String, Destination> pointsByName = new TreeMap<>();
+    private Map<String, Destination> pointsById = new TreeMap<>();
 
     private WeatherForecastStore weatherStore;
 
@@ -238,7 +238,7 @@ public class WeatherService {
         for(MetadataPoint point : metadata.getPointsList()){
             Destination dest = new Destination(metadata.getLocation(), point);
             points.add(dest);
-            pointsByName.put(dest.getId(), dest);
+            pointsById.put(dest.getId(), dest);
         }
     }
 
@@ -300,8 +300,8 @@ public class WeatherService {
     }
 
 
-    public Destination getPoint(String name){
-        return pointsByName.get(name);
+    public Destination getPoint(String id){
+        return pointsById.get(id);
     }
 
     /**

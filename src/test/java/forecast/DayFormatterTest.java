@@ -65,7 +65,7 @@ public class DayFormatterTest {
         assertEquals("10~16°C", day("imperial", period.setLowTemp(50).setHighTemp(60)).getTemperatureText());
         prefer(R.string.pref_temperature_unit, "IMPERIAL");
         assertEquals("50~60°F", day("imperial", period).getTemperatureText());
-        assertEquals("54°F", new WeatherFormatter(app).formatWind(12.4f));
+        assertEquals("54°F", new WeatherFormatter(app).formatTemperature(12.4f));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class DayFormatterTest {
         ForecastSeries.Builder series = ForecastSeries.newBuilder();
         for (int i = 0; i < 3; i++) {
             series.addEntry(ForecastEntry.newBuilder().setTime(3600 * 3 * i).setDuration(3600 * 3)
-                    .setWeatherCode(ForecastDay.newBuilder().setWeather("0" + i)));
+                    .setWeather(ForecastDay.newBuilder().setWeather("0" + i)));
         }
         Forecast forecast = Forecast.from(series.build(), "metric");
         assertEquals("01", forecast.getDay(new Date(3 * 3600 * 1000L)).getWeather());

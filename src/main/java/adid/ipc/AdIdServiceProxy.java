@@ -16,13 +16,13 @@ public final class AdIdServiceProxy extends BaseAdIdProxy implements AdIdService
     }
 
     @Override // adid.ipc.AdIdService
-    public final boolean setLimitAdTracking(boolean z) throws RemoteException {
+    public final boolean setLimitAdTracking(boolean limit) throws RemoteException {
         Parcel newInterfaceParcel = newInterfaceParcel();
-        ParcelHelper.writeBoolean(newInterfaceParcel, z);
+        ParcelHelper.writeBoolean(newInterfaceParcel, limit);
         Parcel transactAndRead = transactAndRead(2, newInterfaceParcel);
-        boolean b = ParcelHelper.readBoolean(transactAndRead);
+        boolean result = ParcelHelper.readBoolean(transactAndRead);
         transactAndRead.recycle();
-        return b;
+        return result;
     }
 
     @Override // adid.ipc.AdIdService
@@ -38,8 +38,8 @@ public final class AdIdServiceProxy extends BaseAdIdProxy implements AdIdService
     @Override // adid.ipc.AdIdService
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel transactAndRead = transactAndRead(6, newInterfaceParcel());
-        boolean b = ParcelHelper.readBoolean(transactAndRead);
+        boolean enabled = ParcelHelper.readBoolean(transactAndRead);
         transactAndRead.recycle();
-        return b;
+        return enabled;
     }
 }

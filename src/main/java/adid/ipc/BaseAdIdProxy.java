@@ -34,10 +34,10 @@ public class BaseAdIdProxy implements IInterface {
      * The caller owns the returned reply and must recycle it. The request parcel is always
      * recycled, even when the call throws.
      */
-    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
+    protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, obtain, 0);
+            this.remote.transact(code, parcel, obtain, 0);
             // Rethrows any exception the remote side wrote into the reply, before the caller reads
             // the payload.
             obtain.readException();

@@ -191,7 +191,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         ;
     }
 
-    private void deleteTrip(DialogInterface dialog, int which) {
+    private void deleteCheckPoint(DialogInterface dialog, int which) {
         TripDataHelper helper = new TripDataHelper(getContext());
         try {
             // Only reachable when editIndex is not -1, because the Delete button is only added
@@ -302,12 +302,12 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         View dialogContent = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_edit_check_point, null);
         dayNumberView = dialogContent.findViewById(R.id.day_number);
-        ImageButton minus = dialogContent.findViewById(R.id.plus_day);
-        minus.setOnClickListener((view) -> {
+        ImageButton plusDay = dialogContent.findViewById(R.id.plus_day);
+        plusDay.setOnClickListener((view) -> {
             onPlusDay(view);
         });
-        ImageButton plus = dialogContent.findViewById(R.id.minus_day);
-        plus.setOnClickListener((view) -> {
+        ImageButton minusDay = dialogContent.findViewById(R.id.minus_day);
+        minusDay.setOnClickListener((view) -> {
             onMinusDay(view);
         });
         dateView = dialogContent.findViewById(R.id.date);
@@ -347,7 +347,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         // Delete is offered only when editing an existing checkpoint.
         if (editIndex != -1) {
             builder.setNeutralButton(R.string.delete, (dialog, which) -> {
-                deleteTrip(dialog, which);
+                deleteCheckPoint(dialog, which);
             });
         }
         return builder.create();

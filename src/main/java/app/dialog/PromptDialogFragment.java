@@ -106,7 +106,7 @@ public class PromptDialogFragment extends DialogFragment {
     public static class PromptBuilder {
         private Bundle args;
         private FragmentActivity activity;
-        private int resultCode;
+        private int requestCode;
         private Fragment targetFragment;
 
         PromptBuilder(FragmentActivity context) {
@@ -114,24 +114,23 @@ public class PromptDialogFragment extends DialogFragment {
         }
 
         PromptBuilder(FragmentActivity context, Bundle args,
-                      int resultCode, Fragment target) {
+                      int requestCode, Fragment target) {
             this.activity = context;
             this.args = args;
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.targetFragment = target;
         }
 
         /**
          * The result goes to the target fragment if there is one, otherwise to the activity if it
-         * implements PromptResultListener, otherwise nowhere. this.resultCode holds the request
-         * code.
+         * implements PromptResultListener, otherwise nowhere.
          */
         private void sendResult(int resultCode) {
             if (targetFragment != null) {
-                targetFragment.onActivityResult(this.resultCode, resultCode, new Intent());
+                targetFragment.onActivityResult(this.requestCode, resultCode, new Intent());
             }
             else if (activity instanceof PromptResultListener) {
-                ((PromptResultListener) activity).onResult(this.resultCode, resultCode);
+                ((PromptResultListener) activity).onResult(this.requestCode, resultCode);
             }
         }
 
@@ -168,7 +167,7 @@ public class PromptDialogFragment extends DialogFragment {
             // The flag goes into the bundle so show() can tell whether a never-show reply is
             // wanted.
             args.putBoolean("resultRequested", true);
-            this.resultCode = requestCode;
+            this.requestCode = requestCode;
             return this;
         }
 
@@ -199,7 +198,7 @@ public class PromptDialogFragment extends DialogFragment {
             }
             PromptDialogFragment dialog = new PromptDialogFragment();
             dialog.setArguments(args);
-            dialog.setTargetFragment(targetFragment, resultCode);
+            dialog.setTargetFragment(targetFragment, requestCode);
             dialog.show(activity.getSupportFragmentManager(), "PromptDialogFragment");
         }
 

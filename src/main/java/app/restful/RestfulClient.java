@@ -118,14 +118,14 @@ public class RestfulClient {
         // handleError gets url without the auth parameter, so the token never reaches exception
         // messages.
         Request<ResponseMessage> req = new ProtoRequest(method, requestUrl, payload,
-                response -> retryRequest(tp, method, uri, payload, converter, callback, response),
+                response -> onResponse(tp, method, uri, payload, converter, callback, response),
                 error -> handleError(callback, method, url, error)
         );
         req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         queue.add(req);
     }
 
-    private void retryRequest(TokenProvider tp, int method, String uri, MessageLite payload, MessageLite.Builder converter, ResultCallback callback, ResponseMessage response) {
+    private void onResponse(TokenProvider tp, int method, String uri, MessageLite payload, MessageLite.Builder converter, ResultCallback callback, ResponseMessage response) {
         handleResponse(tp, method, uri, payload, response, converter, callback);
     }
 

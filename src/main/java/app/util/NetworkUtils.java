@@ -35,7 +35,7 @@ public class NetworkUtils {
             return false;
         }
 
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return activeNetwork != null && activeNetwork.isConnected();
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo != null && wifiInfo.isConnected();
     }
 }

@@ -136,7 +136,7 @@ public class OnlineWeatherFragment
                 if (favoritesOnly) {
                     refreshList(false);
                 } else {
-                    removeEntryById(id);
+                    rebindEntryById(id);
                 }
             } else if ("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED".equals(intent.getAction())) {
                 String id = intent.getStringExtra("com.ubiris.dija.EXTRA_ID");
@@ -145,14 +145,14 @@ public class OnlineWeatherFragment
                 if (favoritesOnly) {
                     refreshList(false);
                 } else {
-                    removeEntryById(id);
+                    rebindEntryById(id);
                 }
             }
         }
 
         // Rebinds the first row with this id so its favorite icon follows the set. The row is
         // kept. An id not currently shown changes nothing.
-        private void removeEntryById(String id) {
+        private void rebindEntryById(String id) {
             for (int i = 0; i < entries.size(); ++i) {
                 WeatherEntry entry = entries.get(i);
                 if (entry.target.getId().equals(id)) {

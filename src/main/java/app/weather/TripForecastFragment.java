@@ -552,7 +552,7 @@ public class TripForecastFragment extends BaseFragment {
                 String thisDay = "";
                 for(ForecastEntry forecastEntry : series.getEntryList()) {
                     calendar.setTime(WeatherService.toDate(forecastEntry.getTime()));
-                    DayFormatter formatter = new DayFormatter(activity, getHelper(), forecast.getResponse().getUnits(), forecastEntry.getWeatherCode());
+                    DayFormatter formatter = new DayFormatter(activity, getHelper(), forecast.getResponse().getUnits(), forecastEntry.getWeather());
                     String day = dayFormat.format(calendar.getTime());
                     // Entries are taken in list order, and a header row opens whenever the MM/dd
                     // day differs from the previous entry's. The first entry therefore always gets
@@ -607,8 +607,8 @@ public class TripForecastFragment extends BaseFragment {
                     precipText.setText(formatter.getPrecipText());
                     TextView humidText = entry.findViewById(R.id.humid);
                     humidText.setText(formatter.getHumidityText());
-                    TextView upText = entry.findViewById(R.id.comfort);
-                    upText.setText(formatter.getComfortText());
+                    TextView comfortText = entry.findViewById(R.id.comfort);
+                    comfortText.setText(formatter.getComfortText());
 
                     ImageView uviIcon = entry.findViewById(R.id.uvi);
                     formatter.setUviIcon(uviIcon);

@@ -314,7 +314,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
                 calendar.setTimeInMillis(weather.getTimestamp() * 1000L);
                 icon.setImageDrawable(iconLoader.getWeatherIcon(weather.getWeatherCode(), calendar));
                 if (weather.hasTemperature()) {
-                    displayTemp = formatter.formatWind(weather.getTemperature());
+                    displayTemp = formatter.formatTemperature(weather.getTemperature());
                 } else {
                     displayTemp = getString(R.string.missing_value);
                 }

@@ -118,12 +118,12 @@ public class WeatherSummaryFragment extends BaseFragment {
         }
     }
 
-    public static WeatherSummaryFragment newInstance(String cwbStationId, String content) {
+    public static WeatherSummaryFragment newInstance(String name, String content) {
         WeatherSummaryFragment f = new WeatherSummaryFragment();
 
         Bundle args = new Bundle();
         // The "name" and "data" keys must match the ones read in onAttach.
-        args.putString("name", cwbStationId);
+        args.putString("name", name);
         args.putString("data", content);
         f.setArguments(args);
 
@@ -151,7 +151,6 @@ public class WeatherSummaryFragment extends BaseFragment {
 
         // onAttach runs before onCreateView, so weatherProvider is set before bindWeather reads
         // it.
-        String cwbStationId = getArguments().getString("name");
         WeatherResponse forecastResponse = WeatherService.decodeWeather(getArguments().getString("data"));
         weatherProvider = new ForecastModel(forecastResponse);
     }

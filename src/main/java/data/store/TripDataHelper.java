@@ -85,11 +85,11 @@ public class TripDataHelper
      * its checkpoints. The sequence order reproduces the list order that saveCheckpoints wrote.
      */
     private void loadCheckpoints(final Trip trip) {
-        final Cursor db = this.database.query("checkpoint", (String[])null, "trip=?", new String[] { String.valueOf(trip.getId()) }, (String)null, (String)null, "sequence ASC");
-        if (db != null) {
+        final Cursor cursor = this.database.query("checkpoint", (String[])null, "trip=?", new String[] { String.valueOf(trip.getId()) }, (String)null, (String)null, "sequence ASC");
+        if (cursor != null) {
             try {
-                while (db.moveToNext()) {
-                    final Checkpoint checkpoint = this.readCheckpoint(db);
+                while (cursor.moveToNext()) {
+                    final Checkpoint checkpoint = this.readCheckpoint(cursor);
                     // Rows without a point are dropped and never reach the trip.
                     if (checkpoint.getPointId() == null) {
                         continue;
@@ -109,7 +109,7 @@ public class TripDataHelper
                 }
             }
             finally {
-                db.close();
+                cursor.close();
             }
         }
     }
@@ -198,8 +198,8 @@ public class TripDataHelper
         this.database.delete("checkpoint", "trip=?", new String[] { String.valueOf(trip.getId()) });
     }
     
-    public Trip getTrip(final long x) {
-        final Cursor query = this.database.query("trip", null, "_id=?", new String[] { String.valueOf(x) }, null, null, null);
+    public Trip getTrip(final long id) {
+        final Cursor query = this.database.query("trip", null, "_id=?", new String[] { String.valueOf(id) }, null, null, null);
         if (query != null) {
             try {
                 if (query.moveToNext()) {

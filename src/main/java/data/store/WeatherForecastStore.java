@@ -86,8 +86,8 @@ public class WeatherForecastStore
         contentValues.put(key, value);
     }
     
-    private Cursor queryForecastRows(final String lang, final int i, final String id, final String data) {
-        return this.database.query("weather_forecast", new String[] { "_id" }, "lang=? AND type=? AND id=? AND data=?", new String[] { lang, String.valueOf(i), id, data }, (String)null, (String)null, (String)null);
+    private Cursor queryForecastRows(final String lang, final int type, final String id, final String data) {
+        return this.database.query("weather_forecast", new String[] { "_id" }, "lang=? AND type=? AND id=? AND data=?", new String[] { lang, String.valueOf(type), id, data }, (String)null, (String)null, (String)null);
     }
     
     public boolean saveForecastRecord(final String id, final String name, final String nativeName, final String aka, final String data) {

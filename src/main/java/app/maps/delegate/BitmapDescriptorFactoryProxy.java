@@ -20,10 +20,10 @@ public final class BitmapDescriptorFactoryProxy extends BinderProxy implements B
         // Code 6 must match the remote interface's numbering. The reply carries one strong binder,
         // which is wrapped as IObjectWrapper.
         Parcel reply = transactAndRead(6, request);
-        IObjectWrapper addResult = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper descriptor = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // Only the reply is recycled here, because transactAndRead has already recycled the
         // request.
         reply.recycle();
-        return addResult;
+        return descriptor;
     }
 }

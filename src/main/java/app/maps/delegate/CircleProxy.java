@@ -34,11 +34,11 @@ public final class CircleProxy extends BinderProxy implements CircleDelegate {
     }
 
     @Override
-    public final boolean containsCircle(CircleDelegate latLng)
+    public final boolean containsCircle(CircleDelegate circle)
             throws RemoteException {
         Parcel request = obtainRequestParcel();
         // The other circle goes as a strong interface, so the comparison runs remotely.
-        ParcelHelper.writeStrongInterface(request, latLng);
+        ParcelHelper.writeStrongInterface(request, circle);
         Parcel reply = transactAndRead(17, request);
         boolean containsCircle = ParcelHelper.readBoolean(reply);
         reply.recycle();

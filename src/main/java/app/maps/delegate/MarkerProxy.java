@@ -40,12 +40,12 @@ public final class MarkerProxy extends BinderProxy implements MarkerDelegate {
     }
 
     @Override
-    public final boolean isSameMarker(MarkerDelegate latLng)
+    public final boolean isSameMarker(MarkerDelegate other)
             throws RemoteException {
         Parcel request = obtainRequestParcel();
         // The other marker is written as a strong interface, so the equality check happens
         // remotely.
-        ParcelHelper.writeStrongInterface(request, latLng);
+        ParcelHelper.writeStrongInterface(request, other);
         Parcel reply = transactAndRead(16, request);
         boolean isSame = ParcelHelper.readBoolean(reply);
         reply.recycle();

@@ -53,7 +53,7 @@ public class WeatherActivity extends AppCompatActivity {
 
     private String weatherId;
     private String weatherName;
-    private String region;
+    private String nativeName;
     private String alsoKnownAs;
     private String extraData;
     private WeatherService weatherStore;
@@ -138,21 +138,21 @@ public class WeatherActivity extends AppCompatActivity {
         weatherStore = WeatherService.restore(this);
         weatherId = getIntent().getStringExtra(EXTRA_ID);
         extraData = getIntent().getStringExtra(EXTRA_DATA);
-        // With no restored weather data, or an id it does not know, the title, region and alias
+        // With no restored weather data, or an id it does not know, the title, native name and alias
         // lookups are skipped and those fields stay null.
         Destination destination = weatherStore != null ? weatherStore.getPoint(weatherId) : null;
         if (destination != null) {
             weatherName = destination.getName();
             setTitle(weatherName);
-            region = destination.getNativeName();
+            nativeName = destination.getNativeName();
             alsoKnownAs = destination.getAlias();
-            if (region != null) {
+            if (nativeName != null) {
                 if (alsoKnownAs == null) {
-                    setSubtitleText(region);
+                    setSubtitleText(nativeName);
                 } else {
-                    // Region "A" with alias "B" gives "A " followed by the weather_target_aka text
-                    // formatted with "B".
-                    setSubtitleText(region + " " + getString(R.string.weather_target_aka, alsoKnownAs));
+                    // Native name "A" with alias "B" gives "A " followed by the weather_target_aka
+                    // text formatted with "B".
+                    setSubtitleText(nativeName + " " + getString(R.string.weather_target_aka, alsoKnownAs));
                 }
             } else if (alsoKnownAs != null) {
                 setSubtitleText(alsoKnownAs);
@@ -232,7 +232,7 @@ public class WeatherActivity extends AppCompatActivity {
             case R.id.save:
                 // The save is confirmed, told to the saved list and the menu rebuilt only when it
                 // succeeds. The rebuild lets onPrepareOptionsMenu disable the save item.
-                if (forecastStore.saveLocationRecord(weatherId, weatherName, region, alsoKnownAs, extraData)) {
+                if (forecastStore.saveLocationRecord(weatherId, weatherName, nativeName, alsoKnownAs, extraData)) {
                     Log.d("Weather", "Weather forecast saved: " + weatherId);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.weather_saved, weatherName), Snackbar.LENGTH_LONG)
                             .show();

@@ -159,13 +159,13 @@ public class WeatherActivityTest {
                 fahrenheit(current.getFeel()), current.getHumidity() + "%", current.getPrecip() + "%")));
 
         show(activity, 1, "weather_per3hours");
-        ForecastDay period = weather.getForecast().getEntry(0).getWeatherCode();
+        ForecastDay period = weather.getForecast().getEntry(0).getWeather();
         List<String> per3Hours = texts(activity, WeatherPer3HoursFragment.class);
         assertTrue(per3Hours.containsAll(Arrays.asList(fahrenheit(period.getLowTemp()) + "°F",
                 "6.5", "SW", "82%", "30%", app.getString(R.string.weather_wind_speed))));
 
         show(activity, 2, "weather_daily");
-        ForecastDay halfDay = weather.getDailyForecast().getEntry(0).getWeatherCode();
+        ForecastDay halfDay = weather.getDailyForecast().getEntry(0).getWeather();
         List<String> daily = texts(activity, WeatherForecastFragment.class);
         assertTrue(daily.containsAll(Arrays.asList(fahrenheit(halfDay.getHighTemp()) + "°F",
                 fahrenheit(halfDay.getLowFeel()) + "°F", app.getString(R.string.weather_day_time),
@@ -185,7 +185,7 @@ public class WeatherActivityTest {
         // Daily rows: a header per date, then one row per half day.
         List<String> daily = texts(activity, WeatherForecastFragment.class);
         assertTrue(daily.contains(app.getString(R.string.weather_day_time)));
-        assertTrue(daily.contains(fahrenheit(weather.getDailyForecast().getEntry(0).getWeatherCode().getHighTemp()) + "°F"));
+        assertTrue(daily.contains(fahrenheit(weather.getDailyForecast().getEntry(0).getWeather().getHighTemp()) + "°F"));
     }
 
     @Test
