@@ -115,14 +115,14 @@ public class AboutDialogFragment extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View aboutView = inflater.inflate(R.layout.dialog_about, null);
         {
-            TextView subtitle = (TextView) aboutView.findViewById(R.id.subtitle);
+            TextView subtitle = aboutView.findViewById(R.id.subtitle);
             // Shows a fixed build timestamp in the device's locale and time zone. Tapping it
             // drives the developer-mode counter.
             subtitle.setText(SimpleDateFormat.getDateTimeInstance().format(new Date(1660904504999L)));
             subtitle.setOnClickListener(v -> onVersionClick(activity, v));
         }
         {
-            TextView textView = (TextView) aboutView.findViewById(R.id.credits);
+            TextView textView = aboutView.findViewById(R.id.credits);
             String credits = getString(R.string.about_content);
             // The one-argument fromHtml is deprecated from API 24, so the flagged form is used
             // there.

@@ -322,7 +322,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         View rootView = inflater.inflate(R.layout.fragment_offline_weather, container, false);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         // The list is rebuilt from a fresh query, so the RecyclerView does not save or restore its
         // own state.
         recyclerView.setSaveEnabled(false);
@@ -333,7 +333,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         recyclerView.addItemDecoration(divider);
 
         warningView = rootView.findViewById(R.id.warning);
-        warningTextView = (TextView) rootView.findViewById(R.id.warning_text);
+        warningTextView = rootView.findViewById(R.id.warning_text);
         // Metadata is applied once when the view is built; the METADATA broadcast applies it again
         // later.
         WeatherService weatherService = WeatherService.restore(getContext());
@@ -598,14 +598,14 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         public WeatherViewHolder(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
-            nameView = (TextView)itemView.findViewById(R.id.name);
-            nativeNameView = (TextView)itemView.findViewById(R.id.native_name);
-            akaView = (TextView)itemView.findViewById(R.id.aka);
-            altitudeView = (TextView)itemView.findViewById(R.id.altitude);
-            distanceView = (TextView)itemView.findViewById(R.id.distance);
-            timeView = (TextView)itemView.findViewById(R.id.time);
-            menuToolbar = (Toolbar)itemView.findViewById(R.id.menu);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            nameView = itemView.findViewById(R.id.name);
+            nativeNameView = itemView.findViewById(R.id.native_name);
+            akaView = itemView.findViewById(R.id.aka);
+            altitudeView = itemView.findViewById(R.id.altitude);
+            distanceView = itemView.findViewById(R.id.distance);
+            timeView = itemView.findViewById(R.id.time);
+            menuToolbar = itemView.findViewById(R.id.menu);
         }
 
     }

@@ -434,15 +434,15 @@ public class OnlineWeatherFragment
         final FragmentActivity activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_online_weather, container, false);
         warningView = view.findViewById(R.id.warning);
-        warningText = (TextView) view.findViewById(R.id.warning_text);
+        warningText = view.findViewById(R.id.warning_text);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        swipeRefresh = view.findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this);
 
         // Setup data.
         LinearLayoutManager layout = new LinearLayoutManager(activity);
         adapter = new WeatherAdapter(activity);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setSaveEnabled(false);
         list.setHasFixedSize(true);
         list.setLayoutManager(layout);
@@ -483,7 +483,7 @@ public class OnlineWeatherFragment
         favorites.addAll(WeatherFavorites.getFavorites(activity));
         if (!favoritesOnly) {
             // The button belongs to the activity layout, not this fragment's view.
-            FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab);
+            FloatingActionButton fab = activity.findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -684,16 +684,16 @@ public class OnlineWeatherFragment
         public WeatherViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.favorite);
+            icon = itemView.findViewById(R.id.favorite);
             icon.setOnClickListener(this::onFavoriteClick);
             menuToolbar = itemView.findViewById(R.id.menu);
             menuToolbar.setOnMenuItemClickListener(this::onMenuItemClick);
-            name = (TextView) itemView.findViewById(R.id.name);
-            nativeName = (TextView) itemView.findViewById(R.id.native_name);
-            aka = (TextView) itemView.findViewById(R.id.aka);
-            altitude = (TextView) itemView.findViewById(R.id.altitude);
-            distance = (TextView) itemView.findViewById(R.id.distance);
-            tags = (TextView) itemView.findViewById(R.id.tags);
+            name = itemView.findViewById(R.id.name);
+            nativeName = itemView.findViewById(R.id.native_name);
+            aka = itemView.findViewById(R.id.aka);
+            altitude = itemView.findViewById(R.id.altitude);
+            distance = itemView.findViewById(R.id.distance);
+            tags = itemView.findViewById(R.id.tags);
 
             itemView.setOnClickListener(this::onItemClick);
         }

@@ -383,7 +383,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         }
         this.map = map;
         map.getUiSettings().setZoomControlsEnabled(true);
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         // xdpi/160 acts as the density factor: xdpi 320 adds 20 px above the FAB height.
         float density = getResources().getDisplayMetrics().xdpi / 160.0f;
         this.map.setPadding(0, 0, 0, fab.getHeight() + Math.round(density * 10));

@@ -73,7 +73,7 @@ public class WeatherPer3HoursFragment extends BaseFragment {
      */
     private void populateTable(View rootView, ForecastModel model) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        TableLayout tableBody = (TableLayout) rootView.findViewById(R.id.table);
+        TableLayout tableBody = rootView.findViewById(R.id.table);
         tableBody.removeAllViews();
         Forecast forecast = Forecast.from(model.getPer3Hours(), model.getUnits());
         if (forecast != null) {
@@ -95,7 +95,7 @@ public class WeatherPer3HoursFragment extends BaseFragment {
                         View headerRow = inflater.inflate(R.layout.list_item_weather_per3hour_header, container, false);
                         ((TextView) headerRow.findViewById(R.id.date)).setText(currentDate);
                         ((TextView) headerRow.findViewById(R.id.weekday)).setText(weekdayFormat.format(currentTime.getTime()));
-                        TextView windSpeed = (TextView) headerRow.findViewById(R.id.wind_speed);
+                        TextView windSpeed = headerRow.findViewById(R.id.wind_speed);
                         // Only MPS and BEAUFORT set a label; any other unit leaves the header text
                         // as inflated.
                         switch (AppPreferences.getWindSpeedUnit(context)) {
@@ -110,7 +110,7 @@ public class WeatherPer3HoursFragment extends BaseFragment {
                     }
                     View row = inflater.inflate(R.layout.list_item_weather_per3hour_row, container, false);
                     ((TextView) row.findViewById(R.id.time)).setText(timeFormat.format(currentTime.getTime()));
-                    dayFormatter.setIcon((ImageView) row.findViewById(R.id.icon), currentTime);
+                    dayFormatter.setIcon(row.findViewById(R.id.icon), currentTime);
                     ((TextView) row.findViewById(R.id.temperature)).setText(dayFormatter.getTemperatureText());
                     ((TextView) row.findViewById(R.id.feels)).setText(dayFormatter.getFeelsLikeText());
                     ((TextView) row.findViewById(R.id.wind_grade)).setText(dayFormatter.getWindGradeText());

@@ -53,7 +53,7 @@ public class WeatherSummaryFragment extends BaseFragment {
 
         ((TextView)view.findViewById(R.id.time)).setText(contentTime);
 
-        ImageView icon = ((ImageView)view.findViewById(R.id.icon));
+        ImageView icon = view.findViewById(R.id.icon);
         String lastDate = null;
         Forecast forecast = Forecast.from(weatherProvider.getPer3Hours(), weatherProvider.getUnits());
         if (forecast != null) {
@@ -78,7 +78,7 @@ public class WeatherSummaryFragment extends BaseFragment {
         ((TextView)view.findViewById(R.id.sun_rise)).setText(cwb.formatSunrise(timeFormat));
         ((TextView)view.findViewById(R.id.sun_set)).setText(cwb.formatSunset(timeFormat));
 
-        TableLayout table = (TableLayout)view.findViewById(R.id.table);
+        TableLayout table = view.findViewById(R.id.table);
         // Clear any old rows first, so binding again does not add the forecast a second time.
         table.removeAllViews();
         if (forecast != null) {
@@ -98,7 +98,7 @@ public class WeatherSummaryFragment extends BaseFragment {
                 }
                 View rowView = inflater.inflate(R.layout.list_item_weather_summary_row, container, false);
                 ((TextView)rowView.findViewById(R.id.time)).setText(timeFormat.format(dt.getTime()));
-                dayFormatter.setIcon((ImageView)rowView.findViewById(R.id.icon), dt);
+                dayFormatter.setIcon(rowView.findViewById(R.id.icon), dt);
                 ((TextView)rowView.findViewById(R.id.temperature)).setText(dayFormatter.getTemperatureText());
                 ((TextView)rowView.findViewById(R.id.feels)).setText(dayFormatter.getFeelsLikeText());
                 ((TextView)rowView.findViewById(R.id.precip)).setText(dayFormatter.getPrecipText());

@@ -40,7 +40,7 @@ public class TripDataHelper
      */
     private Trip findOngoingTrip() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final Cursor query = this.database.query("trip", null, "date<=?", new String[] { String.valueOf(currentTimeMillis) }, (String)null, (String)null, "date DESC");
+        final Cursor query = this.database.query("trip", null, "date<=?", new String[] { String.valueOf(currentTimeMillis) }, null, null, "date DESC");
         if (query != null) {
             try {
                 while (query.moveToNext()) {
@@ -64,7 +64,7 @@ public class TripDataHelper
      */
     private Trip findUpcomingTrip() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final Cursor query = this.database.query("trip", null, "date>?", new String[] { String.valueOf(currentTimeMillis) }, (String)null, (String)null, "date ASC", "1");
+        final Cursor query = this.database.query("trip", null, "date>?", new String[] { String.valueOf(currentTimeMillis) }, null, null, "date ASC", "1");
         if (query != null) {
             try {
                 if (query.moveToNext()) {
@@ -85,7 +85,7 @@ public class TripDataHelper
      * its checkpoints. The sequence order reproduces the list order that saveCheckpoints wrote.
      */
     private void loadCheckpoints(final Trip trip) {
-        final Cursor cursor = this.database.query("checkpoint", (String[])null, "trip=?", new String[] { String.valueOf(trip.getId()) }, (String)null, (String)null, "sequence ASC");
+        final Cursor cursor = this.database.query("checkpoint", null, "trip=?", new String[] { String.valueOf(trip.getId()) }, null, null, "sequence ASC");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -120,9 +120,9 @@ public class TripDataHelper
      */
     private void saveCheckpoints(final Trip trip) {
         this.database.delete("checkpoint", "trip=?", new String[] { String.valueOf(trip.getId()) });
-        final List checkpoints = trip.getCheckpoints();
+        final List<Checkpoint> checkpoints = trip.getCheckpoints();
         for (int i = 0; i < checkpoints.size(); ++i) {
-            final Checkpoint checkpoint = (Checkpoint)checkpoints.get(i);
+            final Checkpoint checkpoint = checkpoints.get(i);
             final ContentValues contentValues = new ContentValues();
             contentValues.put("trip", trip.getId());
             contentValues.put("sequence", i);
@@ -216,7 +216,7 @@ public class TripDataHelper
     }
     
     public int countTrips() {
-        return this.countRows("trip", null, (String[])null);
+        return this.countRows("trip", null, null);
     }
     
     /**
@@ -265,7 +265,7 @@ public class TripDataHelper
     
     public List<Trip> getAllTrips() {
         final ArrayList<Trip> list = new ArrayList<Trip>();
-        final Cursor query = this.database.query("trip", (String[])null, (String)null, (String[])null, (String)null, (String)null, "date DESC");
+        final Cursor query = this.database.query("trip", null, null, null, null, null, "date DESC");
         if (query != null) {
             try {
                 while (query.moveToNext()) {

@@ -51,7 +51,7 @@ public class WeatherForecastStore
         contentValues.put("time", time);
         this.putNullable(contentValues, "data", data);
         // Returns -1 on failure; callers treat any value of 0 or more as success.
-        final long insert = this.database.insert("weather_forecast", (String)null, contentValues);
+        final long insert = this.database.insert("weather_forecast", null, contentValues);
         final Iterator<Long> iterator = list.iterator();
         while (iterator.hasNext()) {
             final long longValue = iterator.next();
@@ -87,7 +87,7 @@ public class WeatherForecastStore
     }
     
     private Cursor queryForecastRows(final String lang, final int type, final String id, final String data) {
-        return this.database.query("weather_forecast", new String[] { "_id" }, "lang=? AND type=? AND id=? AND data=?", new String[] { lang, String.valueOf(type), id, data }, (String)null, (String)null, (String)null);
+        return this.database.query("weather_forecast", new String[] { "_id" }, "lang=? AND type=? AND id=? AND data=?", new String[] { lang, String.valueOf(type), id, data }, null, null, null);
     }
     
     public boolean saveForecastRecord(final String id, final String name, final String nativeName, final String aka, final String data) {
@@ -102,7 +102,7 @@ public class WeatherForecastStore
     
     public String getForecastData(final String lang, final String id) {
         // Descending order with a limit of 1 returns the newest row among matches.
-        final Cursor query = this.database.query("weather_forecast", new String[] { "data" }, "lang=? AND type=? AND id=?", new String[] { lang, String.valueOf(2), id }, (String)null, (String)null, "time DESC", "1");
+        final Cursor query = this.database.query("weather_forecast", new String[] { "data" }, "lang=? AND type=? AND id=?", new String[] { lang, String.valueOf(2), id }, null, null, "time DESC", "1");
         if (query != null) {
             try {
                 if (query.moveToNext()) {

@@ -120,7 +120,7 @@ public class MapChooserActivity extends AppCompatActivity
             marker.setTag(destination);
         }
         map.setOnMarkerClickListener(this);
-        Location location = (Location)getIntent().getParcelableExtra(EXTRA_LOCATION);
+        Location location = getIntent().getParcelableExtra(EXTRA_LOCATION);
         // The camera moves to zoom 13 only when the caller passed a location.
         if (location != null) {
             LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());

@@ -383,10 +383,10 @@ public class SpotWeatherActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_spot_weather);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
@@ -445,11 +445,11 @@ public class SpotWeatherActivity extends AppCompatActivity
                 previousPosition = position;
             }
         };
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         // Portrait hides the spinner and relies on the tabs set up below. Landscape clears the
         // title and drives pages from the spinner. Spinner items must stay in the same order as
         // the SpotPagerAdapter positions.
@@ -485,7 +485,7 @@ public class SpotWeatherActivity extends AppCompatActivity
             });
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
         {
             tabLayout.setupWithViewPager(viewPager);
@@ -495,7 +495,7 @@ public class SpotWeatherActivity extends AppCompatActivity
             tabLayout.setVisibility(View.GONE);
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         // A fresh start opens the realtime page (1). After recreation the ViewPager keeps its
         // restored page.

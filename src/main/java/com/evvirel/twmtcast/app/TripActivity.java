@@ -107,7 +107,7 @@ public class TripActivity extends AppCompatActivity
             String action = intent.getAction();
             if ("com.ubiris.dija.BROADCAST_TRIP_UPDATED".equals(action))
             {
-                Trip tmp = (Trip) intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
+                Trip tmp = intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
                 // Updates for other trips are ignored. A matching update replaces the held trip,
                 // which is what onSaveInstanceState later stores.
                 if (tmp.getId() == trip.getId())
@@ -118,7 +118,7 @@ public class TripActivity extends AppCompatActivity
             }
             else if ("com.ubiris.dija.BROADCAST_TRIP_FORECAST_UPDATED".equals(action))
             {
-                Trip tmp = (Trip) intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
+                Trip tmp = intent.getParcelableExtra("com.ubiris.dija.EXTRA_TRIP");
                 if (tmp.getId() == trip.getId())
                 {
                     // A missing time extra defaults to 0. Any non-positive time is ignored, so no
@@ -188,12 +188,12 @@ public class TripActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_trip);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         enableHomeUp();
 
         TripPagerAdapter pagerAdapter = new TripPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -220,12 +220,12 @@ public class TripActivity extends AppCompatActivity
         // selection in step with swipes.
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
         {
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
         }
         else
         {
-            final Spinner spinner = (Spinner) findViewById(R.id.spinner);
+            final Spinner spinner = findViewById(R.id.spinner);
             spinner.setAdapter(new ToolbarSpinnerAdapter(
                     TripActivity.this,
                     java.util.Arrays.asList(pagerAdapter.getPageTitle(0).toString(),
@@ -277,7 +277,7 @@ public class TripActivity extends AppCompatActivity
         }
         updateTitle();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
