@@ -2,6 +2,7 @@ package model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,7 +127,7 @@ public class Trip implements Parcelable {
         Tally tally = new Tally(checkpoints.isEmpty() ? date / 1000 : getCheckpointTime(0) / 1000);
         for (int i = 0; i < checkpoints.size(); i++) {
             long hours = i + 1 < checkpoints.size()
-                    ? (getCheckpointTime(i + 1) - getCheckpointTime(i)) / 3600000L : 0;
+                    ? (getCheckpointTime(i + 1) - getCheckpointTime(i)) / DateUtils.HOUR_IN_MILLIS : 0;
             tally.add(checkpoints.get(i).getPointId(), Math.max(hours, 0));
         }
         return tally;

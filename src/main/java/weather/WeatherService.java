@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evvirel.twmtcast.MyApplication;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -213,7 +214,7 @@ public class WeatherService {
             public void onError(Throwable e) {
                 if(e instanceof RestfulRequestException){
                     int code = ((RestfulRequestException)e).getStatusCode();
-                    if(code == 304){
+                    if(code == HttpURLConnection.HTTP_NOT_MODIFIED){
                         // The cached copy is reused as-is. Only a 304 is treated as success; any
                         // other error goes to the callback.
                         Log.d("Service", "Hit "+type.name()+" metadata cache: "+ new Date(cached.getTime()*1000));
@@ -288,7 +289,7 @@ public class WeatherService {
             public void onError(Throwable e) {
                 if(e instanceof RestfulRequestException){
                     int statusCode = ((RestfulRequestException)e).getStatusCode();
-                    if(statusCode == 304){
+                    if(statusCode == HttpURLConnection.HTTP_NOT_MODIFIED){
                         Log.d("Service", "Hit preview cache: "+ new Date(cached.getTime()*1000));
                         callback.onSuccess(cached);
                         return;

@@ -3,6 +3,7 @@ package app.overlay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -31,7 +32,7 @@ public final class AdOverlayDelegate extends ed0 {
         if (((Boolean) AdSettings.getFlags().b(flag)).booleanValue()) {
             // Window features have to be requested before any content is added, so this runs ahead
             // of the launch below.
-            this.activity.requestWindowFeature(1);
+            this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         // P saves exitRequested under this key. After the first exit request, a recreated activity
         // therefore finishes at once instead of reopening the overlay.

@@ -3,6 +3,7 @@ package app.restful;
 import android.content.Context;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +140,7 @@ public class RestfulClient {
         // Success is judged by the status inside the response message.
         final int statusCode = response.getStatusCode();
         final String statusMessage = response.getStatusMessage();
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             try {
                 List<T> transformed = new ArrayList<T>();
                 for (ByteString p : response.getPayloadList()) {
@@ -159,7 +160,7 @@ public class RestfulClient {
             return;
         }
         // Try to retry if unauthorized.
-        else if (statusCode == 401 && tp != null) {
+        else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && tp != null) {
             // The new token is used once, and a failed renewal is passed to the callback.
             tp.fetchToken(new ResultCallback<String>() {
                 @Override
@@ -204,11 +205,11 @@ public class RestfulClient {
      */
     private String methodName(int method) {
         switch (method) {
-            case 0: return "GET";
-            case 1: return "POST";
-            case 2: return "PUT";
-            case 3: return "DELETE";
-            case 4: return "HEAD";
+            case Request.Method.GET: return "GET";
+            case Request.Method.POST: return "POST";
+            case Request.Method.PUT: return "PUT";
+            case Request.Method.DELETE: return "DELETE";
+            case Request.Method.HEAD: return "HEAD";
         }
         return "(UNKNOWN)";
     }
@@ -229,8 +230,8 @@ public class RestfulClient {
                                           MessageLite.Builder converter,
                                           final ResultCallback<List<T>> callback)
     {
-        // Sends a GET (0) with no body and no token provider, so it has no auth parameter and no
+        // Sends a GET with no body and no token provider, so it has no auth parameter and no
         // 401 retry.
-        sendRequest(null, null, 0, uri, null, converter, callback);
+        sendRequest(null, null, Request.Method.GET, uri, null, converter, callback);
     }
 }

@@ -28,7 +28,7 @@ public class AppPreferences {
             return null;
         }
         try {
-            byte[] decoded = Base64.decode(str, 0);
+            byte[] decoded = Base64.decode(str, Base64.DEFAULT);
             if (decoded == null) {
                 return null;
             }
@@ -192,7 +192,7 @@ public class AppPreferences {
         Parcel parcel = Parcel.obtain();
         try {
             parcelable.writeToParcel(parcel, 0);
-            return Base64.encodeToString(parcel.marshall(), 0);
+            return Base64.encodeToString(parcel.marshall(), Base64.DEFAULT);
         } finally {
             parcel.recycle();
         }

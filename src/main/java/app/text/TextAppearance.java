@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import com.google.android.material.R;
 import com.google.android.material.resources.MaterialResources;
@@ -240,11 +241,11 @@ public class TextAppearance {
             }, null);
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamilyName, e);
             fontLoaded = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -385,7 +386,7 @@ public class WeatherMapFragment extends SupportMapFragment implements OnMapReady
         map.getUiSettings().setZoomControlsEnabled(true);
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         // xdpi/160 acts as the density factor: xdpi 320 adds 20 px above the FAB height.
-        float density = getResources().getDisplayMetrics().xdpi / 160.0f;
+        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         this.map.setPadding(0, 0, 0, fab.getHeight() + Math.round(density * 10));
         moveCamera(AppPreferences.getMapCenter(context), AppPreferences.getZoomLevel(context));
         // Applies a tracking request that arrived before the map was ready. Tracking off is the

@@ -99,6 +99,6 @@ public class MaterialCheckBox extends AppCompatCheckBox
         DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
         // ColorStateList takes the first row that matches, so row order matters; a negative value
         // means that state must be absent.
-        STATE_COLORS = new int[][] { { 16842910, 16842912 }, { 16842910, -16842912 }, { -16842910, 16842912 }, { -16842910, -16842912 } };
+        STATE_COLORS = new int[][] { { android.R.attr.state_enabled, android.R.attr.state_checked }, { android.R.attr.state_enabled, -android.R.attr.state_checked }, { -android.R.attr.state_enabled, android.R.attr.state_checked }, { -android.R.attr.state_enabled, -android.R.attr.state_checked } };
     }
 }

@@ -29,7 +29,7 @@ public class BinderStub extends Binder implements IInterface {
             throws RemoteException {
         // Codes above 16777215 (0xFFFFFF) are system transactions that Binder tries first. Lower
         // codes must carry the matching interface token.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, in, out, flags)) {
                 return true;
             }

@@ -426,7 +426,7 @@ public class SpotWeatherActivity extends AppCompatActivity
                 // started. Any other page sets SCROLL | ENTER_ALWAYS and stops tracking.
                 if (position == 0)
                 {
-                    params.setScrollFlags(0);
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
                     broadcaster.sendBroadcast(new Intent("com.ubiris.dija.BROADCAST_START_TRACK_LOCATION"));
                 }
                 else
