@@ -50,8 +50,7 @@ public class AboutDialogFragment extends DialogFragment {
 
     private String buildTitle(Context context) {
         // The version name and code are fixed here rather than read from the installed package.
-        String title = context.getString(R.string.report_release_version, "1.8.0", 10802011);
-        return title;
+        return context.getString(R.string.report_release_version, "1.8.0", 10802011);
     }
 
     /**

@@ -58,7 +58,6 @@ public class FilterDialogFragment extends AbstractServiceFragment {
     // endregion
 
     public FilterDialogFragment() {
-        new TreeSet<>();
     }
 
     private void onConfirm(DialogInterface dialog, int id) {

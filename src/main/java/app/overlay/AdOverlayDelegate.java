@@ -10,7 +10,6 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.by;
 import com.google.android.gms.internal.ads.ed0;
 import com.google.android.gms.internal.ads.mf1;
-import com.google.android.gms.internal.ads.tx;
 
 import adclient.AdSettings;
 import adclient.OverlayCallbacks;
@@ -28,8 +27,7 @@ public final class AdOverlayDelegate extends ed0 {
 
     @Override
     public final void F2(Bundle bundle) {
-        tx flag = by.I6;
-        if (((Boolean) AdSettings.getFlags().b(flag)).booleanValue()) {
+        if (((Boolean) AdSettings.getFlags().b(by.I6)).booleanValue()) {
             // Window features have to be requested before any content is added, so this runs ahead
             // of the launch below.
             this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -61,10 +59,8 @@ public final class AdOverlayDelegate extends ed0 {
             }
         }
         AdInitializer.initialize();
-        Activity activity = this.activity;
-        AdOverlayInfoParcel adOverlayInfoParcel = this.overlayInfo;
         // A false result means nothing was launched, and the empty overlay is closed.
-        if (OverlayLauncher.launch(activity, adOverlayInfoParcel.f, adOverlayInfoParcel.n, adOverlayInfoParcel.f.options)) {
+        if (OverlayLauncher.launch(this.activity, this.overlayInfo.f, this.overlayInfo.n, this.overlayInfo.f.options)) {
             return;
         }
         this.activity.finish();

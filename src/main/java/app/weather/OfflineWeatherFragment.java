@@ -376,7 +376,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         searchView.setOnQueryTextListener(this);
 
         // deleteMenuItem is set in onCreateOptionsMenu, which runs before this.
-        deleteMenuItem.setVisible(cursor != null && cursor.getCount() > 0 ? true : false);
+        deleteMenuItem.setVisible(cursor != null && cursor.getCount() > 0);
 
         super.onPrepareOptionsMenu(menu);
     }
@@ -440,8 +440,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
         @Override
         public WeatherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.list_item_offline_weather, parent, false);
-            WeatherViewHolder vh = new WeatherViewHolder(v);
-            return vh;
+            return new WeatherViewHolder(v);
         }
 
         @Override

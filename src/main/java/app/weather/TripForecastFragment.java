@@ -492,8 +492,7 @@ public class TripForecastFragment extends BaseFragment {
         public ForecastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int layout = forSharing?R.layout.card_forecast_series_for_sharing:R.layout.card_forecast_series;
             View view = inflater.inflate(layout, parent, false);
-            ForecastViewHolder holder = new ForecastViewHolder(activity, view);
-            return holder;
+            return new ForecastViewHolder(activity, view);
         }
 
         @Override

@@ -246,8 +246,7 @@ public class TripDataHelper
                         return null;
                     }
                     try {
-                        final Cursor cursor = query;
-                        final long forecastTime = cursor.getLong(cursor.getColumnIndexOrThrow("forecast_time"));
+                        final long forecastTime = query.getLong(query.getColumnIndexOrThrow("forecast_time"));
                         final ForecastResponse forecast = ForecastResponse.newBuilder().mergeFrom(blob).build();
                         return new CachedForecast(forecastTime, forecast);
                     }

@@ -44,7 +44,7 @@ public final class DurationFormatter {
             millis -= wholeDays;
         }
         // Remainder of Long.MIN_VALUE's magnitude after whole days
-        if (true == overflowed) {
+        if (overflowed) {
             millis = 25975808;
         }
         if (millis >= 3600000) {

@@ -25,18 +25,17 @@ public class BinderProxy implements IInterface {
     protected final Parcel transactAndRead(int code, Parcel data)
             throws RemoteException {
         Parcel reply = Parcel.obtain();
-        Parcel returnData = reply;
         try {
             binder.transact(code, data, reply, 0);
-            returnData.readException();
+            reply.readException();
         } catch (RuntimeException e) {
             // The caller never sees the reply on a runtime exception, so it is recycled here.
-            returnData.recycle();
+            reply.recycle();
             throw e;
         } finally {
             data.recycle();
         }
-        return returnData;
+        return reply;
     }
 
     protected final void transactVoid(int code, Parcel data)
