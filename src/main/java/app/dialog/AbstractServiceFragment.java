@@ -12,18 +12,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public abstract class AbstractServiceFragment extends DialogFragment {
 
     // region Member Variables
-    private LocalBroadcastManager intentResolver;
+    private LocalBroadcastManager broadcastHelper;
     // endregion
 
-    public boolean canHandleIntent(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         // Only usable after onAttach, where the helper is bound. Returns the helper's
         // sendBroadcast result.
-        return intentResolver.sendBroadcast(intent);
+        return broadcastHelper.sendBroadcast(intent);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.intentResolver = LocalBroadcastManager.getInstance(context);
+        this.broadcastHelper = LocalBroadcastManager.getInstance(context);
     }
 }

@@ -144,7 +144,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             helper.updateTrip(trip);
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-            canHandleIntent(intent);
+            sendBroadcast(intent);
         } finally {
             // The helper is closed even if saving throws.
             helper.close();
@@ -200,7 +200,7 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             helper.updateTrip(trip);
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-            canHandleIntent(intent);
+            sendBroadcast(intent);
         } finally {
             helper.close();
         }

@@ -140,7 +140,7 @@ public class FilterDialogFragment extends AbstractServiceFragment {
         Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FILTER_APPLIED");
         intent.putExtra("com.ubiris.dija.EXTRA_FILTER", tags);
         // The result is ignored; the tags are already saved either way.
-        canHandleIntent(intent);
+        sendBroadcast(intent);
     }
 
     protected ArrayList<String> getCheckedTags() {

@@ -71,7 +71,7 @@ public class TripEditor extends AbstractServiceFragment {
                 intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
             }
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-            canHandleIntent(intent);
+            sendBroadcast(intent);
         } finally {
             helper.close();
         }

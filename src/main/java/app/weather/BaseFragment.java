@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
      * Sends an in-process local broadcast. Returns true only if some registered receiver matched
      * the intent.
      */
-    public boolean handleIntent(Intent intent) {
+    public boolean sendBroadcast(Intent intent) {
         return broadcastHelper.sendBroadcast(intent);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Log.d(getClass().getSimpleName(), "Attaching");
-        // Both helpers are first set here. getHelper, registerReceiver, handleIntent and
+        // Both helpers are first set here. getHelper, registerReceiver, sendBroadcast and
         // unregisterReceiver need the fragment to have been attached at least once.
         broadcastHelper = LocalBroadcastManager.getInstance(context);
         helper = new WidgetHelper(context);

@@ -531,7 +531,7 @@ public class OfflineWeatherFragment extends BaseFragment implements SearchView.O
             case R.id.show_on_map:
                 Intent showOnMapIntent = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
                 showOnMapIntent.putExtra("com.ubiris.dija.EXTRA_ID", locationId);
-                handleIntent(showOnMapIntent);
+                sendBroadcast(showOnMapIntent);
                 return true;
 
             case R.id.open_external_map:

@@ -287,7 +287,7 @@ public class OnlineWeatherFragment
                 if (getActivity() != null) {
                     swipeRefresh.setRefreshing(false);
                     Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_METADATA");
-                    handleIntent(intent);
+                    sendBroadcast(intent);
                 }
                 // The field is set even if the fragment was detached during loading.
                 setMetadata(result);
@@ -630,7 +630,7 @@ public class OnlineWeatherFragment
             favorites.remove(entry.target.getId());
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_REMOVED");
             intent.putExtra("com.ubiris.dija.EXTRA_ID", entry.target.getId());
-            handleIntent(intent);
+            sendBroadcast(intent);
             WeatherFavorites.saveFavorites(getActivity(), favorites);
             if (entries.isEmpty()) {
                 showEmptyMessage(R.string.weather_no_favorite);
@@ -663,7 +663,7 @@ public class OnlineWeatherFragment
             // Notify UI.
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
             intent.putExtra("com.ubiris.dija.EXTRA_ID", entry.target.getId());
-            handleIntent(intent);
+            sendBroadcast(intent);
 
             // Persist favorites.
             WeatherFavorites.saveFavorites(getActivity(), favorites);
@@ -718,7 +718,7 @@ public class OnlineWeatherFragment
                 intent = new Intent("com.ubiris.dija.BROADCAST_WEATHER_FAVORITE_ADDED");
             }
             intent.putExtra("com.ubiris.dija.EXTRA_ID", entry.target.getId());
-            handleIntent(intent);
+            sendBroadcast(intent);
 
             // Persist.
             WeatherFavorites.saveFavorites(getActivity(), favorites);
@@ -734,7 +734,7 @@ public class OnlineWeatherFragment
             if (item.getItemId() == R.id.show_on_map) {
                 Intent intent = new Intent("com.ubiris.dija.BROADCAST_SHOW_ON_MAP");
                 intent.putExtra("com.ubiris.dija.EXTRA_ID", entry.target.getId());
-                handleIntent(intent);
+                sendBroadcast(intent);
                 return true;
             } else if (item.getItemId() == R.id.open_external_map) {
                 // The geo URL is formatted from the resource with latitude, longitude and name in

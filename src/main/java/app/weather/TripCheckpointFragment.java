@@ -274,7 +274,7 @@ public class TripCheckpointFragment extends BaseFragment {
                 // tripUpdateReceiver.
                 Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_UPDATED");
                 intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-                handleIntent(intent);
+                sendBroadcast(intent);
                 return true;
             }
             return false;

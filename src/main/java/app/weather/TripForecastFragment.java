@@ -378,7 +378,7 @@ public class TripForecastFragment extends BaseFragment {
         // Announces the deletion with the same action and extra the trip receiver handles.
         Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_DELETED");
         intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
-        handleIntent(intent);
+        sendBroadcast(intent);
     }
 
     private void refreshForecastView() {
@@ -390,7 +390,7 @@ public class TripForecastFragment extends BaseFragment {
             Intent intent = new Intent("com.ubiris.dija.BROADCAST_TRIP_FORECAST_UPDATED");
             intent.putExtra("com.ubiris.dija.EXTRA_TRIP", trip);
             intent.putExtra("com.ubiris.dija.EXTRA_TIME", forecast.getTime());
-            handleIntent(intent);
+            sendBroadcast(intent);
 
             noDataCard.setVisibility(View.GONE);
         } else {
