@@ -262,11 +262,11 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
         }
     }
 
-    private void selectCheckPoint(String checkPoint) {
-        Log.d("CheckPointEditor", "Selecting: " + checkPoint);
+    private void selectCheckPoint(String pointId) {
+        Log.d("CheckPointEditor", "Selecting: " + pointId);
         int spinnerPosition = -1;
         for (int i = 0; i < pointNames.size(); i++) {
-            if (checkPoint.equals(pointNames.get(i).getId())) {
+            if (pointId.equals(pointNames.get(i).getId())) {
                 spinnerPosition = i;
                 Log.d("CheckPointEditor", "Selected: " + pointNames.get(i).getName());
                 break;
@@ -375,8 +375,8 @@ public class EditCheckPointDialogFragment extends AbstractServiceFragment {
             case 1001:
                 if (resultCode == Activity.RESULT_OK) {
                     // Request code 1001 comes from chooseOnMap and carries the chosen point id.
-                    String checkPoint = data.getStringExtra(MapChooserActivity.EXTRA_POINT);
-                    selectCheckPoint(checkPoint);
+                    String pointId = data.getStringExtra(MapChooserActivity.EXTRA_POINT);
+                    selectCheckPoint(pointId);
                 }
                 break;
             default:

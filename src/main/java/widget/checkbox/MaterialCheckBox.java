@@ -22,7 +22,7 @@ public class MaterialCheckBox extends AppCompatCheckBox
 {
     private static final int DEF_STYLE_RES;
     // Combinations of state_enabled (16842910) and state_checked (16842912), in the order of the tint colors
-    private static final int[][] STATE_COLORS;
+    private static final int[][] ENABLED_CHECKED_STATES;
     private ColorStateList materialThemeColorsTintList;
     private boolean useMaterialThemeColors;
 
@@ -56,9 +56,9 @@ public class MaterialCheckBox extends AppCompatCheckBox
             final int colorActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
             final int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
             final int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
-            final int[][] states = MaterialCheckBox.STATE_COLORS;
+            final int[][] states = MaterialCheckBox.ENABLED_CHECKED_STATES;
             final int[] colors = new int[states.length];
-            // Index order must match the rows of STATE_COLORS: enabled and checked gets
+            // Index order must match the rows of ENABLED_CHECKED_STATES: enabled and checked gets
             // colorActivated at full strength, enabled and unchecked gets colorOnSurface at 0.54,
             // and both disabled rows get colorOnSurface at 0.38, each layered over colorSurface.
             colors[0] = MaterialColors.layer(colorSurface, colorActivated, 1.0f);
@@ -99,6 +99,6 @@ public class MaterialCheckBox extends AppCompatCheckBox
         DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
         // ColorStateList takes the first row that matches, so row order matters; a negative value
         // means that state must be absent.
-        STATE_COLORS = new int[][] { { android.R.attr.state_enabled, android.R.attr.state_checked }, { android.R.attr.state_enabled, -android.R.attr.state_checked }, { -android.R.attr.state_enabled, android.R.attr.state_checked }, { -android.R.attr.state_enabled, -android.R.attr.state_checked } };
+        ENABLED_CHECKED_STATES = new int[][] { { android.R.attr.state_enabled, android.R.attr.state_checked }, { android.R.attr.state_enabled, -android.R.attr.state_checked }, { -android.R.attr.state_enabled, android.R.attr.state_checked }, { -android.R.attr.state_enabled, -android.R.attr.state_checked } };
     }
 }

@@ -60,7 +60,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
     private int selectedPage;
     private FloatingActionButton fab;
     private final DateFormat timeFormat = DateFormat.getTimeInstance();
-    private WeatherService weatherStore;
+    private WeatherService weatherService;
     private TripDataHelper tripStore;
     private LocalBroadcastManager broadcastManager;
     private Trip currentTrip;
@@ -182,7 +182,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        weatherStore = WeatherService.restore(this);
+        weatherService = WeatherService.restore(this);
         tripStore = new TripDataHelper(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
@@ -269,7 +269,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
         // The sample-trip offer appears only when no trips are stored and weather points are
         // available. Its answer comes back through onResult.
         if (tripStore.countTrips() <= 0) {
-            if (weatherStore != null && weatherStore.getPoints().size() > 0) {
+            if (weatherService != null && weatherService.getPoints().size() > 0) {
                 // No trips stored yet, and weather data is available.
                 PromptDialogFragment.newBuilder(this).setMessage(R.string.sample_trip_prompt)
                         .requestResult(1000).setPositiveButton(android.R.string.ok, Activity.RESULT_OK)
@@ -350,7 +350,7 @@ public class TripManagerActivity extends AppCompatActivity implements PromptDial
 
     private void openTripEditor() {
         // Without weather points nothing can be edited, so only a short notice is shown.
-        if (weatherStore == null || weatherStore.getPoints().isEmpty()) {
+        if (weatherService == null || weatherService.getPoints().isEmpty()) {
             Snackbar.make(findViewById(android.R.id.content), R.string.weather_no_metadata_message, Snackbar.LENGTH_SHORT)
                     .show();
             return;

@@ -56,7 +56,7 @@ public class WeatherActivity extends AppCompatActivity {
     private String nativeName;
     private String alsoKnownAs;
     private String extraData;
-    private WeatherService weatherStore;
+    private WeatherService weatherService;
     private WeatherForecastStore forecastStore;
     private WidgetHelper menuHelper;
     private LocalBroadcastManager broadcastManager;
@@ -135,12 +135,12 @@ public class WeatherActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        weatherStore = WeatherService.restore(this);
+        weatherService = WeatherService.restore(this);
         weatherId = getIntent().getStringExtra(EXTRA_ID);
         extraData = getIntent().getStringExtra(EXTRA_DATA);
         // With no restored weather data, or an id it does not know, the title, native name and alias
         // lookups are skipped and those fields stay null.
-        Destination destination = weatherStore != null ? weatherStore.getPoint(weatherId) : null;
+        Destination destination = weatherService != null ? weatherService.getPoint(weatherId) : null;
         if (destination != null) {
             weatherName = destination.getName();
             setTitle(weatherName);
@@ -288,7 +288,7 @@ public class WeatherActivity extends AppCompatActivity {
         // Any exception from decoding extraData is logged and shown in an error dialog. On success
         // the menu is rebuilt against the data.
         try {
-            if (weatherStore == null) {
+            if (weatherService == null) {
                 WarningDialogFragment.show(this, null, getString(R.string.weather_no_metadata_message), null, true);
             } else {
                 WeatherService.decodeWeather(extraData);
