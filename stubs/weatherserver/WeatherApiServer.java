@@ -163,7 +163,7 @@ public class WeatherApiServer {
             case "metadata/": {
                 TargetType type = TargetType.valueOf(parts[4].toUpperCase(Locale.ROOT));
                 return param(params, "time") >= time ? null : Metadata.newBuilder().setTime(time)
-                        .setLocation(type).addAllPoints(points.get(type)).build();
+                        .setType(type).addAllPoints(points.get(type)).build();
             }
             case "preview": {
                 if (param(params, "time") >= time) {

@@ -237,7 +237,7 @@ public class WeatherService {
     public void addMetadata(Metadata metadata){
         Log.d("Service", "Adding "+metadata.getPointsCount()+" points");
         for(MetadataPoint point : metadata.getPointsList()){
-            Destination dest = new Destination(metadata.getLocation(), point);
+            Destination dest = new Destination(metadata.getType(), point);
             points.add(dest);
             pointsById.put(dest.getId(), dest);
         }

@@ -143,22 +143,22 @@ public class TripDataHelper
     }
     
     /**
-     * str and text are placed into the SQL as written; only the values in set are bound to ?
-     * placeholders. A null text counts every row.
+     * table and selection are placed into the SQL as written; only the values in selectionArgs are
+     * bound to ? placeholders. A null selection counts every row.
      */
-    protected int countRows(final String str, final String text, final String[] set) {
+    protected int countRows(final String table, final String selection, final String[] selectionArgs) {
         final StringBuilder sb = new StringBuilder();
         sb.append("SELECT COUNT(*) FROM ");
-        sb.append(str);
+        sb.append(table);
         String s = sb.toString();
-        if (text != null) {
+        if (selection != null) {
             final StringBuilder sb2 = new StringBuilder();
             sb2.append(s);
             sb2.append(" WHERE ");
-            sb2.append(text);
+            sb2.append(selection);
             s = sb2.toString();
         }
-        final Cursor rawQuery = this.database.rawQuery(s, set);
+        final Cursor rawQuery = this.database.rawQuery(s, selectionArgs);
         int count = 0;
         if (rawQuery != null) {
             try {

@@ -88,7 +88,7 @@ public class RestfulClientTest {
         client = RestfulClient.create(RuntimeEnvironment.getApplication(), api.getUrl());
         AwaitCallback<List<Metadata>> metadata = new AwaitCallback<>();
         client.fetchList("/restful/v3/metadata/mountain?lang=EN", Metadata.newBuilder(), metadata);
-        assertEquals(TargetType.MOUNTAIN, metadata.result().get(0).getLocation());
+        assertEquals(TargetType.MOUNTAIN, metadata.result().get(0).getType());
         assertEquals(12, metadata.result().get(0).getPointsCount());
 
         AwaitCallback<List<Metadata>> missing = new AwaitCallback<>();

@@ -157,7 +157,7 @@ public class TripActivityTest {
     public void withoutWeatherPointsANewCheckpointIsNotSaved() {
         WeatherCache cache = new WeatherCache(app, MyApplication.getRegionCode());
         for (TargetType type : TargetType.values()) {
-            cache.putMetadata(type, Metadata.newBuilder().setLocation(type).build());
+            cache.putMetadata(type, Metadata.newBuilder().setType(type).build());
         }
         Trip trip = new Trip("Hike", 2030, 5, 1);
         TripActivity activity = open(trip);
