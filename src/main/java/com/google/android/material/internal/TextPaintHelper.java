@@ -13,8 +13,8 @@ import app.text.TextAppearance;
 
 public class TextPaintHelper {
     /**
-     * Width cache: textWidth holds the last measured width and textWidthDirty says whether it must be
-     * remeasured.
+     * Width cache: textWidth holds the last measured width and textWidthDirty says whether it must
+     * be remeasured.
      */
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private float textWidth;
@@ -71,8 +71,8 @@ public class TextPaintHelper {
     }
 
     /**
-     * The cache is not keyed by text: while textWidthDirty is false, any text returns the old width.
-     * Call setTextWidthDirty(true) after changing the text.
+     * The cache is not keyed by text: while textWidthDirty is false, any text returns the old
+     * width. Call setTextWidthDirty(true) after changing the text.
      */
     public float getTextWidth(String text) {
         if (!this.textWidthDirty) {
